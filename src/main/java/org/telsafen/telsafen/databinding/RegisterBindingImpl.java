@@ -1,0 +1,615 @@
+package org.telsafen.telsafen.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+import androidx.databinding.f_2;
+import androidx.databinding.h.c;
+import androidx.lifecycle.l;
+import androidx.lifecycle.n;
+
+import org.telsafen.telsafen.R;
+import org.telsafen.telsafen.gui.widget.ButtonEx;
+import org.telsafen.telsafen.model.view_model.UserRegisterViewModel;
+
+public class RegisterBindingImpl extends RegisterBindingBase {
+
+    private static final g_2 sIncludes = null;
+
+    /**
+     * Views with ids but no binding expression. Slots 9 and 10 follow the eight bound views and
+     * the submit button (slots 0 to 8).
+     */
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.logoButton, 9);
+        sViewsWithIds.put(R.id.cancelButton, 10);
+    }
+
+    private final ScrollView scrollView;
+
+    private final EditText usernameInput;
+
+    private final EditText passwordInput;
+
+    private final EditText confirmPasswordInput;
+
+    private final SwitchCompat emailEnabledSwitch;
+
+    private final EditText emailInput;
+
+    private final EditText lastNameInput;
+
+    private final EditText firstNameInput;
+
+    private f_2 usernameWatcher = new f_2() {
+
+        @Override
+        public void a() {
+            // Each watcher pushes user input back into its view model field and skips the write
+            // when the model or that field is null.
+            String proposedValue = c.a(usernameInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.username != null;
+
+            if (isNotNull && isNotDirty) viewModel.username.m(proposedValue);
+        }
+    };
+
+    private f_2 passwordWatcher = new f_2() {
+        @Override
+        public void a() {
+            String proposedValue = c.a(passwordInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.password != null;
+
+            if (isNotNull && isNotDirty) viewModel.password.m(proposedValue);
+        }
+    };
+
+    private f_2 confirmPasswordWatcher = new f_2() {
+        @Override
+        public void a() {
+            String proposedValue = c.a(confirmPasswordInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.confirmPassword != null;
+
+            if (isNotNull && isNotDirty) viewModel.confirmPassword.m(proposedValue);
+        }
+    };
+
+    private f_2 emailEnabledListener = new f_2() {
+        @Override
+        public void a() {
+            boolean proposedState = emailEnabledSwitch.isChecked();
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.isEmailEnabled != null;
+
+            if (isNotNull && isNotDirty) viewModel.isEmailEnabled.m(proposedState);
+        }
+    };
+
+    private f_2 emailWatcher = new f_2() {
+        @Override
+        public void a() {
+            String proposedValue = c.a(emailInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.email != null;
+
+            if (isNotNull && isNotDirty) viewModel.email.m(proposedValue);
+        }
+    };
+
+    private f_2 lastNameWatcher = new f_2() {
+        @Override
+        public void a() {
+            String proposedValue = c.a(lastNameInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.lastName != null;
+
+            if (isNotNull && isNotDirty) viewModel.lastName.m(proposedValue);
+        }
+    };
+
+    private f_2 firstNameWatcher = new f_2() {
+        @Override
+        public void a() {
+            String proposedValue = c.a(firstNameInput);
+
+            UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
+
+            boolean isNotNull = viewModel != null;
+            boolean isNotDirty = isNotNull && viewModel.firstName != null;
+
+            if (isNotNull && isNotDirty) viewModel.firstName.m(proposedValue);
+        }
+    };
+
+    // Bits 0-8: observed view model fields, bit 9: the view model itself, bit 10: full rebind.
+    private long dirtyFlags = -1L;
+
+    public RegisterBindingImpl(d_2 bindingComponent, View root) {
+        // 11 view slots: eight bound views, the submit button, the logo and cancel buttons.
+        this(bindingComponent, root, t(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    }
+
+    private RegisterBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+        // 9 is the number of observed fields, local ids 0 to 8, matching the switch in u.
+        super(bindingComponent, root, 9,
+                (ButtonEx) bindings[10], (ImageButton) bindings[9], (ButtonEx) bindings[8]);
+
+        this.scrollView = (ScrollView) bindings[0];
+        // Clearing the tags keeps the layout tags from being read again once the views are bound.
+        this.scrollView.setTag(null);
+
+        this.usernameInput = (EditText) bindings[1];
+        this.usernameInput.setTag(null);
+
+        this.passwordInput = (EditText) bindings[2];
+        this.passwordInput.setTag(null);
+
+        this.confirmPasswordInput = (EditText) bindings[3];
+        this.confirmPasswordInput.setTag(null);
+
+        this.emailEnabledSwitch = (SwitchCompat) bindings[4];
+        this.emailEnabledSwitch.setTag(null);
+
+        this.emailInput = (EditText) bindings[5];
+        this.emailInput.setTag(null);
+
+        this.lastNameInput = (EditText) bindings[6];
+        this.lastNameInput.setTag(null);
+
+        this.firstNameInput = (EditText) bindings[7];
+        this.firstNameInput.setTag(null);
+
+        this.submitButton.setTag(null);
+
+        B(root);
+
+        markAllDirty();
+    }
+
+    private boolean onChangeConfirmPassword(n<String> confirmPassword, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                // Each handler sets the dirty bit equal to its local field id (here 5) and only
+                // reacts to field id 0, which means the whole value changed.
+                this.dirtyFlags |= 1 << 5;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeEmail(n<String> email, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 6;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeErrors(l<e.e.a<String, String>> errors, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 3;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeFirstName(n<String> firstName, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 7;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeIsDataFulFilled(n<Boolean> isDataFulFilled, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 4;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeIsEmailEnabled(n<Boolean> isEmailEnabled, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                // Bit 0 belongs to local field id 0.
+                this.dirtyFlags |= 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeLastName(n<String> lastName, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 8;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangePassword(n<String> password, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 2;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeUsername(n<String> username, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1 << 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(UserRegisterViewModel viewModel) {
+        // Assigned before the flag is set, so a pass triggered right after this sees the new
+        // model.
+        this.viewModel = viewModel;
+
+        synchronized (this) {
+            // Bit 9 marks every field dirty, since every mask below includes 0x200.
+            this.dirtyFlags |= 1 << 9;
+        }
+        a(1);
+        super.y();
+    }
+
+    /**
+     * Replaces all pending bits with the full-rebind bit instead of adding to them.
+     */
+    public void markAllDirty() {
+        synchronized (this) {
+            this.dirtyFlags = 1 << 10;
+        }
+        y();
+    }
+
+    @Override
+    protected void j() {
+        long dirtyFlags;
+
+        String username;
+        String password;
+        String confirmPassword;
+        String email;
+        String firstName;
+        String lastName;
+        String usernameError;
+        String passwordError;
+        String confirmPasswordError;
+        String emailError;
+        String lastNameError;
+        String firstNameError;
+
+        boolean isDataFulFilled;
+        boolean isEmailEnabled;
+
+        e.e.a<String, String> errors;
+
+        boolean testErrors;
+
+        synchronized (this) {
+            // Read and cleared under the lock, so changes arriving during the pass set new bits
+            // and cause a further pass.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+
+        UserRegisterViewModel viewModel = this.viewModel;
+
+        // 0x7ff covers bits 0 to 10. Each mask is field bit plus 0x600; for example 0x601 is
+        // isEmailEnabled, the model or a full rebind.
+        if ((dirtyFlags & 0x7ffL) != 0L) {
+
+            if ((dirtyFlags & 0x601L) != 0L) {
+
+                n<Boolean> isEmailEnabledData = viewModel != null ? viewModel.isEmailEnabled : null;
+                // D re-registers the observer for this slot, so a new model's field replaces the
+                // old one; null only removes it.
+                D(0, isEmailEnabledData);
+
+                // z turns a null Boolean into false.
+                isEmailEnabled = ViewDataBinding.z(isEmailEnabledData != null ? isEmailEnabledData.d() : null);
+            } else {
+                isEmailEnabled = false;
+            }
+
+            if ((dirtyFlags & 0x602L) != 0L) {
+
+                n<String> usernameData = viewModel != null ? viewModel.username : null;
+                D(1, usernameData);
+
+                username = usernameData != null ? usernameData.d() : null;
+            } else {
+                username = null;
+            }
+
+            if ((dirtyFlags & 0x604L) != 0L) {
+
+                n<String> passwordData = viewModel != null ? viewModel.password : null;
+                D(2, passwordData);
+
+                password = passwordData != null ? passwordData.d() : null;
+            } else {
+                password = null;
+            }
+
+            // 0x618 is errors (bit 3) or isDataFulFilled (bit 4) plus 0x600. Either one changes
+            // whether submit is enabled.
+            if ((dirtyFlags & 0x618L) != 0L) {
+
+                l<e.e.a<String, String>> errorsData = viewModel != null ? viewModel.errors : null;
+                D(3, errorsData);
+
+                errors = errorsData != null ? errorsData.d() : null;
+
+                // Error texts are only refreshed for errors, model or full-rebind changes (0x608),
+                // not for isDataFulFilled alone.
+                if ((dirtyFlags & 0x608L) != 0L) {
+
+                    if (errors != null) {
+                        firstNameError = errors.get("first_name");
+                        lastNameError = errors.get("last_name");
+                        emailError = errors.get("email");
+                        confirmPasswordError = errors.get("confirm_password");
+                        usernameError = errors.get("username");
+                        passwordError = errors.get("password");
+                    } else {
+                        firstNameError = null;
+                        lastNameError = null;
+                        emailError = null;
+                        confirmPasswordError = null;
+                        usernameError = null;
+                        passwordError = null;
+                    }
+                } else {
+                    firstNameError = null;
+                    lastNameError = null;
+                    emailError = null;
+                    confirmPasswordError = null;
+                    usernameError = null;
+                    passwordError = null;
+                }
+
+                // A null map counts as not empty, so submit stays disabled until a map is present.
+                testErrors = errors != null ? errors.isEmpty() : false;
+
+                if ((dirtyFlags & 0x618L) != 0L) {
+
+                    // 0x1000 and 0x800 are bits local to this pass and are never stored. Only
+                    // 0x1000 (no errors) causes isDataFulFilled to be read below.
+                    if (testErrors) dirtyFlags |= 0x1000L;
+                    else dirtyFlags |= 0x800L;
+                }
+            } else {
+                testErrors = false;
+
+                usernameError = null;
+                passwordError = null;
+                confirmPasswordError = null;
+                emailError = null;
+                lastNameError = null;
+                firstNameError = null;
+            }
+
+            if ((dirtyFlags & 0x620L) != 0L) {
+
+                n<String> confirmPasswordData = viewModel != null ? viewModel.confirmPassword : null;
+                D(5, confirmPasswordData);
+
+                confirmPassword = confirmPasswordData != null ? confirmPasswordData.d() : null;
+            } else {
+                confirmPassword = null;
+            }
+
+            if ((dirtyFlags & 0x640L) != 0L) {
+
+                n<String> emailData = viewModel != null ? viewModel.email : null;
+                D(6, emailData);
+
+                email = emailData != null ? emailData.d() : null;
+            } else {
+                email = null;
+            }
+
+            if ((dirtyFlags & 0x680L) != 0L) {
+
+                n<String> firstNameData = viewModel != null ? viewModel.firstName : null;
+                D(7, firstNameData);
+
+                firstName = firstNameData != null ? firstNameData.d() : null;
+            } else {
+                firstName = null;
+            }
+
+            if ((dirtyFlags & 0x700L) != 0L) {
+
+                n<String> lastNameData = viewModel != null ? viewModel.lastName : null;
+                D(8, lastNameData);
+
+                lastName = lastNameData != null ? lastNameData.d() : null;
+            } else {
+                lastName = null;
+            }
+        } else {
+            username = null;
+            password = null;
+            confirmPassword = null;
+            email = null;
+            firstName = null;
+            lastName = null;
+
+            usernameError = null;
+            passwordError = null;
+            confirmPasswordError = null;
+            emailError = null;
+            lastNameError = null;
+            firstNameError = null;
+
+            testErrors = false;
+            isEmailEnabled = false;
+        }
+
+        // Only observed while the errors map is empty.
+        if ((dirtyFlags & 0x1000L) != 0L) {
+
+            // While errors exist, slot 4 is not re-registered, so changes to isDataFulFilled are
+            // not observed. Example: errors {username: ...} leaves submit disabled whatever
+            // isDataFulFilled holds.
+            n<Boolean> isDataFulFilledData = viewModel != null ? viewModel.isDataFulFilled : null;
+            D(4, isDataFulFilledData);
+
+            isDataFulFilled = ViewDataBinding.z(isDataFulFilledData != null ? isDataFulFilledData.d() : null);
+        } else {
+            isDataFulFilled = false;
+        }
+
+        if ((dirtyFlags & 0x618L) != 0L) {
+
+            // Submit is enabled only when the errors map is empty and isDataFulFilled is true.
+            isDataFulFilled = testErrors && isDataFulFilled;
+        }
+
+        // Written before the watchers are attached on the first pass, so setting the initial text
+        // is not sent back into the model.
+        if ((dirtyFlags & 0x602L) != 0L) c.c(this.usernameInput, username);
+
+        if ((dirtyFlags & 0x608L) != 0L) {
+
+            // A null error clears the message shown on that input.
+            this.usernameInput.setError(usernameError);
+
+            this.passwordInput.setError(passwordError);
+
+            this.confirmPasswordInput.setError(confirmPasswordError);
+
+            this.emailInput.setError(emailError);
+
+            this.lastNameInput.setError(lastNameError);
+
+            this.firstNameInput.setError(firstNameError);
+        }
+
+        if ((dirtyFlags & 0x400L) != 0L) {
+
+            // Attached only on a full rebind (bit 10), so the watchers are registered once and not
+            // duplicated.
+            c.d(this.usernameInput, null, null, null, usernameWatcher);
+
+            c.d(this.passwordInput, null, null, null, passwordWatcher);
+
+            c.d(this.confirmPasswordInput, null, null, null, confirmPasswordWatcher);
+
+            androidx.databinding.h.a.b(this.emailEnabledSwitch, null, emailEnabledListener);
+
+            c.d(this.emailInput, null, null, null, emailWatcher);
+
+            c.d(this.lastNameInput, null, null, null, lastNameWatcher);
+
+            c.d(this.firstNameInput, null, null, null, firstNameWatcher);
+        }
+
+        if ((dirtyFlags & 0x604L) != 0L) c.c(this.passwordInput, password);
+
+        if ((dirtyFlags & 0x620L) != 0L) c.c(this.confirmPasswordInput, confirmPassword);
+
+        if ((dirtyFlags & 0x601L) != 0L) {
+
+            // The switch state also gates the email input; with a null model both end up false.
+            androidx.databinding.h.a.a(this.emailEnabledSwitch, isEmailEnabled);
+
+            this.emailInput.setEnabled(isEmailEnabled);
+        }
+
+        if ((dirtyFlags & 0x640L) != 0L) c.c(this.emailInput, email);
+
+        if ((dirtyFlags & 0x700L) != 0L) c.c(this.lastNameInput, lastName);
+
+        if ((dirtyFlags & 0x680L) != 0L) c.c(this.firstNameInput, firstName);
+
+        if ((dirtyFlags & 0x618L) != 0L) this.submitButton.setEnabled(isDataFulFilled);
+    }
+
+    @Override
+    public boolean q() {
+        synchronized (this) {
+            // Any pending bit, including one stored by markAllDirty, means a rebind is still due.
+            if (dirtyFlags != 0) return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean u(int localFieldId, Object observable, int fieldId) {
+        // Case numbers are the local field ids passed to D in j. Unknown ids report no change.
+        switch (localFieldId) {
+            case 0:
+                return onChangeIsEmailEnabled((n<Boolean>) observable, fieldId);
+            case 1:
+                return onChangeUsername((n<String>) observable, fieldId);
+            case 2:
+                return onChangePassword((n<String>) observable, fieldId);
+            case 3:
+                return onChangeErrors((l<e.e.a<String, String>>) observable, fieldId);
+            case 4:
+                return onChangeIsDataFulFilled((n<Boolean>) observable, fieldId);
+            case 5:
+                return onChangeConfirmPassword((n<String>) observable, fieldId);
+            case 6:
+                return onChangeEmail((n<String>) observable, fieldId);
+            case 7:
+                return onChangeFirstName((n<String>) observable, fieldId);
+            case 8:
+                return onChangeLastName((n<String>) observable, fieldId);
+        }
+        return false;
+    }
+}

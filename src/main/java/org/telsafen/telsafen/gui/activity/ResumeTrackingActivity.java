@@ -1,0 +1,28 @@
+package org.telsafen.telsafen.gui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Exposes its own resumed flag, true only between onResume and onPause, for checks before fragment
+ * work.
+ */
+public abstract class ResumeTrackingActivity extends AppCompatActivity {
+
+  private boolean resumed = false;
+
+  public boolean isResumed() {
+    return resumed;
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    resumed = false;
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    resumed = true;
+  }
+}

@@ -1,0 +1,120 @@
+package org.telsafen.telsafen.gui.widget;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import com.google.gson.l;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.telsafen.telsafen.util.DoubleTapDetector;
+
+/**
+ * JavaScript-enabled web view that forwards double taps to a listener and can call page functions.
+ */
+public class WebViewEx extends WebView
+{
+	private DoubleTapDetector bridge;
+	private TouchEventListener touchListener;
+
+	public WebViewEx(Context context, AttributeSet set)
+	{
+		// The wrapped context carries a fresh Configuration rather than the caller's.
+		super(wrapContext(context), set);
+		setupWebView();
+	}// End #WebViewEx(...)
+
+	public static Context wrapContext(Context context)
+	{
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? context.createConfigurationContext(new Configuration()) : context;
+	}// End #wrapContext(...)
+
+	private void setupWebView()
+	{
+		// The layout editor preview gets no settings or tap detector.
+		if (!isInEditMode())
+		{
+			getSettings().setJavaScriptEnabled(true);
+			bridge = new DoubleTapDetector() {
+				@Override
+				public void onDoubleTap()
+				{
+					if (touchListener != null)
+					{
+						touchListener.onTouch();
+					}
+				}
+			};
+		}// End if
+	}// End #setupWebView()
+
+	public void callJs(String methodName, Object... args)
+	{
+		// With no arguments the call becomes methodName();
+		String argument = "();";
+		if (args != null && args.length > 0)
+		{
+			ArrayList<Object> argList = new ArrayList<>();
+			for (Object o : args)
+			{
+				if (o instanceof String)
+				{
+					// Quote and escape so the value stays a single string literal
+					argList.add(JSONObject.quote(o.toString()));
+				}
+				else if (o instanceof l)
+				{
+					// Values of this type are inserted by their toString text, unquoted.
+					argList.add(o.toString());
+				}
+				else
+					argList.add(o);
+			}
+			// Locale.US keeps number formatting stable; other values use String.valueOf, e.g.
+			// callJs("f", "a", 2) runs f("a",2);
+			argument = String.format(Locale.US, "(%s);", TextUtils.join(",", argList));
+		}
+		argument = methodName + argument;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		{
+			evaluateJavascript(argument, null);
+		} else
+		{
+			loadUrl("javascript:" + argument);
+		}
+	}// End #callJs(...)
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		super.onTouchEvent(event);
+		// In edit mode the detector is null, so touch handling needs a running app.
+		bridge.onTouchEvent(event);
+		performClick();
+		// Every touch is consumed and reported as a click.
+		return true;
+	}// End #onTouchEvent(...)
+
+	@Override
+	public boolean performClick()
+	{
+		return super.performClick();
+	}// End #performClick(...)
+
+	public void setTouchEventListener(TouchEventListener listener)
+	{
+		touchListener = listener;
+	}// End #setTouchEventListener(...)
+
+	public interface TouchEventListener
+	{
+		void onTouch();
+	}// End interface
+}// End class

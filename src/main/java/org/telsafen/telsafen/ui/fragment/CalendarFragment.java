@@ -1,0 +1,141 @@
+package org.telsafen.telsafen.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import java.util.Date;
+
+import org.telsafen.telsafen.R;
+import org.telsafen.telsafen.gui.activity.MainActivity;
+import org.telsafen.telsafen.model.dto.UserDto;
+import org.telsafen.telsafen.util.CalendarDate;
+import org.telsafen.telsafen.util.DayHighlightDecorator;
+
+public class CalendarFragment extends PopoverFragment {
+
+    private MaterialCalendarView calendarView;
+    private OnDateSelectedListener listener;
+    private CalendarDate selectedDay;
+    private Date minDate;
+    private Date maxDate;
+
+    /**
+     * The calendar allows one date at a time, and choosing it closes the popover.
+     */
+    private void initCalendar() {
+        View view = Y();
+        if (view == null) {
+            return;
+        }
+        calendarView = view.findViewById(R.id.calendarView);
+        calendarView.setOnDateChangedListener(this::onDateChanged);
+        view.findViewById(R.id.calendarCloseButton).setOnClickListener(this::onCloseClicked);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
+    }
+
+    private void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        handleDateSelected(date, selected);
+    }
+
+    private void onCloseClicked(View v) {
+        dismissSafely();
+    }
+
+    /**
+     * A deselection event is ignored, so only a newly selected date reaches the listener.
+     */
+    private void handleDateSelected(CalendarDay date, boolean selected) {
+        if (selected) {
+            dismissSafely();
+            if (listener != null) {
+                listener.onDateSelected(new CalendarDate(date));
+            }
+        }
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        UserDto user = MainActivity.getCurrentUser();
+        calendarView.G();
+        Date min = minDate;
+        Date max = maxDate;
+        // Without an explicit range, the user's data sets the range: 7 days back from today up to
+        // onlineDateRange days ahead. With no range value the calendar is unbounded.
+        if (user != null && (min == null || max == null)) {
+            if (user.getOnlineDateRange() != null) {
+                min = user.getToday().plusDays(-7).getDate(); // 7-day backward
+                max = user.getToday().plusDays(user.getOnlineDateRange()).getDate();
+            } else {
+                min = null;
+                max = null;
+            }
+            CalendarDate todayDate = user.getToday();
+            // Today is highlighted only inside the allowed range.
+            if (todayDate != null && todayDate.isOnOrAfter(min) && todayDate.isOnOrBefore(max)) {
+                calendarView.j(new DayHighlightDecorator(todayDate.toCalendarDay()));
+            }
+        }
+        if (min != null && max != null) {
+            CalendarDate minDate = new CalendarDate(min);
+            CalendarDate maxDate = new CalendarDate(max);
+            MaterialCalendarView.g_2 rangeBuilder = calendarView.O().g();
+            rangeBuilder.l(minDate.toCalendarDay());
+            rangeBuilder.k(maxDate.toCalendarDay());
+            rangeBuilder.g();
+        } else {
+            MaterialCalendarView.g_2 rangeBuilder = calendarView.O().g();
+            rangeBuilder.l(null);
+            rangeBuilder.k(null);
+            rangeBuilder.g();
+        }
+        // A preset date outside the range is dropped, which clears both the selection and the
+        // shown month.
+        if (selectedDay != null && selectedDay.isOnOrAfter(min) && selectedDay.isOnOrBefore(max)) {
+            calendarView.I(selectedDay.toCalendarDay(), true);
+            calendarView.setCurrentDate(selectedDay.toCalendarDay());
+        } else {
+            calendarView.I(null, false);
+            calendarView.setCurrentDate((CalendarDay) null);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initCalendar();
+    }
+
+    public void setListener(OnDateSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setDateRange(Date min, Date max) {
+        minDate = min;
+        maxDate = max;
+    }
+
+    public void setSelectedDate(CalendarDate mSelectedDay) {
+        this.selectedDay = mSelectedDay;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_calendar, container, false);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        listener = null;
+    }
+
+    public interface OnDateSelectedListener {
+        void onDateSelected(CalendarDate date);
+    }
+}
