@@ -2,7 +2,7 @@ package org.telsafen.telsafen;
 
 import android.app.Activity;
 
-import e.n.b;
+import androidx.multidex.MultiDexApplication;
 
 import org.telsafen.telsafen.model.dao.DaoSession;
 import org.telsafen.telsafen.util.ConnectivityMonitor;
@@ -13,7 +13,7 @@ import org.telsafen.telsafen.util.InterstitialAdManager;
  * Application class that owns the single DAO session, the connectivity monitor hookup and one
  * InterstitialAdManager.
  */
-public class Telsafen extends b {
+public class Telsafen extends MultiDexApplication {
     private static Telsafen instance;
 
     private final ConnectivityMonitor settingsManager = ConnectivityMonitor.getInstance();

@@ -2,24 +2,24 @@ package org.telsafen.telsafen.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter over a fixed array of fragments; the count passed to the superclass is fixed at
  * construction.
  */
-public class FragmentsPagerAdapter extends k {
+public class FragmentsPagerAdapter extends FragmentPagerAdapter {
     private final Fragment[] fragments;
 
-    public FragmentsPagerAdapter(h_2 fm, Fragment[] fragments) {
+    public FragmentsPagerAdapter(FragmentManager fm, Fragment[] fragments) {
         super(fm, fragments.length);
 
         this.fragments = fragments;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         if (fragments == null)
             return 0;
 
@@ -28,7 +28,7 @@ public class FragmentsPagerAdapter extends k {
 
     @NonNull
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // Throws if position is outside the array.
         return fragments[position];
     }

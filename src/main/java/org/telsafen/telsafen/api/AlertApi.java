@@ -14,7 +14,7 @@ public class AlertApi extends ApiClient {
     String agent = "android";
     // A null date sends a null device date; otherwise day first with a 24-hour time.
     String deviceDate = date != null ? date.format("dd/MM/yyyy HH:mm:ss") : null;
-    enqueue(retrofit.b(AlertService.class).getAlerts(agent, deviceDate), callback);
+    enqueue(retrofit.create(AlertService.class).getAlerts(agent, deviceDate), callback);
   }
 
 }

@@ -1,7 +1,7 @@
 package org.telsafen.telsafen.api;
 
-import i.a0;
-import i.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,16 +10,18 @@ import org.telsafen.telsafen.model.dto.ApiResponse;
 import org.telsafen.telsafen.util.ConnectivityMonitor;
 import org.telsafen.telsafen.util.TokenAuthenticator;
 
-import retrofit2.q;
-import retrofit2.r;
-import retrofit2.w.a.a;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
   /**
    * Shared by every API subclass and replaced by initRetrofit when a new token arrives, so calls
    * made afterwards use the new token.
    */
-  static r retrofit;
+  static Retrofit retrofit;
 
   static {
     // Before login the client sends a placeholder token string.
@@ -27,37 +29,37 @@ public class ApiClient {
   }
 
   static void initRetrofit(String token) {
-    r.b builder = new r.b();
-    builder.b("https://service.example/api/");
-    builder.f(createHttpClient(token));
-    builder.a(a.f());
-    retrofit = builder.d();
+    Retrofit.Builder builder = new Retrofit.Builder();
+    builder.baseUrl("https://service.example/api/");
+    builder.client(createHttpClient(token));
+    builder.addConverterFactory(GsonConverterFactory.create());
+    retrofit = builder.build();
   }
 
   /**
    * 접근 토큰을 포함한 OkHttp 클라이언트 생성
    */
-  private static x createHttpClient(String token) {
-    x.b clientBuilder = new x().v();
+  private static OkHttpClient createHttpClient(String token) {
+    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
-    clientBuilder.a(chain -> {
-      a0.a requestBuilder = chain.b().g();
+    clientBuilder.addInterceptor(chain -> {
+      Request.Builder requestBuilder = chain.request().newBuilder();
       // The token is fixed when the client is built, so a token change needs initRetrofit to
       // rebuild it.
-      requestBuilder.b("Authentication", "bearer " + token);
-      return chain.e(requestBuilder.a());
+      requestBuilder.header("Authentication", "bearer " + token);
+      return chain.proceed(requestBuilder.build());
     });
 
     // TokenAuthenticator 설정
-    clientBuilder.b(new TokenAuthenticator());
+    clientBuilder.authenticator(new TokenAuthenticator());
 
     // 타임아웃 설정 (17초)
     int timeout = 17;
     // The same 17-second limit is applied to both timeouts.
-    clientBuilder.e(timeout, TimeUnit.SECONDS);
-    clientBuilder.d(timeout, TimeUnit.SECONDS);
+    clientBuilder.readTimeout(timeout, TimeUnit.SECONDS);
+    clientBuilder.connectTimeout(timeout, TimeUnit.SECONDS);
 
-    return clientBuilder.c();
+    return clientBuilder.build();
   }
 
   /**
@@ -67,22 +69,22 @@ public class ApiClient {
    * @param callback 결과를 처리할 콜백 (nullable)
    * @param <T> 응답 데이터 타입
    */
-  <T> void enqueue(retrofit2.b<ApiResponse<T>> call, ApiCallback<T> callback) {
-    call.s0(new retrofit2.d_2<ApiResponse<T>>() {
+  <T> void enqueue(Call<ApiResponse<T>> call, ApiCallback<T> callback) {
+    call.enqueue(new Callback<ApiResponse<T>>() {
       @Override
-      public void a(retrofit2.b<ApiResponse<T>> call, q<ApiResponse<T>> response) {
+      public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> response) {
         if (callback != null) {
-          Result result = response.d() ? Result.SUCCESS : Result.ERROR;
+          Result result = response.isSuccessful() ? Result.SUCCESS : Result.ERROR;
           // Any response that arrives counts as connected, even an HTTP error, which is reported
           // as ERROR with its code.
-          callback.onResult(result, response.b(), response.a());
+          callback.onResult(result, response.code(), response.body());
         }
         // 연결 상태 업데이트
         ConnectivityMonitor.getInstance().setConnected(true);
       }
 
       @Override
-      public void b(retrofit2.b<ApiResponse<T>> call, Throwable t) {
+      public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
         if (callback != null) {
           // Network failure reports -1 as the HTTP code and null data.
           callback.onResult(Result.FAILURE, -1, null);

@@ -1,6 +1,6 @@
 package org.telsafen.telsafen.api;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 
@@ -12,16 +12,16 @@ public class BibleApi extends ApiClient {
   /**
    * 서버에서 성경 본문을 가져온다
    */
-  public void fetchBible(BibleInfo bibleInfo, ApiCallback<j_2> callback) {
+  public void fetchBible(BibleInfo bibleInfo, ApiCallback<JsonElement> callback) {
     // The server response is returned as raw JSON for the caller to parse.
-    enqueue(retrofit.b(BibleService.class).getBible(bibleInfo), callback);
+    enqueue(retrofit.create(BibleService.class).getBible(bibleInfo), callback);
   }
 
   /**
    * 이름으로 성경 정보를 요청한다
    */
-  public void fetchBibleByName(String name, ApiCallback<j_2> callback) {
-    BibleService service = retrofit.b(BibleService.class);
+  public void fetchBibleByName(String name, ApiCallback<JsonElement> callback) {
+    BibleService service = retrofit.create(BibleService.class);
     HashMap<String, String> values = new HashMap<>();
     // The name is sent as the only field of the request body map.
     values.put("name", name);
@@ -31,7 +31,7 @@ public class BibleApi extends ApiClient {
   /**
    * 성경 내용 검색
    */
-  public void searchBible(BibleSearchInfo bibleSearchInfo, ApiCallback<j_2> callback) {
-    enqueue(retrofit.b(BibleService.class).searchBible(bibleSearchInfo), callback);
+  public void searchBible(BibleSearchInfo bibleSearchInfo, ApiCallback<JsonElement> callback) {
+    enqueue(retrofit.create(BibleService.class).searchBible(bibleSearchInfo), callback);
   }
 }

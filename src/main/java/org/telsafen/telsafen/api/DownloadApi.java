@@ -1,6 +1,6 @@
 package org.telsafen.telsafen.api;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public class DownloadApi extends ApiClient {
       CalendarDate prayerEndDate,
       CalendarDate readingStartDate,
       CalendarDate readingEndDate,
-      ApiCallback<j_2> callback) {
+      ApiCallback<JsonElement> callback) {
     // 다운로드 범위 유효성 확인
     HashMap<String, String> values = new HashMap<>();
 
@@ -40,7 +40,7 @@ public class DownloadApi extends ApiClient {
     // The feast group is added only after the emptiness check so it alone does not trigger a
     // request.
     values.put("feast_group", String.valueOf(feastGroup));
-    enqueue(retrofit.b(CheckUpdatesService.class).checkUpdates(values), callback);
+    enqueue(retrofit.create(CheckUpdatesService.class).checkUpdates(values), callback);
   }
 
 }

@@ -2,7 +2,9 @@ package org.telsafen.telsafen.api;
 
 import android.text.TextUtils;
 
-import com.google.gson.j_2;
+import androidx.collection.ArrayMap;
+
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -15,16 +17,18 @@ import org.telsafen.telsafen.model.dto.UserDto;
 import org.telsafen.telsafen.model.dto.UserRegisterInfo;
 import org.telsafen.telsafen.model.dto.UserSetting;
 
-import retrofit2.q;
-import retrofit2.r;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class UserApi extends ApiClient {
   /**
    * @param callback 결과를 처리할 콜백
    */
-  public void fetchUserInfo(ApiCallback<j_2> callback) {
+  public void fetchUserInfo(ApiCallback<JsonElement> callback) {
     // Despite the method name, this calls the feast group endpoint.
-    enqueue(retrofit.b(UserService.class).getFeastGroups(), callback);
+    enqueue(retrofit.create(UserService.class).getFeastGroups(), callback);
   }
 
   /**
@@ -38,7 +42,7 @@ public class UserApi extends ApiClient {
     // An empty or null token is answered immediately with ERROR and code 0, without a request.
     if (!TextUtils.isEmpty(accessToken)) {
       // This token call goes to the logout endpoint with the token and UUID.
-      enqueue(retrofit.b(UserService.class).logout(new HashMap<String, String>(){{
+      enqueue(retrofit.create(UserService.class).logout(new HashMap<String, String>(){{
         put("auth_token", accessToken);
         put("uuid", uuid);
       }}), callback);
@@ -58,10 +62,10 @@ public class UserApi extends ApiClient {
   public void login(LoginInfo loginInfo, ApiCallback<UserDto> callback) {
     // A separate client without the shared interceptor or authenticator is used, since no token
     // exists yet.
-    r.b builder = new r.b();
-    builder.b("https://service.example/api/");
-    builder.a(retrofit2.w.a.a.f());
-    retrofit2.b<ApiResponse<UserDto>> call = builder.d().b(UserService.class)
+    Retrofit.Builder builder = new Retrofit.Builder();
+    builder.baseUrl("https://service.example/api/");
+    builder.addConverterFactory(GsonConverterFactory.create());
+    Call<ApiResponse<UserDto>> call = builder.build().create(UserService.class)
         .login(loginInfo);
 
     enqueue(call, (result, httpCode, data) -> {
@@ -83,10 +87,10 @@ public class UserApi extends ApiClient {
    * @param registerInfo 회원가입 정보
    * @param callback API 응답 결과를 받을 콜백
    */
-  public void register(UserRegisterInfo registerInfo, ApiCallback<e.e.a<String, e.e.a<String, String>>> callback) {
+  public void register(UserRegisterInfo registerInfo, ApiCallback<ArrayMap<String, ArrayMap<String, String>>> callback) {
     // A null registration is answered with ERROR and code 0 without contacting the server.
     if (registerInfo != null) {
-      enqueue(retrofit.b(UserService.class).register(registerInfo), callback);
+      enqueue(retrofit.create(UserService.class).register(registerInfo), callback);
     } else {
       if (callback != null) callback.onResult(Result.ERROR, 0, null);
     }
@@ -99,7 +103,7 @@ public class UserApi extends ApiClient {
    * @param callback API 응답 결과를 받을 콜백
    */
   public void updateDuration(int value, ApiCallback<String> callback) {
-    enqueue(retrofit.b(UserService.class).subscribe(new HashMap<String, Integer>(){{
+    enqueue(retrofit.create(UserService.class).subscribe(new HashMap<String, Integer>(){{
       put("duration", value);
     }}), callback);
   }
@@ -111,18 +115,18 @@ public class UserApi extends ApiClient {
    */
   public UserDto loginSync(LoginInfo loginInfo) {
     // 토큰 없이 Retrofit 인스턴스 생성
-    r.b builder = new r.b();
-    builder.b("https://service.example/api/");
-    builder.a(retrofit2.w.a.a.f());
-    retrofit2.b<ApiResponse<UserDto>> call = builder.d().b(UserService.class)
+    Retrofit.Builder builder = new Retrofit.Builder();
+    builder.baseUrl("https://service.example/api/");
+    builder.addConverterFactory(GsonConverterFactory.create());
+    Call<ApiResponse<UserDto>> call = builder.build().create(UserService.class)
         .login(loginInfo);
 
     UserDto userDto = null;
     try {
       // Runs on the calling thread and blocks, so it must not be called on the main thread.
-      q<ApiResponse<UserDto>> resp = call.a();
-      if (resp.d()) {
-        ApiResponse<UserDto> data = resp.a();
+      Response<ApiResponse<UserDto>> resp = call.execute();
+      if (resp.isSuccessful()) {
+        ApiResponse<UserDto> data = resp.body();
         if (data != null && data.isSuccess()) {
           userDto = data.getData();
           initRetrofit(userDto.getToken());
@@ -140,7 +144,7 @@ public class UserApi extends ApiClient {
    * @param callback API 응답 결과를 받을 콜백 (nullable)
    */
   public void updateSettings(UserSetting userSetting, ApiCallback<String> callback) {
-    enqueue(retrofit.b(UserService.class).updateSettings(userSetting), callback);
+    enqueue(retrofit.create(UserService.class).updateSettings(userSetting), callback);
   }
 
 }

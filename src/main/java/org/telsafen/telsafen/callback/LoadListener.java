@@ -1,12 +1,14 @@
 package org.telsafen.telsafen.callback;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Signals the start of loading, the loaded content for a URL, and the stop.
  */
 public interface LoadListener {
     void onStart();
 
-    void onLoaded(String url, e.e.a<String, e.e.a<String, String>> content);
+    void onLoaded(String url, ArrayMap<String, ArrayMap<String, String>> content);
 
     void onStop();
 }

@@ -7,12 +7,13 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.collection.ArrayMap;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.f_2;
-import androidx.databinding.h.c;
-import androidx.lifecycle.l;
-import androidx.lifecycle.n;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.gui.widget.ButtonEx;
@@ -20,7 +21,7 @@ import org.telsafen.telsafen.model.view_model.UserRegisterViewModel;
 
 public class RegisterBindingImpl extends RegisterBindingBase {
 
-    private static final g_2 sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
 
     /**
      * Views with ids but no binding expression. Slots 9 and 10 follow the eight bound views and
@@ -49,54 +50,54 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
     private final EditText firstNameInput;
 
-    private f_2 usernameWatcher = new f_2() {
+    private InverseBindingListener usernameWatcher = new InverseBindingListener() {
 
         @Override
-        public void a() {
+        public void onChange() {
             // Each watcher pushes user input back into its view model field and skips the write
             // when the model or that field is null.
-            String proposedValue = c.a(usernameInput);
+            String proposedValue = TextViewBindingAdapter.getTextString(usernameInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.username != null;
 
-            if (isNotNull && isNotDirty) viewModel.username.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.username.setValue(proposedValue);
         }
     };
 
-    private f_2 passwordWatcher = new f_2() {
+    private InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String proposedValue = c.a(passwordInput);
+        public void onChange() {
+            String proposedValue = TextViewBindingAdapter.getTextString(passwordInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.password != null;
 
-            if (isNotNull && isNotDirty) viewModel.password.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.password.setValue(proposedValue);
         }
     };
 
-    private f_2 confirmPasswordWatcher = new f_2() {
+    private InverseBindingListener confirmPasswordWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String proposedValue = c.a(confirmPasswordInput);
+        public void onChange() {
+            String proposedValue = TextViewBindingAdapter.getTextString(confirmPasswordInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.confirmPassword != null;
 
-            if (isNotNull && isNotDirty) viewModel.confirmPassword.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.confirmPassword.setValue(proposedValue);
         }
     };
 
-    private f_2 emailEnabledListener = new f_2() {
+    private InverseBindingListener emailEnabledListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean proposedState = emailEnabledSwitch.isChecked();
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
@@ -104,62 +105,62 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.isEmailEnabled != null;
 
-            if (isNotNull && isNotDirty) viewModel.isEmailEnabled.m(proposedState);
+            if (isNotNull && isNotDirty) viewModel.isEmailEnabled.setValue(proposedState);
         }
     };
 
-    private f_2 emailWatcher = new f_2() {
+    private InverseBindingListener emailWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String proposedValue = c.a(emailInput);
+        public void onChange() {
+            String proposedValue = TextViewBindingAdapter.getTextString(emailInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.email != null;
 
-            if (isNotNull && isNotDirty) viewModel.email.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.email.setValue(proposedValue);
         }
     };
 
-    private f_2 lastNameWatcher = new f_2() {
+    private InverseBindingListener lastNameWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String proposedValue = c.a(lastNameInput);
+        public void onChange() {
+            String proposedValue = TextViewBindingAdapter.getTextString(lastNameInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.lastName != null;
 
-            if (isNotNull && isNotDirty) viewModel.lastName.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.lastName.setValue(proposedValue);
         }
     };
 
-    private f_2 firstNameWatcher = new f_2() {
+    private InverseBindingListener firstNameWatcher = new InverseBindingListener() {
         @Override
-        public void a() {
-            String proposedValue = c.a(firstNameInput);
+        public void onChange() {
+            String proposedValue = TextViewBindingAdapter.getTextString(firstNameInput);
 
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
             boolean isNotDirty = isNotNull && viewModel.firstName != null;
 
-            if (isNotNull && isNotDirty) viewModel.firstName.m(proposedValue);
+            if (isNotNull && isNotDirty) viewModel.firstName.setValue(proposedValue);
         }
     };
 
     // Bits 0-8: observed view model fields, bit 9: the view model itself, bit 10: full rebind.
     private long dirtyFlags = -1L;
 
-    public RegisterBindingImpl(d_2 bindingComponent, View root) {
+    public RegisterBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 11 view slots: eight bound views, the submit button, the logo and cancel buttons.
-        this(bindingComponent, root, t(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
-    private RegisterBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
-        // 9 is the number of observed fields, local ids 0 to 8, matching the switch in u.
+    private RegisterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 9 is the number of observed fields, local ids 0 to 8, matching the switch in onFieldChange.
         super(bindingComponent, root, 9,
                 (ButtonEx) bindings[10], (ImageButton) bindings[9], (ButtonEx) bindings[8]);
 
@@ -190,12 +191,12 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
         this.submitButton.setTag(null);
 
-        B(root);
+        setRootTag(root);
 
-        markAllDirty();
+        invalidateAll();
     }
 
-    private boolean onChangeConfirmPassword(n<String> confirmPassword, int fieldId) {
+    private boolean onChangeConfirmPassword(MutableLiveData<String> confirmPassword, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 // Each handler sets the dirty bit equal to its local field id (here 5) and only
@@ -207,7 +208,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeEmail(n<String> email, int fieldId) {
+    private boolean onChangeEmail(MutableLiveData<String> email, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 6;
@@ -217,7 +218,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeErrors(l<e.e.a<String, String>> errors, int fieldId) {
+    private boolean onChangeErrors(MediatorLiveData<ArrayMap<String, String>> errors, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 3;
@@ -227,7 +228,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeFirstName(n<String> firstName, int fieldId) {
+    private boolean onChangeFirstName(MutableLiveData<String> firstName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 7;
@@ -237,7 +238,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeIsDataFulFilled(n<Boolean> isDataFulFilled, int fieldId) {
+    private boolean onChangeIsDataFulFilled(MutableLiveData<Boolean> isDataFulFilled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 4;
@@ -247,7 +248,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeIsEmailEnabled(n<Boolean> isEmailEnabled, int fieldId) {
+    private boolean onChangeIsEmailEnabled(MutableLiveData<Boolean> isEmailEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 // Bit 0 belongs to local field id 0.
@@ -258,7 +259,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeLastName(n<String> lastName, int fieldId) {
+    private boolean onChangeLastName(MutableLiveData<String> lastName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 8;
@@ -268,7 +269,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangePassword(n<String> password, int fieldId) {
+    private boolean onChangePassword(MutableLiveData<String> password, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 2;
@@ -278,7 +279,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         return false;
     }
 
-    private boolean onChangeUsername(n<String> username, int fieldId) {
+    private boolean onChangeUsername(MutableLiveData<String> username, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1 << 1;
@@ -298,22 +299,31 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             // Bit 9 marks every field dirty, since every mask below includes 0x200.
             this.dirtyFlags |= 1 << 9;
         }
-        a(1);
-        super.y();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The view model is the only variable; its id is 1, as notified in setViewModel.
+        if (variableId != 1) return false;
+        setViewModel((UserRegisterViewModel) variable);
+        return true;
     }
 
     /**
      * Replaces all pending bits with the full-rebind bit instead of adding to them.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1 << 10;
         }
-        y();
+        requestRebind();
     }
 
     @Override
-    protected void j() {
+    protected void executeBindings() {
         long dirtyFlags;
 
         String username;
@@ -332,7 +342,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         boolean isDataFulFilled;
         boolean isEmailEnabled;
 
-        e.e.a<String, String> errors;
+        ArrayMap<String, String> errors;
 
         boolean testErrors;
 
@@ -351,33 +361,33 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
             if ((dirtyFlags & 0x601L) != 0L) {
 
-                n<Boolean> isEmailEnabledData = viewModel != null ? viewModel.isEmailEnabled : null;
-                // D re-registers the observer for this slot, so a new model's field replaces the
-                // old one; null only removes it.
-                D(0, isEmailEnabledData);
+                MutableLiveData<Boolean> isEmailEnabledData = viewModel != null ? viewModel.isEmailEnabled : null;
+                // updateLiveDataRegistration re-registers the observer for this slot, so a new model's
+                // field replaces the old one; null only removes it.
+                updateLiveDataRegistration(0, isEmailEnabledData);
 
-                // z turns a null Boolean into false.
-                isEmailEnabled = ViewDataBinding.z(isEmailEnabledData != null ? isEmailEnabledData.d() : null);
+                // safeUnbox turns a null Boolean into false.
+                isEmailEnabled = ViewDataBinding.safeUnbox(isEmailEnabledData != null ? isEmailEnabledData.getValue() : null);
             } else {
                 isEmailEnabled = false;
             }
 
             if ((dirtyFlags & 0x602L) != 0L) {
 
-                n<String> usernameData = viewModel != null ? viewModel.username : null;
-                D(1, usernameData);
+                MutableLiveData<String> usernameData = viewModel != null ? viewModel.username : null;
+                updateLiveDataRegistration(1, usernameData);
 
-                username = usernameData != null ? usernameData.d() : null;
+                username = usernameData != null ? usernameData.getValue() : null;
             } else {
                 username = null;
             }
 
             if ((dirtyFlags & 0x604L) != 0L) {
 
-                n<String> passwordData = viewModel != null ? viewModel.password : null;
-                D(2, passwordData);
+                MutableLiveData<String> passwordData = viewModel != null ? viewModel.password : null;
+                updateLiveDataRegistration(2, passwordData);
 
-                password = passwordData != null ? passwordData.d() : null;
+                password = passwordData != null ? passwordData.getValue() : null;
             } else {
                 password = null;
             }
@@ -386,10 +396,10 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             // whether submit is enabled.
             if ((dirtyFlags & 0x618L) != 0L) {
 
-                l<e.e.a<String, String>> errorsData = viewModel != null ? viewModel.errors : null;
-                D(3, errorsData);
+                MediatorLiveData<ArrayMap<String, String>> errorsData = viewModel != null ? viewModel.errors : null;
+                updateLiveDataRegistration(3, errorsData);
 
-                errors = errorsData != null ? errorsData.d() : null;
+                errors = errorsData != null ? errorsData.getValue() : null;
 
                 // Error texts are only refreshed for errors, model or full-rebind changes (0x608),
                 // not for isDataFulFilled alone.
@@ -442,40 +452,40 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
             if ((dirtyFlags & 0x620L) != 0L) {
 
-                n<String> confirmPasswordData = viewModel != null ? viewModel.confirmPassword : null;
-                D(5, confirmPasswordData);
+                MutableLiveData<String> confirmPasswordData = viewModel != null ? viewModel.confirmPassword : null;
+                updateLiveDataRegistration(5, confirmPasswordData);
 
-                confirmPassword = confirmPasswordData != null ? confirmPasswordData.d() : null;
+                confirmPassword = confirmPasswordData != null ? confirmPasswordData.getValue() : null;
             } else {
                 confirmPassword = null;
             }
 
             if ((dirtyFlags & 0x640L) != 0L) {
 
-                n<String> emailData = viewModel != null ? viewModel.email : null;
-                D(6, emailData);
+                MutableLiveData<String> emailData = viewModel != null ? viewModel.email : null;
+                updateLiveDataRegistration(6, emailData);
 
-                email = emailData != null ? emailData.d() : null;
+                email = emailData != null ? emailData.getValue() : null;
             } else {
                 email = null;
             }
 
             if ((dirtyFlags & 0x680L) != 0L) {
 
-                n<String> firstNameData = viewModel != null ? viewModel.firstName : null;
-                D(7, firstNameData);
+                MutableLiveData<String> firstNameData = viewModel != null ? viewModel.firstName : null;
+                updateLiveDataRegistration(7, firstNameData);
 
-                firstName = firstNameData != null ? firstNameData.d() : null;
+                firstName = firstNameData != null ? firstNameData.getValue() : null;
             } else {
                 firstName = null;
             }
 
             if ((dirtyFlags & 0x700L) != 0L) {
 
-                n<String> lastNameData = viewModel != null ? viewModel.lastName : null;
-                D(8, lastNameData);
+                MutableLiveData<String> lastNameData = viewModel != null ? viewModel.lastName : null;
+                updateLiveDataRegistration(8, lastNameData);
 
-                lastName = lastNameData != null ? lastNameData.d() : null;
+                lastName = lastNameData != null ? lastNameData.getValue() : null;
             } else {
                 lastName = null;
             }
@@ -504,10 +514,10 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             // While errors exist, slot 4 is not re-registered, so changes to isDataFulFilled are
             // not observed. Example: errors {username: ...} leaves submit disabled whatever
             // isDataFulFilled holds.
-            n<Boolean> isDataFulFilledData = viewModel != null ? viewModel.isDataFulFilled : null;
-            D(4, isDataFulFilledData);
+            MutableLiveData<Boolean> isDataFulFilledData = viewModel != null ? viewModel.isDataFulFilled : null;
+            updateLiveDataRegistration(4, isDataFulFilledData);
 
-            isDataFulFilled = ViewDataBinding.z(isDataFulFilledData != null ? isDataFulFilledData.d() : null);
+            isDataFulFilled = ViewDataBinding.safeUnbox(isDataFulFilledData != null ? isDataFulFilledData.getValue() : null);
         } else {
             isDataFulFilled = false;
         }
@@ -520,7 +530,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
         // Written before the watchers are attached on the first pass, so setting the initial text
         // is not sent back into the model.
-        if ((dirtyFlags & 0x602L) != 0L) c.c(this.usernameInput, username);
+        if ((dirtyFlags & 0x602L) != 0L) TextViewBindingAdapter.setText(this.usernameInput, username);
 
         if ((dirtyFlags & 0x608L) != 0L) {
 
@@ -542,73 +552,74 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
             // Attached only on a full rebind (bit 10), so the watchers are registered once and not
             // duplicated.
-            c.d(this.usernameInput, null, null, null, usernameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.usernameInput, null, null, null, usernameWatcher);
 
-            c.d(this.passwordInput, null, null, null, passwordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, passwordWatcher);
 
-            c.d(this.confirmPasswordInput, null, null, null, confirmPasswordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.confirmPasswordInput, null, null, null, confirmPasswordWatcher);
 
-            androidx.databinding.h.a.b(this.emailEnabledSwitch, null, emailEnabledListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.emailEnabledSwitch, null, emailEnabledListener);
 
-            c.d(this.emailInput, null, null, null, emailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, emailWatcher);
 
-            c.d(this.lastNameInput, null, null, null, lastNameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.lastNameInput, null, null, null, lastNameWatcher);
 
-            c.d(this.firstNameInput, null, null, null, firstNameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.firstNameInput, null, null, null, firstNameWatcher);
         }
 
-        if ((dirtyFlags & 0x604L) != 0L) c.c(this.passwordInput, password);
+        if ((dirtyFlags & 0x604L) != 0L) TextViewBindingAdapter.setText(this.passwordInput, password);
 
-        if ((dirtyFlags & 0x620L) != 0L) c.c(this.confirmPasswordInput, confirmPassword);
+        if ((dirtyFlags & 0x620L) != 0L) TextViewBindingAdapter.setText(this.confirmPasswordInput, confirmPassword);
 
         if ((dirtyFlags & 0x601L) != 0L) {
 
             // The switch state also gates the email input; with a null model both end up false.
-            androidx.databinding.h.a.a(this.emailEnabledSwitch, isEmailEnabled);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.emailEnabledSwitch, isEmailEnabled);
 
             this.emailInput.setEnabled(isEmailEnabled);
         }
 
-        if ((dirtyFlags & 0x640L) != 0L) c.c(this.emailInput, email);
+        if ((dirtyFlags & 0x640L) != 0L) TextViewBindingAdapter.setText(this.emailInput, email);
 
-        if ((dirtyFlags & 0x700L) != 0L) c.c(this.lastNameInput, lastName);
+        if ((dirtyFlags & 0x700L) != 0L) TextViewBindingAdapter.setText(this.lastNameInput, lastName);
 
-        if ((dirtyFlags & 0x680L) != 0L) c.c(this.firstNameInput, firstName);
+        if ((dirtyFlags & 0x680L) != 0L) TextViewBindingAdapter.setText(this.firstNameInput, firstName);
 
         if ((dirtyFlags & 0x618L) != 0L) this.submitButton.setEnabled(isDataFulFilled);
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Any pending bit, including one stored by markAllDirty, means a rebind is still due.
+            // Any pending bit, including one stored by invalidateAll, means a rebind is still due.
             if (dirtyFlags != 0) return true;
         }
         return false;
     }
 
     @Override
-    protected boolean u(int localFieldId, Object observable, int fieldId) {
-        // Case numbers are the local field ids passed to D in j. Unknown ids report no change.
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
+        // Case numbers are the local field ids passed to updateLiveDataRegistration in
+        // executeBindings. Unknown ids report no change.
         switch (localFieldId) {
             case 0:
-                return onChangeIsEmailEnabled((n<Boolean>) observable, fieldId);
+                return onChangeIsEmailEnabled((MutableLiveData<Boolean>) observable, fieldId);
             case 1:
-                return onChangeUsername((n<String>) observable, fieldId);
+                return onChangeUsername((MutableLiveData<String>) observable, fieldId);
             case 2:
-                return onChangePassword((n<String>) observable, fieldId);
+                return onChangePassword((MutableLiveData<String>) observable, fieldId);
             case 3:
-                return onChangeErrors((l<e.e.a<String, String>>) observable, fieldId);
+                return onChangeErrors((MediatorLiveData<ArrayMap<String, String>>) observable, fieldId);
             case 4:
-                return onChangeIsDataFulFilled((n<Boolean>) observable, fieldId);
+                return onChangeIsDataFulFilled((MutableLiveData<Boolean>) observable, fieldId);
             case 5:
-                return onChangeConfirmPassword((n<String>) observable, fieldId);
+                return onChangeConfirmPassword((MutableLiveData<String>) observable, fieldId);
             case 6:
-                return onChangeEmail((n<String>) observable, fieldId);
+                return onChangeEmail((MutableLiveData<String>) observable, fieldId);
             case 7:
-                return onChangeFirstName((n<String>) observable, fieldId);
+                return onChangeFirstName((MutableLiveData<String>) observable, fieldId);
             case 8:
-                return onChangeLastName((n<String>) observable, fieldId);
+                return onChangeLastName((MutableLiveData<String>) observable, fieldId);
         }
         return false;
     }

@@ -45,7 +45,7 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
     }
 
     @Override
-    protected Boolean doInBackground(g.a.a.b.d_2<DownloadProgress> publisher,
+    protected Boolean doInBackground(Publisher<DownloadProgress> publisher,
                                      PrayerInfo[] infos) {
         // An empty or null input downloads nothing and still reports success.
         boolean success = true;
@@ -78,14 +78,14 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
                         if (!TextUtils.isEmpty(info.getDaytimeHour())) {
                             prayerName += "_" + info.getDaytimeHour();
                         }
-                        progress.setSubMessage(Liturgy.PRAYER_NAMES.get(prayerName));
+                        progress.setSubMessage(Liturgy.prayerTitles.get(prayerName));
                         success = false;
                     }
                     // The count rises for failed items too, so it tracks items attempted, not
                     // items saved.
                     ++count;
                     progress.setProgress(count);
-                    publisher.b(progress);
+                    publisher.publish(progress);
                     // Cancellation is checked only between items, never during a fetch.
                     if (isCancelled()) {
                         break;
@@ -158,7 +158,7 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
                     if (!TextUtils.isEmpty(prayer.getDaytimeHour())) {
                         prayerName += "_" + prayer.getDaytimeHour();
                     }
-                    progress.setSubMessage(Liturgy.PRAYER_NAMES.get(prayerName));
+                    progress.setSubMessage(Liturgy.prayerTitles.get(prayerName));
                     progress.setSuccess(true);
                 } catch (Exception ex) {
                     progress.setSuccess(false);

@@ -40,7 +40,7 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
     }
 
     @Override
-    protected Boolean doInBackground(g.a.a.b.d_2<DownloadProgress> publisher,
+    protected Boolean doInBackground(Publisher<DownloadProgress> publisher,
                                      ReadingInfo[] infos) {
         // An empty or null input downloads nothing and still reports success.
         boolean success = true;
@@ -71,7 +71,7 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
                     // The count includes failed items.
                     ++count;
                     progress.setProgress(count);
-                    publisher.b(progress);
+                    publisher.publish(progress);
                     // Cancellation takes effect only between items.
                     if (isCancelled()) {
                         break;

@@ -18,7 +18,7 @@ import org.telsafen.telsafen.gui.activity.MainActivity;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * Receives the fragment once it is ready; the reference is dropped again in x0.
+     * Receives the fragment once it is ready; the reference is dropped again in onDetach.
      */
     public interface FragmentListener {
         void onFragmentReady(Fragment fragment);
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
     protected static final int COLOR_INACTIVE = Color.parseColor("#767676");
 
     /**
-     * Runs from onViewCreated, so the view returned by Y() already exists; implementations still
+     * Runs from onViewCreated, so the view returned by getView() already exists; implementations still
      * return early when it is null.
      */
     protected abstract void initViews();
@@ -41,14 +41,14 @@ public abstract class BaseFragment extends Fragment {
      */
     private void openMainMenu(View view) {
         // We must be sure the main activity is available before accessing it
-        if (v() != null)
-            ((MainActivity) v()).toggleDrawer();
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).toggleDrawer();
     }
 
     private void setupToolbarMenu() {
         // The menu button is optional, so layouts without R.id.toolbarMenu simply get no click
         // handler.
-        View view = Y();
+        View view = getView();
         if (view != null) {
             View toolbarMenuButton = view.findViewById(R.id.toolbarMenu);
             if (toolbarMenuButton != null)
@@ -57,10 +57,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
         // The listener is told after the superclass has finished, so it sees the fragment in its
         // ready state.
-        super.K0();
+        super.onResume();
 
         if (listener != null)
             listener.onFragmentReady(this);
@@ -79,10 +79,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        // Clearing the listener here keeps the fragment from holding on to it, and later K0 calls
-        // no longer notify it.
-        super.x0();
+    public void onDetach() {
+        // Clearing the listener here keeps the fragment from holding on to it, and later onResume
+        // calls no longer notify it.
+        super.onDetach();
         listener = null;
     }
 }

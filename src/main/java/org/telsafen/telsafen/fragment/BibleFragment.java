@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.constant.Liturgy;
@@ -87,9 +87,9 @@ public class BibleFragment extends BaseFragment
      */
     private final ContentCallback contentCallback = new ContentCallback() {
         @Override
-        public void onRecordReady(j_2 jsonArray) {
+        public void onRecordReady(JsonElement jsonArray) {
             // The JSON array must not be null
-            if(jsonArray != null && !jsonArray.n()) {
+            if(jsonArray != null && !jsonArray.isJsonNull()) {
                 // The JSON array is okay then, fill it into webview
                 webView.callJs("fillContent", jsonArray, searchText);
                 // Bold and font size are sent again after every fill, so the new content keeps the
@@ -119,8 +119,8 @@ public class BibleFragment extends BaseFragment
              * We must be sure the activity is already available before showing the toast,
              * otherwise, an error is happen
              */
-            if(v() != null)
-                ToastHelper.showMessage(v(), message, ToastHelper.ToastType.ERROR);
+            if(getActivity() != null)
+                ToastHelper.showMessage(getActivity(), message, ToastHelper.ToastType.ERROR);
         }
     };
 
@@ -202,7 +202,7 @@ public class BibleFragment extends BaseFragment
                     // Build it into a JSON
                     String newColor = "{'background': '" + color + "', " + totalColor + "}";
                     // Generate a JSON element using GSON
-                    com.google.gson.l theme = new Gson().fromJson(newColor, com.google.gson.l.class);
+                    com.google.gson.JsonObject theme = new Gson().fromJson(newColor, com.google.gson.JsonObject.class);
                     // Apply the new generated color to the page
                     webView.callJs("applyTheme", theme);
 
@@ -213,12 +213,12 @@ public class BibleFragment extends BaseFragment
                             // Each value is stored only when it changed, so one call can save the
                             // color, the scheme, both or neither.
                             backgroundColor = color;
-                            PrefsUtil.putString(v(), V(R.string.background_color_key), color);
+                            PrefsUtil.putString(getActivity(), getString(R.string.background_color_key), color);
                         }
 
                         if(!scheme.equals(textColorScheme)) {
                             textColorScheme = scheme;
-                            PrefsUtil.putString(v(), V(R.string.text_color_scheme_key), scheme);
+                            PrefsUtil.putString(getActivity(), getString(R.string.text_color_scheme_key), scheme);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class BibleFragment extends BaseFragment
 
     private void loadBible(BibleInfo info) {
         // The dialog is closed by contentCallback, on success or on error.
-        LoadingDialog.show(v(), R.string.msg_bible_loading);
+        LoadingDialog.show(getActivity(), R.string.msg_bible_loading);
         // Store the loaded information for later use
         bibleInfo = info;
         bibleContentLoader.fetchVerses(info, contentCallback);
@@ -249,14 +249,14 @@ public class BibleFragment extends BaseFragment
         // An empty key does nothing and shows no dialog.
         if(!TextUtils.isEmpty(key)) {
             // Display a loading dialog before the real work happen
-            LoadingDialog.show(v(), R.string.msg_name_transliteration_getting);
+            LoadingDialog.show(getActivity(), R.string.msg_name_transliteration_getting);
 
             // An empty result still closes the dialog but shows nothing.
             bibleContentLoader.fetchByKey(key, new JsonListener() {
                 @Override
-                public void onSuccess(j_2 obj) {
+                public void onSuccess(JsonElement obj) {
                     // Make sure the array is not null and not empty
-                    if(obj != null && !obj.n()) {
+                    if(obj != null && !obj.isJsonNull()) {
                         // There is a result, show it
                         webView.callJs("showNameTransliterations", obj);
                     }
@@ -270,8 +270,8 @@ public class BibleFragment extends BaseFragment
                     // Stop the loading dialog first
                     LoadingDialog.dismissCurrent();
 
-                    if (v() != null)
-                        ToastHelper.showMessage(v(), message, ToastHelper.ToastType.ERROR);
+                    if (getActivity() != null)
+                        ToastHelper.showMessage(getActivity(), message, ToastHelper.ToastType.ERROR);
                 }
             });
         }
@@ -280,25 +280,25 @@ public class BibleFragment extends BaseFragment
     private void showReference(String ref) {
         Gson gson = new Gson();
         // Get the JSON element from input string
-        com.google.gson.l elm = gson.fromJson(ref, com.google.gson.l.class);
+        com.google.gson.JsonObject elm = gson.fromJson(ref, com.google.gson.JsonObject.class);
         // The element must not be null otherwise we can't
         // read it
         if(elm != null) {
             // The input is read as {"book", "version", "location"}; the verses are shown by
             // fillRefContent and are not recorded in history.
-            LoadingDialog.show(v(), R.string.msg_bible_loading);
+            LoadingDialog.show(getActivity(), R.string.msg_bible_loading);
             // Build the model
             BibleInfo info = new BibleInfo();
-            info.setBookId(elm.s("book").f());
-            info.setBibleVersion(elm.s("version").f());
+            info.setBookId(elm.get("book").getAsInt());
+            info.setBibleVersion(elm.get("version").getAsInt());
             // The location is kept as its JSON text
-            info.setLocation(gson.toJson(elm.s("location")));
+            info.setLocation(gson.toJson(elm.get("location")));
             // Fetch the verses
             bibleContentLoader.fetchVerses(info, new ContentCallback() {
                 @Override
-                public void onRecordReady(j_2 jsonArray) {
+                public void onRecordReady(JsonElement jsonArray) {
                     // The JSON array must not be null
-                    if (jsonArray != null && !jsonArray.n()) {
+                    if (jsonArray != null && !jsonArray.isJsonNull()) {
                         // Call the Javascript fillRefContent
                         webView.callJs("fillRefContent", jsonArray, "");
                     }
@@ -309,8 +309,8 @@ public class BibleFragment extends BaseFragment
                 @Override
                 public void onError(String message) {
                     LoadingDialog.dismissCurrent();
-                    if (v() != null)
-                        ToastHelper.showMessage(v(), message, ToastHelper.ToastType.ERROR);
+                    if (getActivity() != null)
+                        ToastHelper.showMessage(getActivity(), message, ToastHelper.ToastType.ERROR);
                 }
             });
         }
@@ -383,7 +383,7 @@ public class BibleFragment extends BaseFragment
      */
     private void onToolbarClick(View view) {
         // The fragment must be added for this to work
-        if (!c0())
+        if (!isAdded())
             return;
 
         clearSelectedButton();
@@ -410,19 +410,19 @@ public class BibleFragment extends BaseFragment
                 // A repeated tap while the picker is showing throws IllegalStateException, which
                 // is ignored.
                 try { // Because we can't show twice, must put this in a try-catch block
-                    biblePicker.show(view, B(), "biblesel", this);
+                    biblePicker.show(view, getChildFragmentManager(), "biblesel", this);
                 } catch (IllegalStateException ignored) {
                 }
                 break;
 
             case R.id.toolbarSearch:
                 searchPicker.setCitationListener(this::onSearchSelected);
-                searchPicker.show(view, B(), "biblesearch", this);
+                searchPicker.show(view, getChildFragmentManager(), "biblesearch", this);
                 break;
 
             case R.id.toolbarBibleHistory:
                 historyPicker.setSelectListener(this::onHistorySelected);
-                historyPicker.show(view, B(), "biblehistory", this);
+                historyPicker.show(view, getChildFragmentManager(), "biblehistory", this);
                 break;
 
             case R.id.toolbarOption:
@@ -433,7 +433,7 @@ public class BibleFragment extends BaseFragment
                 optionPicker.setFontSize(fontSize);
                 optionPicker.setDefaultBackgroundColor(backgroundColor);
                 optionPicker.setTextColorScheme(textColorScheme);
-                optionPicker.show(view, B(), "option",this);
+                optionPicker.show(view, getChildFragmentManager(), "option",this);
                 break;
         }
     }
@@ -443,7 +443,7 @@ public class BibleFragment extends BaseFragment
     protected void initViews() {
         // Views are looked up again on every call, since rootView is reused across view
         // recreations.
-        View view = Y();
+        View view = getView();
         if(view == null)
             return;
 
@@ -493,8 +493,8 @@ public class BibleFragment extends BaseFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // We want to check if the last read content is saved or not
         // If it is, we don't have to show the bible selection right away
@@ -507,12 +507,12 @@ public class BibleFragment extends BaseFragment
             bibleButton.performClick();
 
         // Apply the current color scheme if needed
-        backgroundColor = PrefsUtil.getString(v(), V(R.string.background_color_key), "#fbf1c7");
-        textColorScheme = PrefsUtil.getString(v(), V(R.string.text_color_scheme_key), "colorful");
+        backgroundColor = PrefsUtil.getString(getActivity(), getString(R.string.background_color_key), "#fbf1c7");
+        textColorScheme = PrefsUtil.getString(getActivity(), getString(R.string.text_color_scheme_key), "colorful");
         // Preferences are read before the theme is applied, so the stored choice replaces the
         // field defaults.
         applyTheme(backgroundColor, textColorScheme, false);
-        View view = Y();
+        View view = getView();
 
         if(view != null) {
             // We must change the color to match the main background color

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,46 +37,46 @@ public class ControlFragment extends BaseFragment {
         // The index must follow the adapter order set in initViews: setting, info, guide, account.
         switch (position) {
             case 0: // First view, or the setting view
-                settingButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                settingButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.sel_toolbar_item_color));
-                infoButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                infoButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                guideButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                guideButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                accountButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                accountButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
                 break;
 
             case 1: // Second view, or the information view
-                settingButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                settingButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                infoButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                infoButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.sel_toolbar_item_color));
-                guideButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                guideButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                accountButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                accountButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
                 break;
 
             case 2: // Third view, or the guide view
-                settingButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                settingButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                infoButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                infoButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                guideButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                guideButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.sel_toolbar_item_color));
-                accountButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                accountButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
                 break;
 
             case 3: // Fourth view, or the account view
-                settingButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                settingButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                infoButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                infoButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                guideButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                guideButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.colorAccent));
-                accountButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(),
+                accountButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(),
                         R.color.sel_toolbar_item_color));
                 break;
         }
@@ -118,7 +119,7 @@ public class ControlFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        View view = Y();
+        View view = getView();
 
         if(view == null)
             return;
@@ -135,30 +136,30 @@ public class ControlFragment extends BaseFragment {
         accountButton.setOnClickListener(listener);
 
         // Called before the page listener and adapter are attached.
-        pager.f();
+        pager.clearOnPageChangeListeners();
 
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Nothing to do here ;)
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Fires for swipes as well as toolbar clicks, so the colors always follow the
                 // shown page.
                 updateToolbarColors(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Nothing to do either
             }
         });
 
-        // B() supplies the fragment manager for the pages; the array order sets the positions used
-        // by both switch statements.
-        pager.setAdapter(new FragmentsPagerAdapter(B(), new Fragment[] {
+        // getChildFragmentManager() supplies the fragment manager for the pages; the array order sets
+        // the positions used by both switch statements.
+        pager.setAdapter(new FragmentsPagerAdapter(getChildFragmentManager(), new Fragment[] {
                 new SettingTabFragment(),
                 new InfoTabFragment(),
                 new GuideTabFragment(),

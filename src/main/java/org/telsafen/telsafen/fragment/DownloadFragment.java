@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +17,7 @@ import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.adapter.FragmentsPagerAdapter;
 import org.telsafen.telsafen.download.tab.AutoDownloadFragment;
 import org.telsafen.telsafen.download.tab.DownloadHistoryFragment;
-import org.telsafen.telsafen.ui.page.download.ManualDownloadFragment;
+import org.telsafen.telsafen.download.tab.DownloadManualFragment;
 import org.telsafen.telsafen.gui.activity.LoginActivity;
 import org.telsafen.telsafen.gui.activity.MainActivity;
 
@@ -41,7 +42,7 @@ public class DownloadFragment extends BaseFragment {
   protected void initViews() {
     // The root view can be null when this runs before the view is created, so every lookup below
     // is skipped in that case.
-    View root = Y();
+    View root = getView();
     if (root == null) return;
 
     manualDownloadButton = root.findViewById(R.id.toolbarManualDownload);
@@ -54,20 +55,20 @@ public class DownloadFragment extends BaseFragment {
     manualDownloadButton.setOnClickListener(handler);
     autoDownloadButton.setOnClickListener(handler);
     downloadHistoryButton.setOnClickListener(handler);
-    downloadViewPager.f();
-    downloadViewPager.b(new ViewPager.OnPageChangeListener() {
+    downloadViewPager.clearOnPageChangeListeners();
+    downloadViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
 
       }
 
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
         // Recolours the toolbar on every page change, whether it came from a swipe or a button
         // click.
         updateToolbarColors(i);
@@ -78,9 +79,9 @@ public class DownloadFragment extends BaseFragment {
     // so reordering it breaks both.
     FragmentsPagerAdapter downloadPageAdapter =
         new FragmentsPagerAdapter(
-            B(),
+            getChildFragmentManager(),
             new Fragment[]{
-                new ManualDownloadFragment(),
+                new DownloadManualFragment(),
                 new AutoDownloadFragment(),
                 new DownloadHistoryFragment()
             }
@@ -108,40 +109,40 @@ public class DownloadFragment extends BaseFragment {
   private void updateToolbarColors(int i) {
     switch (i) {
       case 0:
-        manualDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        manualDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.sel_toolbar_item_color));
-        autoDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        autoDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
-        downloadHistoryButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        downloadHistoryButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
         break;
       case 1:
-        manualDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        manualDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
-        autoDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        autoDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.sel_toolbar_item_color));
-        downloadHistoryButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        downloadHistoryButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
         break;
       case 2:
-        manualDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        manualDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
-        autoDownloadButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        autoDownloadButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.colorAccent));
-        downloadHistoryButton.setColorFilter(e.h.d.a.c(Telsafen.getInstance()
+        downloadHistoryButton.setColorFilter(ContextCompat.getColor(Telsafen.getInstance()
             .getApplicationContext(), R.color.sel_toolbar_item_color));
         break;
     }
   }
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onResume() {
+    super.onResume();
 
     // With no current user, the login screen is opened and this activity is finished instead of
     // showing downloads.
     if (MainActivity.getCurrentUser() == null) {
-      Activity currentActivity = v();
+      Activity currentActivity = getActivity();
       if (currentActivity != null) {
         Intent intent = new Intent(currentActivity, LoginActivity.class);
         // CLEAR_TOP together with NEW_TASK keeps the login screen from stacking on top of existing

@@ -3,7 +3,7 @@ package org.telsafen.telsafen.repository;
 import org.telsafen.telsafen.constant.Result;
 import org.telsafen.telsafen.gui.activity.MainActivity;
 import org.telsafen.telsafen.model.dto.AlertInfo;
-import org.telsafen.telsafen.network.AlertService;
+import org.telsafen.telsafen.api.AlertApi;
 import org.telsafen.telsafen.callback.AlertCallback;
 import org.telsafen.telsafen.repository2.UserRepository;
 import org.telsafen.telsafen.util.CalendarDate;
@@ -14,7 +14,7 @@ import org.telsafen.telsafen.util.CalendarDate;
 public class AlertLoader {
 
     public void loadAlerts(CalendarDate date,  AlertCallback callback) {
-        new AlertService().fetchAlerts(date,
+        new AlertApi().fetchAlerts(date,
                 (result, code, response) -> {
                     // The response must be non-null, successful and non-empty before get(0) is
                     // reached; otherwise the callback is never called.

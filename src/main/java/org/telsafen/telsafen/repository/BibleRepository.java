@@ -8,7 +8,7 @@ import org.telsafen.telsafen.constant.Liturgy;
 import org.telsafen.telsafen.constant.Result;
 import org.telsafen.telsafen.model.dto.BibleInfo;
 import org.telsafen.telsafen.model.dto.BibleSearchInfo;
-import org.telsafen.telsafen.network.BibleService;
+import org.telsafen.telsafen.api.BibleApi;
 import org.telsafen.telsafen.callback.ContentCallback;
 import org.telsafen.telsafen.callback.JsonListener;
 import org.telsafen.telsafen.util.HtmlTextUtils;
@@ -55,7 +55,7 @@ public class BibleRepository {
      * localized connection error.
      */
     public void fetchVerses(BibleInfo bibleInfo, ContentCallback callback) {
-        new BibleService().fetchBible(bibleInfo,
+        new BibleApi().fetchBible(bibleInfo,
                 (result, code, response) -> {
                     if (Result.SUCCESS.equals(result) && response != null) {
                         if (response.isSuccess()) {
@@ -74,7 +74,7 @@ public class BibleRepository {
     }
 
     public void fetchByKey(String key, JsonListener callback) {
-        new BibleService().fetchBibleByName(key,
+        new BibleApi().fetchBibleByName(key,
                 (result, code, response) -> {
                     if (Result.SUCCESS.equals(result) && response != null) {
                         if (response.isSuccess()) {
@@ -122,7 +122,7 @@ public class BibleRepository {
     }
 
     public void searchVerses(BibleSearchInfo searchInfo, ContentCallback callback) {
-        new BibleService().searchBible(searchInfo,
+        new BibleApi().searchBible(searchInfo,
             (result, code, response) -> {
                 if (Result.SUCCESS.equals(result) && response != null) {
                     if (response.isSuccess()) {

@@ -118,8 +118,8 @@ public class PrayerRepository {
         if (runningDownload != null && BackgroundTask.Status.RUNNING.equals(runningDownload.getStatus())) {
             return DownloadState.DOWNLOADING;
         }
-        org.telsafen.telsafen.repository.local.PrayerRepository repo =
-                new org.telsafen.telsafen.repository.local.PrayerRepository();
+        org.telsafen.telsafen.repository2.PrayerRepository repo =
+                new org.telsafen.telsafen.repository2.PrayerRepository();
         // Stored prayers are deleted from seven days before from through to, before the new
         // download starts. If that download then fails, those days stay empty locally.
         repo.deleteRange(from.plusDays(-7), to);
@@ -144,11 +144,11 @@ public class PrayerRepository {
         if (prayerInfo == null || prayerInfo.getDate() == null) {
             if (!ConnectivityMonitor.getInstance().isConnected()) {
                 PrayerInfo currentPrayer = buildCurrentPrayer();
-                prayer = new org.telsafen.telsafen.repository.local.PrayerRepository().findPrayer(currentPrayer, true);
+                prayer = new org.telsafen.telsafen.repository2.PrayerRepository().findPrayer(currentPrayer, true);
                 prayerInfo = currentPrayer;
             }
         } else if (prayerInfo.getActivePrayer() != null) {
-            prayer = new org.telsafen.telsafen.repository.local.PrayerRepository().findPrayer(prayerInfo, false);
+            prayer = new org.telsafen.telsafen.repository2.PrayerRepository().findPrayer(prayerInfo, false);
         }
 
         // On this path the callback runs from the API response, not before this method returns.
@@ -161,7 +161,7 @@ public class PrayerRepository {
                         PrayerResponse parsedResponse1 = null;
                         if (response.getData() != null) {
                             try {
-                                parsedResponse1 = ResponseParser.parsePrayer(response.getData().j());
+                                parsedResponse1 = ResponseParser.parsePrayer(response.getData().getAsJsonObject());
                             } catch (Exception e) {
                                 // Invalid response
                             }
@@ -184,9 +184,9 @@ public class PrayerRepository {
                 try {
                     JsonElement json =
                             new JsonParser()
-                                    .c(prayer.getContent());
+                                    .parse(prayer.getContent());
                     // If parsing fails, the exception is caught and onSuccess receives null.
-                    parsedResponse = ResponseParser.parsePrayer(json.j());
+                    parsedResponse = ResponseParser.parsePrayer(json.getAsJsonObject());
                     // Mark the stored response with the current date
                     parsedResponse.setToday(new CalendarDate());
                 } catch (Exception e) {

@@ -71,8 +71,8 @@ public class ReadingRepository {
         if (runningDownload != null && BackgroundTask.Status.RUNNING.equals(runningDownload.getStatus())) {
             return DownloadState.DOWNLOADING;
         }
-        org.telsafen.telsafen.repository.local.ReadingRepository repo =
-                new org.telsafen.telsafen.repository.local.ReadingRepository();
+        org.telsafen.telsafen.repository2.ReadingRepository repo =
+                new org.telsafen.telsafen.repository2.ReadingRepository();
         // Unlike prayers, only from through to is deleted, with no earlier days. The deletion
         // happens before the download, so a failed download leaves those days empty.
         repo.deleteRange(from, to);
@@ -95,10 +95,10 @@ public class ReadingRepository {
         // request goes to the server with readingInfo unchanged, possibly null.
         if (readingInfo == null || readingInfo.getDate() == null) {
             if (!ConnectivityMonitor.getInstance().isConnected()) {
-                reading = new org.telsafen.telsafen.repository.local.ReadingRepository().findReading(null);
+                reading = new org.telsafen.telsafen.repository2.ReadingRepository().findReading(null);
             }
         } else {
-            reading = new org.telsafen.telsafen.repository.local.ReadingRepository().findReading(readingInfo.getDate());
+            reading = new org.telsafen.telsafen.repository2.ReadingRepository().findReading(readingInfo.getDate());
         }
 
         if (reading == null) {
@@ -112,7 +112,7 @@ public class ReadingRepository {
                             try {
                                 parsedResponse1 = ResponseParser.parseReading(
                                         response.getData()
-                                                .j());
+                                                .getAsJsonObject());
                             } catch (Exception e) {
                                 // Invalid response
                             }
@@ -134,9 +134,9 @@ public class ReadingRepository {
                 try {
                     JsonElement json =
                             new JsonParser()
-                                    .c(reading.getContent());
+                                    .parse(reading.getContent());
                     // A parse failure is caught, and onSuccess receives null.
-                    parsedResponse = ResponseParser.parseReading(json.j());
+                    parsedResponse = ResponseParser.parseReading(json.getAsJsonObject());
                     // Mark the stored response with the current date
                     parsedResponse.setToday(new CalendarDate());
                 } catch (Exception e) {

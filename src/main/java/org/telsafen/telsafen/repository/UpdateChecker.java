@@ -55,7 +55,7 @@ public class UpdateChecker {
     private void applyUpdateData(JsonElement json, FlagListener callback) {
         // One count for the prayer part, one for the reading part
         CountDownLatch latch = new CountDownLatch(2);
-        if (json == null || json.n()) {
+        if (json == null || json.isJsonNull()) {
             latch.countDown();
             latch.countDown();
         } else {
@@ -72,22 +72,22 @@ public class UpdateChecker {
             final int targetFeastGroup = feastGroup;
             final String targetTimezone = userTimezone;
 
-            JsonObject root = json.j();
+            JsonObject root = json.getAsJsonObject();
 
-            if (root.u("prayer") && root.s("prayer").m()) {
+            if (root.has("prayer") && root.get("prayer").isJsonArray()) {
                 ArrayList<PrayerUpdateInfo> updatedPrayers = new ArrayList<>();
-                for (JsonElement el : root.t("prayer")) {
+                for (JsonElement el : root.getAsJsonArray("prayer")) {
                     PrayerUpdateInfo info = new PrayerUpdateInfo();
-                    JsonObject obj = el.j();
+                    JsonObject obj = el.getAsJsonObject();
                     // Dates arrive as day, month, year with no separators, e.g. "25122024".
-                    info.setPrayerDate(new CalendarDate("ddMMyyyy", obj.s("date").l()).getDate());
-                    info.setPrayerType(obj.s("type").l());
-                    info.setFeastGroup(obj.s("group").f());
-                    info.setVersion(obj.s("version").f());
+                    info.setPrayerDate(new CalendarDate("ddMMyyyy", obj.get("date").getAsString()).getDate());
+                    info.setPrayerType(obj.get("type").getAsString());
+                    info.setFeastGroup(obj.get("group").getAsInt());
+                    info.setVersion(obj.get("version").getAsInt());
                     updatedPrayers.add(info);
                 }
 
-                ArrayList<PrayerInfo> downloadedPrayers = new org.telsafen.telsafen.repository.local.PrayerRepository()
+                ArrayList<PrayerInfo> downloadedPrayers = new org.telsafen.telsafen.repository2.PrayerRepository()
                         .findUpdated(updatedPrayers, targetTimezone, targetFeastGroup);
                 PrayerRepository repository = new PrayerRepository();
 
@@ -125,18 +125,18 @@ public class UpdateChecker {
                 latch.countDown();
             }
 
-            if (root.u("mass_reading") && root.s("mass_reading").m()) {
+            if (root.has("mass_reading") && root.get("mass_reading").isJsonArray()) {
                 ArrayList<ReadingUpdateInfo> updateInfos = new ArrayList<>();
-                for (JsonElement el : root.t("mass_reading")) {
+                for (JsonElement el : root.getAsJsonArray("mass_reading")) {
                     ReadingUpdateInfo info = new ReadingUpdateInfo();
-                    JsonObject obj = el.j();
-                    info.setReadingDate(new CalendarDate("ddMMyyyy", obj.s("date").l()).getDate());
-                    info.setFeastGroup(obj.s("group").f());
-                    info.setVersion(obj.s("version").f());
+                    JsonObject obj = el.getAsJsonObject();
+                    info.setReadingDate(new CalendarDate("ddMMyyyy", obj.get("date").getAsString()).getDate());
+                    info.setFeastGroup(obj.get("group").getAsInt());
+                    info.setVersion(obj.get("version").getAsInt());
                     updateInfos.add(info);
                 }
 
-                ArrayList<ReadingInfo> downloadedReadings = new org.telsafen.telsafen.repository.local.ReadingRepository()
+                ArrayList<ReadingInfo> downloadedReadings = new org.telsafen.telsafen.repository2.ReadingRepository()
                         .getUpdatedReadings(updateInfos, targetTimezone, targetFeastGroup);
                 ReadingRepository repository = new ReadingRepository();
 
@@ -196,10 +196,10 @@ public class UpdateChecker {
 
         updateInProgress = true;
 
-        org.telsafen.telsafen.repository.local.PrayerRepository prayerRepo =
-                new org.telsafen.telsafen.repository.local.PrayerRepository();
-        org.telsafen.telsafen.repository.local.ReadingRepository readingRepo =
-                new org.telsafen.telsafen.repository.local.ReadingRepository();
+        org.telsafen.telsafen.repository2.PrayerRepository prayerRepo =
+                new org.telsafen.telsafen.repository2.PrayerRepository();
+        org.telsafen.telsafen.repository2.ReadingRepository readingRepo =
+                new org.telsafen.telsafen.repository2.ReadingRepository();
 
         java.util.Date[] prayerBounds = prayerRepo.getDateBounds();
         java.util.Date[] readingRange = readingRepo.getDateRange();

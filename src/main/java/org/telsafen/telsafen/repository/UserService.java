@@ -22,7 +22,7 @@ import org.telsafen.telsafen.callback.SparseListener;
 import org.telsafen.telsafen.callback.StatusListener;
 import org.telsafen.telsafen.repository2.BibleHistoryRepository;
 import org.telsafen.telsafen.repository2.PrayerRepository;
-import org.telsafen.telsafen.repository.local.ReadingRepository;
+import org.telsafen.telsafen.repository2.ReadingRepository;
 import org.telsafen.telsafen.repository2.UserRepository;
 import org.telsafen.telsafen.scheduler.WorkScheduler;
 import org.telsafen.telsafen.scheduler.job.AutoDownloadJob;
@@ -53,8 +53,8 @@ public class UserService {
             // merged.
             if (null == user || !userDto.getAuthToken().equals(user.getAuthToken()) ||
                     null == userDto.getOfflineDateRange() || userDto.getOfflineDateRange() <= 0) {
-                PrayerService.cancel();
-                ReadingService.cancel();
+                org.telsafen.telsafen.repository.PrayerRepository.cancel();
+                org.telsafen.telsafen.repository.ReadingRepository.cancel();
                 prayerRepository.clearAll();
                 readingRepository.clear();
                 // The offline day counts are reset so the clamp and download below do not refill
@@ -94,13 +94,13 @@ public class UserService {
                     if (user.getPrayerOfflineDay() > 0) {
                         // Downloads cover today through today plus the offline days, e.g. 7 days
                         // from the 1st reaches the 8th.
-                        new PrayerService().downloadRangeQuietly(
+                        new org.telsafen.telsafen.repository.PrayerRepository().downloadRangeQuietly(
                                 userDto.getToday(), userDto.getToday().plusDays(user.getPrayerOfflineDay()),
                                 user.getTimezone(), user.getGroup()
                         );
                     }
                     if (user.getReadingOfflineDay() > 0) {
-                        new ReadingService().downloadReadingRangeQuietly(
+                        new org.telsafen.telsafen.repository.ReadingRepository().downloadReadingRangeQuietly(
                                 userDto.getToday(), userDto.getToday().plusDays(user.getReadingOfflineDay()),
                                 user.getTimezone(), user.getGroup()
                         );
@@ -201,10 +201,10 @@ public class UserService {
             SparseArray<String> data = new SparseArray<>();
             boolean hasData = false;
             if (Result.SUCCESS.equals(result) && responseBody.isSuccess()
-                    && responseBody.getData().m()) {
-                for (JsonElement element: responseBody.getData().h()) {
-                    JsonObject object = element.j();
-                    data.append(object.s("key").f(), object.s("name").l());
+                    && responseBody.getData().isJsonArray()) {
+                for (JsonElement element: responseBody.getData().getAsJsonArray()) {
+                    JsonObject object = element.getAsJsonObject();
+                    data.append(object.get("key").getAsInt(), object.get("name").getAsString());
                 }
                 hasData = true;
             }
@@ -261,8 +261,8 @@ public class UserService {
             // On success every local trace of the user is wiped and both jobs cancelled, so
             // nothing re-downloads for a cleared account.
             if (Result.SUCCESS.equals(result) && null != responseBody && responseBody.isSuccess()) {
-                PrayerService.cancel();
-                ReadingService.cancel();
+                org.telsafen.telsafen.repository.PrayerRepository.cancel();
+                org.telsafen.telsafen.repository.ReadingRepository.cancel();
 
                 userRepository.clear();
                 (new PrayerRepository()).clearAll();

@@ -22,19 +22,19 @@ public class BibleHistoryRepository {
 
     public List<BibleHistory> getAll() {
         QueryBuilder<BibleHistory> builder = dao.queryBuilder();
-        builder.s(BibleHistoryDao.Properties.Time);
-        return builder.o();
+        builder.orderDesc(BibleHistoryDao.Properties.Time);
+        return builder.list();
     }
 
     public BibleHistory getLatest() {
         QueryBuilder<BibleHistory> builder = dao.queryBuilder();
-        builder.s(BibleHistoryDao.Properties.Time);
-        builder.n(1);
-        return builder.t();
+        builder.orderDesc(BibleHistoryDao.Properties.Time);
+        builder.limit(1);
+        return builder.unique();
     }
 
     public boolean hasAny() {
-        return dao.queryBuilder().k() > 0;
+        return dao.queryBuilder().count() > 0;
     }
     /**
      * Detaching after the bulk delete keeps cached entities from outliving their rows.
@@ -50,12 +50,12 @@ public class BibleHistoryRepository {
         if (null != item) {
             if (null != item.getId()) {
                 QueryBuilder<BibleHistory> builder = dao.queryBuilder();
-                builder.where(BibleHistoryDao.Properties.Id.a(item.getId()));
-                builder.f().d();
+                builder.where(BibleHistoryDao.Properties.Id.eq(item.getId()));
+                builder.buildDelete().executeDeleteWithoutDetachingEntities();
             } else if (!TextUtils.isEmpty(item.getInfo())) {
                 QueryBuilder<BibleHistory> builder = dao.queryBuilder();
-                builder.where(BibleHistoryDao.Properties.Info.a(item.getInfo()));
-                builder.f().d();
+                builder.where(BibleHistoryDao.Properties.Info.eq(item.getInfo()));
+                builder.buildDelete().executeDeleteWithoutDetachingEntities();
             }
             dao.detachAll();
         }
@@ -66,9 +66,9 @@ public class BibleHistoryRepository {
             // row instead of adding a duplicate.
             if (null == item.getId()) {
                 QueryBuilder<BibleHistory> builder = dao.queryBuilder();
-                builder.where(BibleHistoryDao.Properties.Info.a(item.getInfo()));
-                builder.n(1);
-                BibleHistory oldItem = builder.t();
+                builder.where(BibleHistoryDao.Properties.Info.eq(item.getInfo()));
+                builder.limit(1);
+                BibleHistory oldItem = builder.unique();
                 if (null != oldItem) {
                     item.setId(oldItem.getId());
                 }

@@ -42,15 +42,15 @@ public class PrayerRepository {
         if (null != end) {
             Date endDate = end.getDate();
             QueryBuilder<Prayer> builder = dao.queryBuilder();
-            builder.v(PrayerDao.Properties.PrayerDate.e(startDate), PrayerDao.Properties.PrayerDate.c(endDate));
-            deleteQuery = builder.f();
+            builder.whereOr(PrayerDao.Properties.PrayerDate.lt(startDate), PrayerDao.Properties.PrayerDate.gt(endDate));
+            deleteQuery = builder.buildDelete();
         } else {
             QueryBuilder<Prayer> builder = dao.queryBuilder();
-            builder.where(PrayerDao.Properties.PrayerDate.e(startDate));
-            deleteQuery = builder.f();
+            builder.where(PrayerDao.Properties.PrayerDate.lt(startDate));
+            deleteQuery = builder.buildDelete();
         }
 
-        deleteQuery.d();
+        deleteQuery.executeDeleteWithoutDetachingEntities();
         dao.detachAll();
     }
 
@@ -67,8 +67,8 @@ public class PrayerRepository {
     }
     public List<Prayer> getAllDates() {
         QueryBuilder<Prayer> builder = dao.queryBuilder();
-        builder.q(PrayerDao.Properties.PrayerDate);
-        return builder.o();
+        builder.orderAsc(PrayerDao.Properties.PrayerDate);
+        return builder.list();
     }
 
     /**
@@ -86,9 +86,9 @@ public class PrayerRepository {
         HashMap<String, Boolean> prayerMap = new HashMap<>();
 
         QueryBuilder<Prayer> builder = dao.queryBuilder();
-        builder.where(PrayerDao.Properties.PrayerDate.b(start), PrayerDao.Properties.PrayerDate.d(end));
+        builder.where(PrayerDao.Properties.PrayerDate.ge(start), PrayerDao.Properties.PrayerDate.le(end));
 
-        List<Prayer> prayers = builder.o();
+        List<Prayer> prayers = builder.list();
         if (null != prayers && !prayers.isEmpty()) {
             int prayerCount = CalendarDate.daysBetween(startDate, endDate) + 1;
             // Daytime is counted once among prayer types but replaced by its hours, hence the
@@ -165,21 +165,21 @@ public class PrayerRepository {
                 Liturgy.PrayerType.DAYTIME.matchesValue(item.getActivePrayer())) {
             QueryBuilder<Prayer> builder = dao.queryBuilder();
             builder.where(
-                    PrayerDao.Properties.PrayerDate.a(date),
-                    PrayerDao.Properties.ActivePrayer.a(item.getActivePrayer()),
-                    PrayerDao.Properties.DaytimeHour.a(item.getDaytimeHour())
+                    PrayerDao.Properties.PrayerDate.eq(date),
+                    PrayerDao.Properties.ActivePrayer.eq(item.getActivePrayer()),
+                    PrayerDao.Properties.DaytimeHour.eq(item.getDaytimeHour())
             );
-            builder.n(1);
-            prayer = builder.t();
+            builder.limit(1);
+            prayer = builder.unique();
         }
         else {
             QueryBuilder<Prayer> builder = dao.queryBuilder();
             builder.where(
-                    PrayerDao.Properties.PrayerDate.a(date),
-                    PrayerDao.Properties.ActivePrayer.a(item.getActivePrayer())
+                    PrayerDao.Properties.PrayerDate.eq(date),
+                    PrayerDao.Properties.ActivePrayer.eq(item.getActivePrayer())
             );
-            builder.n(1);
-            prayer = builder.t();
+            builder.limit(1);
+            prayer = builder.unique();
         }
 
         if (null != prayer) {
@@ -189,8 +189,8 @@ public class PrayerRepository {
             // The fallback returns whatever row comes first, unrelated to the requested date or
             // type.
             QueryBuilder<Prayer> builder = dao.queryBuilder();
-            builder.n(1);
-            return builder.t();
+            builder.limit(1);
+            return builder.unique();
         }
         else {
             return null;
@@ -214,23 +214,23 @@ public class PrayerRepository {
             for (int i = 0; i< updateCount; i++) {
                 PrayerUpdateInfo updateInfo = updateInfos.get(i);
 
-                WhereCondition prayerCondition = builder.a(
-                        PrayerDao.Properties.PrayerDate.a(updateInfo.getPrayerDate()),
-                        PrayerDao.Properties.ActivePrayer.a(updateInfo.getPrayerType())
+                WhereCondition prayerCondition = builder.and(
+                        PrayerDao.Properties.PrayerDate.eq(updateInfo.getPrayerDate()),
+                        PrayerDao.Properties.ActivePrayer.eq(updateInfo.getPrayerType())
                 );
                 if (!TextUtils.isEmpty(updateInfo.getDaytimeHour())) {
-                    prayerCondition = builder.a(prayerCondition, PrayerDao.Properties.DaytimeHour.a(updateInfo.getDaytimeHour()));
+                    prayerCondition = builder.and(prayerCondition, PrayerDao.Properties.DaytimeHour.eq(updateInfo.getDaytimeHour()));
                 }
-                WhereCondition versionCondition = PrayerDao.Properties.Version.e(updateInfo.getVersion());
+                WhereCondition versionCondition = PrayerDao.Properties.Version.lt(updateInfo.getVersion());
                 // When the feast group equals the user's group, rows stored under a different
                 // group also count as stale.
                 if ((int) group == (int) updateInfo.getFeastGroup()) {
-                    condition1 = builder.p(versionCondition, PrayerDao.Properties.Group.f(group));
+                    condition1 = builder.or(versionCondition, PrayerDao.Properties.Group.notEq(group));
                 }
                 else {
-                    condition1 = builder.p(versionCondition, PrayerDao.Properties.Group.a(updateInfo.getFeastGroup()));
+                    condition1 = builder.or(versionCondition, PrayerDao.Properties.Group.eq(updateInfo.getFeastGroup()));
                 }
-                condition1 = builder.a(prayerCondition, condition1);
+                condition1 = builder.and(prayerCondition, condition1);
 
                 // The query builder takes two conditions then a varargs array, so the first two go
                 // in fixed slots and the rest from index two on.
@@ -249,15 +249,15 @@ public class PrayerRepository {
             // One update needs a plain where; two or more are ORed together.
             if (1 == updateCount) {
                 builder.where(conditions[0]);
-                updateUnits = builder.o();
+                updateUnits = builder.list();
             }
             else if (2 == updateCount) {
-                builder.v(conditions[0], conditions[1]);
-                updateUnits = builder.o();
+                builder.whereOr(conditions[0], conditions[1]);
+                updateUnits = builder.list();
             }
             else {
-                builder.v(conditions[0], conditions[1], optConditions);
-                updateUnits = builder.o();
+                builder.whereOr(conditions[0], conditions[1], optConditions);
+                updateUnits = builder.list();
             }
 
             ArrayList<PrayerInfo> updatedPrayerInfos = new ArrayList<>();
@@ -276,7 +276,7 @@ public class PrayerRepository {
     }
 
     public boolean hasAny() {
-        return dao.queryBuilder().k() > 0;
+        return dao.queryBuilder().count() > 0;
     }
     /**
      * An unsaved prayer takes the id of the row in the same slot so insertOrReplace overwrites it
@@ -287,18 +287,18 @@ public class PrayerRepository {
             if (null == item.getId()) {
                 QueryBuilder<Prayer> builder = dao.queryBuilder();
 
-                WhereCondition condition = builder.a(
-                        PrayerDao.Properties.PrayerDate.a(item.getPrayerDate()),
-                        PrayerDao.Properties.ActivePrayer.a(item.getActivePrayer())
+                WhereCondition condition = builder.and(
+                        PrayerDao.Properties.PrayerDate.eq(item.getPrayerDate()),
+                        PrayerDao.Properties.ActivePrayer.eq(item.getActivePrayer())
                 );
                 if (!TextUtils.isEmpty(item.getDaytimeHour())) {
-                    condition = builder.a(condition, PrayerDao.Properties.DaytimeHour.a(item.getDaytimeHour()));
+                    condition = builder.and(condition, PrayerDao.Properties.DaytimeHour.eq(item.getDaytimeHour()));
                 }
 
                 builder.where(condition);
-                builder.n(1);
+                builder.limit(1);
 
-                Prayer oldItem = builder.t();
+                Prayer oldItem = builder.unique();
                 if (null != oldItem) {
                     item.setId(oldItem.getId());
                 }

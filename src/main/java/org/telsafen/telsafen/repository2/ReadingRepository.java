@@ -5,10 +5,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.greendao.f_2;
-import org.greenrobot.greendao.i.e_2;
-import org.greenrobot.greendao.i.h_2;
-import org.greenrobot.greendao.i.j_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.util.CalendarDate;
 import org.telsafen.telsafen.model.dao.Reading;
@@ -40,19 +40,19 @@ public class ReadingRepository {
         // An end before the start is treated as an empty range and nothing is deleted.
         if (end != null && end.isBefore(start.getDate())) return;
         Date startDate = start.getDate();
-        e_2<Reading> deleteQuery;
+        DeleteQuery<Reading> deleteQuery;
         if (end != null) {
             Date endDate = end.getDate();
-            h_2<Reading> queryBuilder = readingDao.queryBuilder();
-            f_2 readingDate = ReadingDao.Properties.ReadingDate;
-            queryBuilder.v(readingDate.e(startDate), readingDate.c(endDate));
-            deleteQuery = queryBuilder.f();
+            QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+            Property readingDate = ReadingDao.Properties.ReadingDate;
+            queryBuilder.whereOr(readingDate.lt(startDate), readingDate.gt(endDate));
+            deleteQuery = queryBuilder.buildDelete();
         } else {
-            h_2<Reading> queryBuilder = readingDao.queryBuilder();
-            queryBuilder.u(ReadingDao.Properties.ReadingDate.e(startDate));
-            deleteQuery = queryBuilder.f();
+            QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+            queryBuilder.where(ReadingDao.Properties.ReadingDate.lt(startDate));
+            deleteQuery = queryBuilder.buildDelete();
         }
-        deleteQuery.d();
+        deleteQuery.executeDeleteWithoutDetachingEntities();
         // Bulk query deletes bypass the entity cache, so cached instances are detached here.
         readingDao.detachAll();
     }
@@ -67,9 +67,9 @@ public class ReadingRepository {
     }
 
     public List<Reading> getAllSortedByDate() {
-        h_2<Reading> queryBuilder = readingDao.queryBuilder();
-        queryBuilder.q(ReadingDao.Properties.ReadingDate);
-        return queryBuilder.o();
+        QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+        queryBuilder.orderAsc(ReadingDao.Properties.ReadingDate);
+        return queryBuilder.list();
     }
 
     /**
@@ -83,10 +83,10 @@ public class ReadingRepository {
         Date startDate = start.getDate();
         Date endDate = end.getDate();
         HashMap<String, Boolean> existedReadingDates = new HashMap<>();
-        h_2<Reading> queryBuilder = readingDao.queryBuilder();
-        f_2 readingDate = ReadingDao.Properties.ReadingDate;
-        queryBuilder.u(readingDate.b(startDate), readingDate.d(endDate));
-        List<Reading> cachedReadings = queryBuilder.o();
+        QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+        Property readingDate = ReadingDao.Properties.ReadingDate;
+        queryBuilder.where(readingDate.ge(startDate), readingDate.le(endDate));
+        List<Reading> cachedReadings = queryBuilder.list();
         if (cachedReadings != null && !cachedReadings.isEmpty()) {
             // every day of the range is already cached
             if (cachedReadings.size() >= CalendarDate.daysBetween(start, end) + 1)
@@ -112,20 +112,20 @@ public class ReadingRepository {
      */
     public Reading findReading(CalendarDate date) {
         if (date == null) {
-            h_2<Reading> queryBuilder = readingDao.queryBuilder();
-            queryBuilder.u(ReadingDao.Properties.ReadingDate.a(new CalendarDate().getDate()));
-            queryBuilder.n(1);
-            Reading cachedReading = queryBuilder.t();
+            QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+            queryBuilder.where(ReadingDao.Properties.ReadingDate.eq(new CalendarDate().getDate()));
+            queryBuilder.limit(1);
+            Reading cachedReading = queryBuilder.unique();
             if (cachedReading != null)
                 return cachedReading;
             queryBuilder = readingDao.queryBuilder();
-            queryBuilder.n(1);
-            return queryBuilder.t();
+            queryBuilder.limit(1);
+            return queryBuilder.unique();
         } else {
-            h_2<Reading> queryBuilder = readingDao.queryBuilder();
-            queryBuilder.u(ReadingDao.Properties.ReadingDate.a(date.getDate()));
-            queryBuilder.n(1);
-            return queryBuilder.t();
+            QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+            queryBuilder.where(ReadingDao.Properties.ReadingDate.eq(date.getDate()));
+            queryBuilder.limit(1);
+            return queryBuilder.unique();
         }
     }
 
@@ -137,22 +137,22 @@ public class ReadingRepository {
     public ArrayList<ReadingInfo> getUpdatedReadings(ArrayList<ReadingUpdateInfo> readings, String title, Integer group) {
         if (readings == null || readings.isEmpty()) return null;
         int n = readings.size();
-        h_2<Reading> builder = readingDao.queryBuilder();
+        QueryBuilder<Reading> builder = readingDao.queryBuilder();
         // the first two conditions are passed separately, the rest as the extra array
-        j_2[] conditions = new j_2[2];
-        j_2[] extras = null;
+        WhereCondition[] conditions = new WhereCondition[2];
+        WhereCondition[] extras = null;
         // Example: with n = 4, entries 0 and 1 go into conditions and entries 2 and 3 go into
         // extras[0] and extras[1].
         for (int i = 0; i < n; i++) {
             ReadingUpdateInfo c = readings.get(i);
-            j_2 condition = ReadingDao.Properties.ReadingDate.a(c.getReadingDate());
-            j_2 condition2 = ReadingDao.Properties.Version.e(c.getVersion());
-            condition = builder.a(condition,
-                    (group.intValue() == c.getFeastGroup()) ? builder.p(condition2, ReadingDao.Properties.Group.f(group)) : builder.p(condition2, ReadingDao.Properties.Group.a(c.getFeastGroup()))
+            WhereCondition condition = ReadingDao.Properties.ReadingDate.eq(c.getReadingDate());
+            WhereCondition condition2 = ReadingDao.Properties.Version.lt(c.getVersion());
+            condition = builder.and(condition,
+                    (group.intValue() == c.getFeastGroup()) ? builder.or(condition2, ReadingDao.Properties.Group.notEq(group)) : builder.or(condition2, ReadingDao.Properties.Group.eq(c.getFeastGroup()))
             );
             if (i > 1) {
                 if (extras == null)
-                    extras = new j_2[n - 2];
+                    extras = new WhereCondition[n - 2];
                 extras[i - 2] = condition;
             } else {
                 conditions[i] = condition;
@@ -161,14 +161,14 @@ public class ReadingRepository {
         List<Reading> readingList;
 
         if (n == 1) {
-            builder.u(conditions[0]);
-            readingList = builder.o();
+            builder.where(conditions[0]);
+            readingList = builder.list();
         } else if (n == 2) {
-            builder.v(conditions[0], conditions[1]);
-            readingList = builder.o();
+            builder.whereOr(conditions[0], conditions[1]);
+            readingList = builder.list();
         } else {
-            builder.v(conditions[0], conditions[1], extras);
-            readingList = builder.o();
+            builder.whereOr(conditions[0], conditions[1], extras);
+            readingList = builder.list();
         }
         ArrayList<ReadingInfo> readingInfoList = new ArrayList<>();
         for (Reading r : readingList) {
@@ -178,7 +178,7 @@ public class ReadingRepository {
     }
 
     public boolean hasReadings() {
-        return readingDao.queryBuilder().k() > 0;
+        return readingDao.queryBuilder().count() > 0;
     }
 
     /**
@@ -189,10 +189,10 @@ public class ReadingRepository {
     public void saveReading(Reading cachedReading) {
         if (cachedReading == null) return;
         if (cachedReading.getId() == null) {
-            h_2<Reading> queryBuilder = readingDao.queryBuilder();
-            queryBuilder.u(ReadingDao.Properties.ReadingDate.a(cachedReading.getDate()));
-            queryBuilder.n(1);
-            Reading temp = queryBuilder.t();
+            QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
+            queryBuilder.where(ReadingDao.Properties.ReadingDate.eq(cachedReading.getDate()));
+            queryBuilder.limit(1);
+            Reading temp = queryBuilder.unique();
             if (temp != null)
                 cachedReading.setId(temp.getId());
         }

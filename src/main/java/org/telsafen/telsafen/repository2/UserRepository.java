@@ -1,6 +1,6 @@
 package org.telsafen.telsafen.repository2;
 
-import org.greenrobot.greendao.i.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.util.CalendarDate;
 import org.telsafen.telsafen.model.dao.User;
@@ -31,9 +31,9 @@ public class UserRepository {
      * Returns the first user row, or null when there is none.
      */
     public User getUser() {
-        h_2<User> queryBuilder = userDao.queryBuilder();
-        queryBuilder.n(1);
-        return queryBuilder.t();
+        QueryBuilder<User> queryBuilder = userDao.queryBuilder();
+        queryBuilder.limit(1);
+        return queryBuilder.unique();
     }
 
     /**

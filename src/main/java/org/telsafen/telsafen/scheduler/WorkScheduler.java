@@ -8,7 +8,7 @@ import org.telsafen.telsafen.scheduler.job.JobSpec;
 public class WorkScheduler {
 
     public static void cancelJob(String job_name) {
-        WorkManager.getInstance(Telsafen.getInstance().getApplicationContext()).a(job_name);
+        WorkManager.getInstance(Telsafen.getInstance().getApplicationContext()).cancelAllWorkByTag(job_name);
     }
 
     public static void enqueue(JobSpec jobSpec) {
@@ -16,6 +16,6 @@ public class WorkScheduler {
         // re-enqueueing a spec replaces its schedule instead of adding a second copy.
         cancelJob(jobSpec.getJobName());
         WorkManager.getInstance(Telsafen.getInstance().getApplicationContext())
-                .b(jobSpec.toWorkRequest());
+                .enqueue(jobSpec.toWorkRequest());
     }
 }

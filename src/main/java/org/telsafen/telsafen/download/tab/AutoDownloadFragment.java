@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.R;
-import org.telsafen.telsafen.data.PrayerDownloader;
-import org.telsafen.telsafen.data.ReadingDownloader;
+import org.telsafen.telsafen.repository.PrayerRepository;
+import org.telsafen.telsafen.repository.ReadingRepository;
 import org.telsafen.telsafen.gui.activity.LoginActivity;
 import org.telsafen.telsafen.gui.activity.MainActivity;
 import org.telsafen.telsafen.gui.widget.NumberSelector;
@@ -138,10 +138,10 @@ public class AutoDownloadFragment extends Fragment {
    */
   private void saveSettings() {
     if (!prayerSwitch.isChecked()) {
-      PrayerDownloader.cancel();
+      PrayerRepository.cancel();
     }
     if (!readingSwitch.isChecked()) {
-      ReadingDownloader.cancel();
+      ReadingRepository.cancel();
     }
 
     UserRepository userRepository = new UserRepository();
@@ -177,12 +177,12 @@ public class AutoDownloadFragment extends Fragment {
     // An immediate download runs from today to today plus the selected day count. For example, 7
     // days starting on the 10th requests the range 10th to 17th.
     if (prayerSwitch.isChecked()) {
-      PrayerDownloader repo = new PrayerDownloader();
+      PrayerRepository repo = new PrayerRepository();
       repo.downloadRangeQuietly(dto.getToday(), dto.getToday().plusDays(prayerDaySelector.getValue()),
           tmzone, group);
     }
     if (readingSwitch.isChecked()) {
-      ReadingDownloader repository = new ReadingDownloader();
+      ReadingRepository repository = new ReadingRepository();
       repository.downloadReadingRangeQuietly(dto.getToday(), dto.getToday().plusDays(readingDaySelector.getValue()),
           tmzone, group);
     }

@@ -23,10 +23,8 @@ import java.util.Locale;
 
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.R;
-import org.telsafen.telsafen.data.PrayerDownloader;
-import org.telsafen.telsafen.data.ReadingDownloader;
-import org.telsafen.telsafen.data.repository.PrayerRepository;
-import org.telsafen.telsafen.data.repository.ReadingRepository;
+import org.telsafen.telsafen.repository2.PrayerRepository;
+import org.telsafen.telsafen.repository2.ReadingRepository;
 import org.telsafen.telsafen.adapter.DownloadedListAdapter;
 import org.telsafen.telsafen.callback.DownloadListener;
 import org.telsafen.telsafen.constant.Liturgy;
@@ -146,13 +144,13 @@ public class DownloadHistoryFragment extends Fragment {
 
   private void onDownloadMissingRequested() {
     if (downloadTypeGroup.getCheckedRadioButtonId() == R.id.prayerTypeRadio) {
-      if (PrayerDownloader.isRunning()) {
+      if (org.telsafen.telsafen.repository.PrayerRepository.isRunning()) {
         ToastHelper.showToast(getActivity(), R.string.msg_already_downloading, ToastHelper.ToastType.WARNING);
         return;
       }
       downloadPrayers();
     } else if (downloadTypeGroup.getCheckedRadioButtonId() == R.id.readingTypeRadio) {
-      if (ReadingDownloader.isRunning()) {
+      if (org.telsafen.telsafen.repository.ReadingRepository.isRunning()) {
         ToastHelper.showToast(getActivity(), R.string.msg_already_downloading, ToastHelper.ToastType.WARNING);
         return;
       }
@@ -173,7 +171,7 @@ public class DownloadHistoryFragment extends Fragment {
     // row. This copy stays valid while entries are removed from pendingPrayers.
     final List<Integer> keys = new ArrayList<>(pendingPrayers.keySet());
 
-    PrayerDownloader repository = new PrayerDownloader();
+    org.telsafen.telsafen.repository.PrayerRepository repository = new org.telsafen.telsafen.repository.PrayerRepository();
     DownloadState state = repository.startPrayerDownload(new ArrayList<>(pendingPrayers.values()), new DownloadListener() {
       @Override
       public void onCountChanged(int count) {
@@ -235,7 +233,7 @@ public class DownloadHistoryFragment extends Fragment {
     // Same ordering rule as for prayers: progress n maps to keys.get(n - 1).
     final List<Integer> keys = new ArrayList<>(pendingReadings.keySet());
 
-    ReadingDownloader repository = new ReadingDownloader();
+    org.telsafen.telsafen.repository.ReadingRepository repository = new org.telsafen.telsafen.repository.ReadingRepository();
     DownloadState state = repository.startReadingDownload(new ArrayList<>(pendingReadings.values()), new DownloadListener() {
       @Override
       public void onCountChanged(int count) {
@@ -457,7 +455,7 @@ public class DownloadHistoryFragment extends Fragment {
    */
   private void removeAll() {
     if (downloadTypeGroup.getCheckedRadioButtonId() == R.id.prayerTypeRadio) {
-      if (PrayerDownloader.isRunning()) {
+      if (org.telsafen.telsafen.repository.PrayerRepository.isRunning()) {
         ToastHelper.showToast(getActivity(), R.string.msg_already_downloading, ToastHelper.ToastType.WARNING);
         return;
       }
@@ -472,7 +470,7 @@ public class DownloadHistoryFragment extends Fragment {
       }
 
     } else if (downloadTypeGroup.getCheckedRadioButtonId() == R.id.readingTypeRadio) {
-      if (ReadingDownloader.isRunning()) {
+      if (org.telsafen.telsafen.repository.ReadingRepository.isRunning()) {
         ToastHelper.showToast(getActivity(), R.string.msg_already_downloading, ToastHelper.ToastType.WARNING);
         return;
       }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import org.telsafen.telsafen.Telsafen;
@@ -67,7 +68,7 @@ public class DownloadManualFragment extends Fragment {
       DownloadProgressDialog.setCancelCallback(() -> cancelDownload());
       // The cancel callback is registered before the dialog is shown, so cancelling it reaches the
       // repository for the currently checked type.
-      DownloadProgressDialog.show(C(), V(R.string.msg_start_download), count);
+      DownloadProgressDialog.show(getContext(), getString(R.string.msg_start_download), count);
     }
 
     @Override
@@ -80,14 +81,14 @@ public class DownloadManualFragment extends Fragment {
 
     @Override
     public void onDownloadFinished(boolean isSuccess) {
-      DownloadProgressDialog.dismiss();
+      DownloadProgressDialog.dismissCurrent();
 
       if (isSuccess) {
         // 다운로드 성공
-        ToastHelper.showToast(v(), R.string.msg_download_success, ToastHelper.ToastType.SUCCESS);
+        ToastHelper.showToast(getActivity(), R.string.msg_download_success, ToastHelper.ToastType.SUCCESS);
       } else {
         // 다운로드 실패
-        ToastHelper.showToast(v(), R.string.msg_download_fail, ToastHelper.ToastType.ERROR);
+        ToastHelper.showToast(getActivity(), R.string.msg_download_fail, ToastHelper.ToastType.ERROR);
       }
     }
   };
@@ -111,7 +112,7 @@ public class DownloadManualFragment extends Fragment {
    * 레이아웃에서 뷰 참조를 찾고 이벤트 리스너를 설정한다.
    */
   private void bindViews() {
-    View view = Y();
+    View view = getView();
     // Without a view there is nothing to bind; all later handlers assume these fields are set.
     if (view == null) return;
 
@@ -133,7 +134,7 @@ public class DownloadManualFragment extends Fragment {
     view.findViewById(R.id.manualDownloadButton).setOnClickListener(this::onManualDownloadClicked);
 
     // 유저 정보 로드 및 초기 날짜 설정
-    UserDto userDto = MainActivity.getUserDto();
+    UserDto userDto = MainActivity.getCurrentUser();
     // Without a user or an offline range there is no limit for the selector, so the user is sent
     // back to login instead.
     if (userDto != null && userDto.getOfflineDateRange() != null) {
@@ -144,12 +145,12 @@ public class DownloadManualFragment extends Fragment {
       dayNumSelector.setMax(userDto.getOfflineDateRange());
       dayNumSelector.setValue(userDto.getOfflineDateRange());
     } else {
-      Intent intent = new Intent(v(), LoginActivity.class);
+      Intent intent = new Intent(getActivity(), LoginActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // NEW_TASK with CLEAR_TOP lets the login screen start cleanly while this activity finishes.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      F1(intent);
-      if (v() != null) v().finish();
+      startActivity(intent);
+      if (getActivity() != null) getActivity().finish();
     }
   }
 
@@ -187,8 +188,8 @@ public class DownloadManualFragment extends Fragment {
   private void startManualDownload() {
     // Assumes a user is loaded; bindViews redirects to login otherwise, but a null here would
     // throw.
-    String timezone = MainActivity.getUserDto().getUserSettings().getTimezone();
-    int feastGroup = MainActivity.getUserDto().getUserSettings().getFeastGroup();
+    String timezone = MainActivity.getCurrentUser().getUserSettings().getTimezone();
+    int feastGroup = MainActivity.getCurrentUser().getUserSettings().getFeastGroup();
 
     // 다운로드 종료 날짜 계산
     CalendarDate downloadEndDate = selectedDate;
@@ -203,20 +204,20 @@ public class DownloadManualFragment extends Fragment {
       PrayerRepository repo = new PrayerRepository();
       state = repo.downloadRange(selectedDate, downloadEndDate, timezone, feastGroup, downloadListener);
       if (DownloadState.DOWNLOADED.equals(state)) {
-        ToastHelper.showToast(v(), R.string.msg_prayer_already_download, ToastHelper.ToastType.INFO);
+        ToastHelper.showToast(getActivity(), R.string.msg_prayer_already_download, ToastHelper.ToastType.INFO);
       }
 
     } else if (downloadTypeGroup.getCheckedRadioButtonId() == R.id.readingTypeRadio) {
       ReadingRepository repo = new ReadingRepository();
       state = repo.downloadReadingRange(selectedDate, downloadEndDate, timezone, feastGroup, downloadListener);
       if (DownloadState.DOWNLOADED.equals(state)) {
-        ToastHelper.showToast(v(), R.string.msg_reading_already_download, ToastHelper.ToastType.INFO);
+        ToastHelper.showToast(getActivity(), R.string.msg_reading_already_download, ToastHelper.ToastType.INFO);
       }
     }
 
     // 이미 다운로드 중인 경우 토스트 메시지 표시
     if (DownloadState.DOWNLOADING.equals(state)) {
-      ToastHelper.showToast(v(), R.string.msg_already_downloading, ToastHelper.ToastType.INFO);
+      ToastHelper.showToast(getActivity(), R.string.msg_already_downloading, ToastHelper.ToastType.INFO);
     }
   }
 
@@ -226,14 +227,14 @@ public class DownloadManualFragment extends Fragment {
   private void openCalendarPicker() {
     calendarPicker.setListener(dateSelectListener);
     calendarPicker.setSelectedDate(selectedDate);
-    calendarPicker.show(downloadStartDateButton, H(), "calendar", null);
+    calendarPicker.show(downloadStartDateButton, getFragmentManager(), "calendar", null);
   }
 
   private void onDateSelected(CalendarDate date) {
     selectedDate = date;
     downloadStartDateButton.setText(date.toString());
 
-    UserDto userDto = MainActivity.getUserDto();
+    UserDto userDto = MainActivity.getCurrentUser();
     // Falls back to a fresh date when the user has no stored today.
     CalendarDate today = userDto.getToday() != null ? userDto.getToday() : new CalendarDate();
     if (userDto.getOfflineDateRange() != null) {
@@ -281,12 +282,12 @@ public class DownloadManualFragment extends Fragment {
   private void highlightSelectedType(int checkedRadioButtonId) {
 
     if (checkedRadioButtonId == R.id.prayerTypeRadio) {
-      prayerTypeLabel.setTextColor(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(), R.color.colorAccent));
-      readingTypeLabel.setTextColor(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(), R.color.disable_color));
+      prayerTypeLabel.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.colorAccent));
+      readingTypeLabel.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.disable_color));
 
     } else {
-      prayerTypeLabel.setTextColor(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(), R.color.disable_color));
-      readingTypeLabel.setTextColor(e.h.d.a.c(Telsafen.getInstance().getApplicationContext(), R.color.colorAccent));
+      prayerTypeLabel.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.disable_color));
+      readingTypeLabel.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.colorAccent));
     }
   }
 
@@ -306,14 +307,14 @@ public class DownloadManualFragment extends Fragment {
   }
 
   @Override
-  public void O0(android.view.View view, Bundle savedInstanceState) {
-    super.O0(view, savedInstanceState);
+  public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Views are bound only after the view is created, since bindViews reads the fragment's view.
     bindViews();
   }
 
   @Override
-  public android.view.View t0(android.view.LayoutInflater inflater, ViewGroup parent, Bundle args) {
+  public android.view.View onCreateView(android.view.LayoutInflater inflater, ViewGroup parent, Bundle args) {
     // The layout is not attached here; the fragment machinery attaches it to the parent.
     return inflater.inflate(R.layout.fragment_download_tab_manual, parent, false);
   }

@@ -20,7 +20,6 @@ import org.telsafen.telsafen.ui.fragment.PrayerSelectionFragment;
 import org.telsafen.telsafen.ui.fragment.ReadingOptionFragment;
 import org.telsafen.telsafen.repository.PrayerRepository;
 import org.telsafen.telsafen.callback.PrayerResponseListener;
-import org.telsafen.telsafen.repository.local.PrayerDateRepository;
 import org.telsafen.telsafen.repository2.UserRepository;
 import org.telsafen.telsafen.util.ConnectivityMonitor;
 import org.telsafen.telsafen.util.CalendarDate;
@@ -106,8 +105,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
         @Override
         public void onFailure(String errorMessage) {
             LoadingDialog.dismissCurrent();
-            if (v() != null) {
-                ToastHelper.showMessage(v(), errorMessage, ToastHelper.ToastType.ERROR);
+            if (getActivity() != null) {
+                ToastHelper.showMessage(getActivity(), errorMessage, ToastHelper.ToastType.ERROR);
             }
             // Reset on failure too; otherwise loadPrayers would return early from then on.
             loading = false;
@@ -126,7 +125,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
         //Nếu đã có lựa chọn trước đó và thuộc ngày đang chọn thì tự điền lại
         if (savedFeastSelection != null && selection.getDate() != null
-                && selection.getDate().toDateString().equals(savedFeastSelection.getPrayerDate())) {
+                && selection.getDate().getDate().equals(savedFeastSelection.getPrayerDate())) {
             feastIndex = savedFeastSelection.getFeastIndex();
             typeIndex = savedFeastSelection.getFeastTypeIndex();
         }
@@ -150,16 +149,16 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             // other prayers use the code alone.
             String prayerKey = selection.getPrayerCode().getValue();
             if (Liturgy.PrayerType.DAYTIME.equals(selection.getPrayerCode()) && selection.getDaytimeHourCode() != null) {
-                prayerKey = prayerKey + "_" + selection.getDaytimeHourCode().getCode();
+                prayerKey = prayerKey + "_" + selection.getDaytimeHourCode().getValue();
             }
 
             String prayer = Liturgy.prayerTitles.get(prayerKey);
             // The suffix is cleared first so a suffix from an earlier day does not stay on the
             // date selector when this feast has none.
             dateSelector.setEveningSuffix(null);
-            JsonObject currentPrayerDateInfo = currentFeast.getDateInfo().j();
-            if (currentPrayerDateInfo != null && currentPrayerDateInfo.s("eveningtype") != null) {
-                String suffix = currentPrayerDateInfo.s("eveningtype").l();
+            JsonObject currentPrayerDateInfo = currentFeast.getDateInfo().getAsJsonObject();
+            if (currentPrayerDateInfo != null && currentPrayerDateInfo.get("eveningtype") != null) {
+                String suffix = currentPrayerDateInfo.get("eveningtype").getAsString();
                 //trường hợp là kinh chiều
                 if (Liturgy.PrayerType.EVENING.equals(selection.getPrayerCode())) {
                     // The suffix goes into the title only for evening prayer, but the selector
@@ -170,11 +169,11 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             }
 
             //hiển thị tedeum của kinh sách
-            boolean specialLiturgy = currentFeast.getOptions().s("special").e();
+            boolean specialLiturgy = currentFeast.getOptions().get("special").getAsBoolean();
             if (Liturgy.PrayerType.OFFICE_READING.equals(selection.getPrayerCode()) && !specialLiturgy) {
                 // The tedeum flag is read from the first prayer entry, not from typeIndex, and
                 // only for office reading outside special liturgies.
-                boolean tedeum = ((JsonObject) currentFeast.getPrayers().get(0)).s("tedeum").e();
+                boolean tedeum = ((JsonObject) currentFeast.getPrayers().get(0)).get("tedeum").getAsBoolean();
                 contentWebView.callJs("toggleTedeum", tedeum);
             }
 
@@ -194,12 +193,12 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             contentWebView.callJs("changeDateInfo", currentFeast.getDateInfo());
 
             String dateDescription = null;
-            if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().j().has("description")) {
-                JsonElement currentPrayerInfo = currentFeast.getDateInfo().j().s("description");
+            if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().getAsJsonObject().has("description")) {
+                JsonElement currentPrayerInfo = currentFeast.getDateInfo().getAsJsonObject().get("description");
                 // The description counts only when it is a non-null primitive; an object or array
                 // leaves it null, which hides the description.
-                if (currentPrayerInfo != null && !currentPrayerInfo.n() && currentPrayerInfo.p()) {
-                    dateDescription = currentPrayerInfo.l();
+                if (currentPrayerInfo != null && !currentPrayerInfo.isJsonNull() && currentPrayerInfo.isJsonPrimitive()) {
+                    dateDescription = currentPrayerInfo.getAsString();
                 }
             }
 
@@ -265,8 +264,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             }
         }
 
-        if (v() != null) {
-            LoadingDialog.show(v(), R.string.msg_prayer_loading);
+        if (getActivity() != null) {
+            LoadingDialog.show(getActivity(), R.string.msg_prayer_loading);
         }
 
         //gọi request với prayerRequest để lấy về các kinh ngày
@@ -279,7 +278,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             // sends null for incomplete selections.
             prayerInfo.setActivePrayer(selection.getPrayerCode().getValue());
             if (selection.getDaytimeHourCode() != null) {
-                prayerInfo.setDaytimeHour(selection.getDaytimeHourCode().getCode());
+                prayerInfo.setDaytimeHour(selection.getDaytimeHourCode().getValue());
             }
         }
 
@@ -320,7 +319,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
     //khi chọn lễ khác -> đổi kinh khác trong ngày
     private void onFeastChosen(final boolean feastGroupIndex, final int feastIndex, final int feastTypeIndex) {
         //lưu lựa chọn
-        savedFeastSelection.setPrayerDate(selection.getDate().toDateString());
+        savedFeastSelection.setPrayerDate(selection.getDate().getDate());
         savedFeastSelection.setFeastIndex(feastIndex);
         savedFeastSelection.setFeastTypeIndex(feastTypeIndex);
         UserRepository userRepository = new UserRepository();
@@ -388,19 +387,19 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         restoreState();
     }
 
     @Override
     protected boolean isScrollContinuityEnabled() {
-        return PrefsUtil.getBoolean(v(), V(R.string.prayer_scroll_continuity_key), false);
+        return PrefsUtil.getBoolean(getActivity(), getString(R.string.prayer_scroll_continuity_key), false);
     }
 
     @Override
     protected int getScrollSpeed() {
-        return PrefsUtil.getInt(v(), V(R.string.prayer_scroll_speed_key), 45);
+        return PrefsUtil.getInt(getActivity(), getString(R.string.prayer_scroll_speed_key), 45);
     }
 
     @Override
@@ -433,7 +432,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
             //nếu offline thì giới hạn khoảng ngày chọn được
             if (!online) {
-                PrayerDateRepository prayerDateRepository = new PrayerDateRepository();
+                org.telsafen.telsafen.repository2.PrayerRepository prayerDateRepository =
+                        new org.telsafen.telsafen.repository2.PrayerRepository();
                 prayerDateLimits = prayerDateRepository.getDateBounds();
             }
 
@@ -443,16 +443,16 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             }
 
             dateSelector.setDateRange(fromDate, toDate);
-            dateSelector.show(view, B(), "dateselection", this);
+            dateSelector.show(view, getChildFragmentManager(), "dateselection", this);
         } else if (vId == R.id.toolbarFeast) {
             // The saved feast and type are preselected only for the same date; on other dates the
             // selector keeps its own default.
             if (savedFeastSelection != null && selection.getDate() != null
-                    && selection.getDate().toDateString().equals(savedFeastSelection.getPrayerDate())) {
+                    && selection.getDate().getDate().equals(savedFeastSelection.getPrayerDate())) {
                 feastSelector.setSelection(savedFeastSelection.getFeastIndex(), savedFeastSelection.getFeastTypeIndex());
             }
             feastSelector.setListener(feastCallback);
-            feastSelector.show(view, B(), "feast", this);
+            feastSelector.show(view, getChildFragmentManager(), "feast", this);
         } else if (vId == R.id.toolbarOption) {
             optionSelector.setFontSize(fontSize);
             optionSelector.setScrollContinuous(scrollContinuity);
@@ -460,9 +460,9 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             optionSelector.setDefaultBackgroundColor(backgroundColor);
             optionSelector.setTextColorScheme(textColorScheme);
             optionSelector.setListener(this);
-            optionSelector.show(view, B(), "option", this);
+            optionSelector.show(view, getChildFragmentManager(), "option", this);
         } else if (vId == R.id.toolbarAudio) {
-            audioSelector.show(view, B(), "audio", this);
+            audioSelector.show(view, getChildFragmentManager(), "audio", this);
         }
     }
 
@@ -483,7 +483,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
         //Nếu đã có lựa chọn trước đó và thuộc ngày đang chọn thì tự điền lại
         if (savedFeastSelection != null && selection.getDate() != null
-                && selection.getDate().toDateString().equals(savedFeastSelection.getPrayerDate())) {
+                && selection.getDate().getDate().equals(savedFeastSelection.getPrayerDate())) {
             feastIndex = savedFeastSelection.getFeastIndex();
         }
 
@@ -498,10 +498,10 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             PrayerFeast currentFeast = feastList.get(feastIndex);
 
             String dateDescription = null;
-            if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().j().has("description")) {
-                JsonElement currentPrayerInfo = currentFeast.getDateInfo().j().s("description");
-                if (currentPrayerInfo != null && !currentPrayerInfo.n() && currentPrayerInfo.p()) {
-                    dateDescription = currentPrayerInfo.l();
+            if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().getAsJsonObject().has("description")) {
+                JsonElement currentPrayerInfo = currentFeast.getDateInfo().getAsJsonObject().get("description");
+                if (currentPrayerInfo != null && !currentPrayerInfo.isJsonNull() && currentPrayerInfo.isJsonPrimitive()) {
+                    dateDescription = currentPrayerInfo.getAsString();
                 }
             }
 
@@ -531,8 +531,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The default is used until user settings exist, so firstPrayer is set before showPrayer
         // compares against it.
         firstPrayer = Liturgy.defaultPrayer;

@@ -92,15 +92,15 @@ public abstract class ReadingBaseFragment extends BaseFragment
   }
 
   @Override
-  public void F0() {
-    super.F0();
+  public void onPause() {
+    super.onPause();
     // Stops auto-scroll so the page does not keep scrolling while the fragment is not in front.
     contentWebView.callJs("toggleAutoScroll", Boolean.FALSE);
   }
 
   @Override
   protected void initViews() {
-    View containerLayout = Y();
+    View containerLayout = getView();
     if (containerLayout == null) return;
 
     toolbarLayout = containerLayout.findViewById(R.id.toolbar);
@@ -130,18 +130,18 @@ public abstract class ReadingBaseFragment extends BaseFragment
   }
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onResume() {
+    super.onResume();
 
-    backgroundColor = PrefsUtil.getString(v(),
-        V(R.string.background_color_key), "#fbf1c7");
-    textColorScheme = PrefsUtil.getString(v(),
-        V(R.string.text_color_scheme_key), "colorful");
+    backgroundColor = PrefsUtil.getString(getActivity(),
+        getString(R.string.background_color_key), "#fbf1c7");
+    textColorScheme = PrefsUtil.getString(getActivity(),
+        getString(R.string.text_color_scheme_key), "colorful");
     // Passing false re-applies the stored theme without writing the preferences back.
     applyTheme(Liturgy.themeColorsBasic, backgroundColor, textColorScheme, false);
 
     // If the root view exists, apply the background color to it
-    View rootView = Y();
+    View rootView = getView();
     if (rootView != null) {
       View rootLayout = rootView.findViewById(R.id.rootContainer);
       // This assumes the stored background string is a colour that parseColor accepts.
@@ -151,13 +151,13 @@ public abstract class ReadingBaseFragment extends BaseFragment
 
   void saveScrollSpeed(int saveKeyRes, int value) {
     scrollSpeed = value;
-    PrefsUtil.putInt(v(), V(saveKeyRes), scrollSpeed);
+    PrefsUtil.putInt(getActivity(), getString(saveKeyRes), scrollSpeed);
     contentWebView.callJs("setScrollSpeed", scrollSpeed);
   }
 
   void saveScrollContinuity(int saveKeyRes, boolean valueArg) {
     scrollContinuity = valueArg;
-    PrefsUtil.putBoolean(v(), V(saveKeyRes), valueArg);
+    PrefsUtil.putBoolean(getActivity(), getString(saveKeyRes), valueArg);
     contentWebView.callJs("setScrollContinuity", valueArg);
   }
 
@@ -204,20 +204,20 @@ public abstract class ReadingBaseFragment extends BaseFragment
     // The theme entry is spliced in as raw object members, so it must be valid key-value text for
     // the JSON parse to succeed.
     String styles = "{'background': '" + background + "', " + themes.get(themeKey) + "}";
-    com.google.gson.l styleJsonObj = new Gson().fromJson(styles, com.google.gson.l.class);
+    com.google.gson.JsonObject styleJsonObj = new Gson().fromJson(styles, com.google.gson.JsonObject.class);
     contentWebView.callJs("applyTheme", styleJsonObj);
 
     // Guardar estado de preferencia
     if (saveOption) {
       if (!background.equals(this.backgroundColor)) {
         this.backgroundColor = background;
-        PrefsUtil.putString(v(),
-            V(R.string.background_color_key), background);
+        PrefsUtil.putString(getActivity(),
+            getString(R.string.background_color_key), background);
       }
       if (!textColorScheme.equals(this.textColorScheme)) {
         this.textColorScheme = textColorScheme;
-        PrefsUtil.putString(v(),
-            V(R.string.text_color_scheme_key), textColorScheme);
+        PrefsUtil.putString(getActivity(),
+            getString(R.string.text_color_scheme_key), textColorScheme);
       }
     }
   }

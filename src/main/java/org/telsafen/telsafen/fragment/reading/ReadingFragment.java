@@ -14,7 +14,6 @@ import org.telsafen.telsafen.ui.fragment.FeastFragment;
 import org.telsafen.telsafen.ui.fragment.ReadingOptionFragment;
 import org.telsafen.telsafen.repository.ReadingRepository;
 import org.telsafen.telsafen.callback.ReadingResponseListener;
-import org.telsafen.telsafen.repository.local.ReadingDateRepository;
 import org.telsafen.telsafen.repository2.UserRepository;
 import org.telsafen.telsafen.util.ConnectivityMonitor;
 import org.telsafen.telsafen.util.CalendarDate;
@@ -66,8 +65,8 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
         @Override
         public void onFailure(String errorMessage) {
             LoadingDialog.dismissCurrent();
-            if (v() != null) {
-                ToastHelper.showMessage(v(), errorMessage, ToastHelper.ToastType.ERROR);
+            if (getActivity() != null) {
+                ToastHelper.showMessage(getActivity(), errorMessage, ToastHelper.ToastType.ERROR);
             }
             loading = false;
         }
@@ -133,8 +132,8 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
             }
         }
 
-        if (v() != null) {
-            LoadingDialog.show(v(), R.string.msg_reading_loading);
+        if (getActivity() != null) {
+            LoadingDialog.show(getActivity(), R.string.msg_reading_loading);
         }
 
         // A null date makes the request use the server's current day.
@@ -212,16 +211,16 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // The track listener is removed on pause so the shared player does not scroll this page
-        // while the page is not in front; K0 sets it again.
+        // while the page is not in front; onResume sets it again.
         AudioPlayer.getInstance().setTrackListener(null);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         restoreState();
 
@@ -238,12 +237,12 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
 
     @Override
     protected boolean isScrollContinuityEnabled() {
-        return PrefsUtil.getBoolean(v(), V(R.string.reading_scroll_continuity_key), false);
+        return PrefsUtil.getBoolean(getActivity(), getString(R.string.reading_scroll_continuity_key), false);
     }
 
     @Override
     protected int getScrollSpeed() {
-        return PrefsUtil.getInt(v(), V(R.string.reading_scroll_speed_key), 50);
+        return PrefsUtil.getInt(getActivity(), getString(R.string.reading_scroll_speed_key), 50);
     }
 
     @Override
@@ -280,7 +279,8 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
             if (!online) {
                 // Offline, the calendar is limited to the stored reading date range; without one
                 // it is left open.
-                ReadingDateRepository dateRepository = new ReadingDateRepository();
+                org.telsafen.telsafen.repository2.ReadingRepository dateRepository =
+                        new org.telsafen.telsafen.repository2.ReadingRepository();
                 readingDateLimits = dateRepository.getDateRange();
             }
 
@@ -290,10 +290,10 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
             }
 
             dateSelector.setDateRange(fromDate, toDate);
-            dateSelector.show(view, B(), "calendar", this);
+            dateSelector.show(view, getChildFragmentManager(), "calendar", this);
         } else if (vId == R.id.toolbarFeast) {
             feastSelector.setListener(this.feastCallback);
-            feastSelector.show(view, B(), "feast", this);
+            feastSelector.show(view, getChildFragmentManager(), "feast", this);
         } else if (vId == R.id.toolbarOption) {
             // The first-prayer option does not apply to readings, so it is turned off.
             optionSelector.disableFirstPrayer();
@@ -303,9 +303,9 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
             optionSelector.setScrollSpeed(scrollSpeed);
             optionSelector.setDefaultBackgroundColor(backgroundColor);
             optionSelector.setTextColorScheme(textColorScheme);
-            optionSelector.show(view, B(), "option", this);
+            optionSelector.show(view, getChildFragmentManager(), "option", this);
         } else if (vId == R.id.toolbarAudio) {
-            audioSelector.show(view, B(), "audio", this);
+            audioSelector.show(view, getChildFragmentManager(), "audio", this);
         }
 
     }

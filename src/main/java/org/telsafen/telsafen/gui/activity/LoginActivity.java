@@ -209,7 +209,7 @@ public class LoginActivity extends ResumeTrackingActivity {
     private void showLoginFailDialog() {
         // The dialog is shown only while resumed, since showing it on a paused or finished
         // activity can fail.
-        if(isResumed()) {
+        if(isActivityResumed()) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.login_try_again_dialog);

@@ -38,7 +38,7 @@ import org.telsafen.telsafen.model.dto.UserSetting;
 import org.telsafen.telsafen.repository.AlertLoader;
 import org.telsafen.telsafen.repository.UserService;
 
-public class MainActivity extends ResumeTrackingActivity implements ConnectivityMonitor.ConnectivityListener {
+public class MainActivity extends ResumeTrackingActivity implements ConnectivityMonitor.ConnectionListener {
 
     /**
      * 20 minutes in milliseconds (20 * 60 * 1000 = 1,200,000); a return to the foreground sooner
@@ -100,11 +100,11 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         }
 
         if (prayerFragment != null) {
-            prayerFragment.setLoggedIn(isLoggedIn);
+            prayerFragment.updateAutoScroll(isLoggedIn);
         }
 
         if (readingFragment != null) {
-            readingFragment.setLoggedIn(isLoggedIn);
+            readingFragment.updateAutoScroll(isLoggedIn);
         }
     }
 
@@ -164,7 +164,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         updateMenuState(true);
         var f = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 
-        if (f instanceof ReadingBaseFragment && isResumed()) {
+        if (f instanceof ReadingBaseFragment && isActivityResumed()) {
             ((ReadingBaseFragment) f).onDestroyToolbar();
         }
     }
@@ -206,7 +206,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
 
             // Bible and control slots are hidden while offline, so leaving them open would strand
             // the user on a screen with no menu entry.
-            if (f != null && ("bible".equals(f.getTag()) || "control".equals(f.getTag())) && isResumed()) {
+            if (f != null && ("bible".equals(f.getTag()) || "control".equals(f.getTag())) && isActivityResumed()) {
                 onMenuClicked(menuButtons[0]);
             }
         }
@@ -247,7 +247,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
                     prayerFragment = new PrayerFragment();
                 }
 
-                prayerFragment.setOnFragmentSelectedListener(this::onFragmentSelected);
+                prayerFragment.setFragmentListener(this::onFragmentSelected);
 
                 if (!prayerFragment.isAdded()) {
                     ft.replace(R.id.main_frame, prayerFragment, "prayer");
@@ -264,7 +264,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
                     readingFragment = new ReadingFragment();
                 }
 
-                readingFragment.setOnFragmentSelectedListener(this::onFragmentSelected);
+                readingFragment.setFragmentListener(this::onFragmentSelected);
 
                 if (!readingFragment.isAdded()) {
                     ft.replace(R.id.main_frame, readingFragment, "reading");
@@ -278,7 +278,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
                     bibleFragment = new BibleFragment();
                 }
 
-                bibleFragment.setOnFragmentSelectedListener(this::onFragmentSelected);
+                bibleFragment.setFragmentListener(this::onFragmentSelected);
 
                 if (!bibleFragment.isAdded()) {
                     ft.replace(R.id.main_frame, bibleFragment, "bible");
@@ -286,7 +286,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
 
             } else if (id == R.id.menuItem3) {
                 var df = new DownloadFragment();
-                df.setOnFragmentSelectedListener(this::onFragmentSelected);
+                df.setFragmentListener(this::onFragmentSelected);
 
                 if (!df.isAdded()) {
                     ft.replace(R.id.main_frame, df, "download");
@@ -294,7 +294,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
 
             } else if (id == R.id.menuItem4) {
                 var cf = new ControlFragment();
-                cf.setOnFragmentSelectedListener(this::onFragmentSelected);
+                cf.setFragmentListener(this::onFragmentSelected);
 
                 if (!cf.isAdded()) {
                     ft.replace(R.id.main_frame, cf, "control");
@@ -324,7 +324,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
                 readingFragment = new ReadingFragment();
             }
 
-            readingFragment.setOnFragmentSelectedListener(this::onFragmentSelected);
+            readingFragment.setFragmentListener(this::onFragmentSelected);
             ft.add(R.id.main_frame, readingFragment, "reading");
 
         } else {
@@ -332,7 +332,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
                 prayerFragment = new PrayerFragment();
             }
 
-            prayerFragment.setOnFragmentSelectedListener(this::onFragmentSelected);
+            prayerFragment.setFragmentListener(this::onFragmentSelected);
             ft.add(R.id.main_frame, prayerFragment, "prayer");
         }
 
@@ -503,7 +503,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
             // return to prayer fragment
             var f = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 
-            if (f != null && ("bible".equals(f.getTag()) || "control".equals(f.getTag())) && isResumed()) {
+            if (f != null && ("bible".equals(f.getTag()) || "control".equals(f.getTag())) && isActivityResumed()) {
                 onMenuClicked(menuButtons[0]);
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.collection.ArrayMap;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Locale;
 import java.util.Random;
@@ -55,26 +55,26 @@ public class RegisterActivity extends ResumeTrackingActivity {
 
         // Submits only when the view model reports the form complete and an empty, non-null error
         // map.
-        if (viewModel.isDataFulFilled.d() == null || !viewModel.isDataFulFilled.d() || viewModel.errors.d() == null || !viewModel.errors.d().isEmpty()) return;
+        if (viewModel.isDataFulFilled.getValue() == null || !viewModel.isDataFulFilled.getValue() || viewModel.errors.getValue() == null || !viewModel.errors.getValue().isEmpty()) return;
         
         LoadingDialog.show(this, R.string.msg_processing);
 
-        String email = viewModel.email.d();
+        String email = viewModel.email.getValue();
 
-        if ((viewModel.isEmailEnabled.d() != null && !viewModel.isEmailEnabled.d()) || TextUtils.isEmpty(email)) {
+        if ((viewModel.isEmailEnabled.getValue() != null && !viewModel.isEmailEnabled.getValue()) || TextUtils.isEmpty(email)) {
             // generate email
             var rd = new Random();
-            email = String.format(Locale.getDefault(), "%s%d@portal.example", HtmlTextUtils.sanitize(viewModel.username.d()), rd.nextInt(9999999))
+            email = String.format(Locale.getDefault(), "%s%d@portal.example", HtmlTextUtils.sanitize(viewModel.username.getValue()), rd.nextInt(9999999))
                     .replaceAll("\\s+", "");
         }
 
         UserRegisterInfo ui = new UserRegisterInfo(
                 DeviceIdProvider.getDeviceId(),
-                viewModel.username.d(),
-                viewModel.password.d(),
+                viewModel.username.getValue(),
+                viewModel.password.getValue(),
                 email,
-                viewModel.lastName.d(),
-                viewModel.firstName.d());
+                viewModel.lastName.getValue(),
+                viewModel.firstName.getValue());
 
         new UserService().register(ui, new LoadListener() {
             
@@ -97,7 +97,7 @@ public class RegisterActivity extends ResumeTrackingActivity {
                 }
 
                 if (errors != null && !errors.isEmpty()) {
-                    var mErrors = viewModel.errors.d();
+                    var mErrors = viewModel.errors.getValue();
 
                     // Server errors per field are joined with newlines into the view model's error
                     // map, then pushed back so bound views refresh.
@@ -105,7 +105,7 @@ public class RegisterActivity extends ResumeTrackingActivity {
                         mErrors.put(e.getKey(), TextUtils.join("\n", e.getValue().values()));
                     }
 
-                    ((n) viewModel.errors).m(mErrors);
+                    ((MutableLiveData) viewModel.errors).setValue(mErrors);
                 }
             }
             

@@ -10,7 +10,7 @@ public abstract class ResumeTrackingActivity extends AppCompatActivity {
 
   private boolean resumed = false;
 
-  public boolean isResumed() {
+  public boolean isActivityResumed() {
     return resumed;
   }
 

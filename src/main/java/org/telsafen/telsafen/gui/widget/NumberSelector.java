@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.gms.common.util.q;
+import com.google.android.gms.common.util.Strings;
 
 import org.telsafen.telsafen.AttrIds;
 import org.telsafen.telsafen.R;
@@ -33,7 +33,7 @@ public class NumberSelector extends LinearLayoutCompat {
                 String value = a.getString(index);
                 // Empty or missing attribute text is skipped; non-numeric text throws from
                 // parseInt.
-                if (!q.a(value)) {
+                if (!Strings.isEmptyOrWhitespace(value)) {
                     seekBar = findViewById(R.id.seekBar);
                     if (index == 1) {
                         seekBar.setMin(Integer.parseInt(value));

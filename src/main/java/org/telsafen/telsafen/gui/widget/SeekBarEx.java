@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.google.android.gms.common.util.q;
+import com.google.android.gms.common.util.Strings;
 
 import org.telsafen.telsafen.AttrIds;
 
@@ -26,7 +26,7 @@ public class SeekBarEx extends AppCompatSeekBar {
             int index = a.getIndex(i);
             if (index == 0) {
                 String value = a.getString(index);
-                if (!q.a(value)) {
+                if (!Strings.isEmptyOrWhitespace(value)) {
                     setMin(Integer.parseInt(value));
                 }
                 // Only the first min attribute is used.

@@ -45,7 +45,7 @@ public class ToastHelper
 	{
 		// Tracking activities that are not resumed show no toast; any other activity, including
 		// null, reaches the code below, and null throws.
-		if (parent instanceof ResumeTrackingActivity && !((ResumeTrackingActivity)parent).isResumed())
+		if (parent instanceof ResumeTrackingActivity && !((ResumeTrackingActivity)parent).isActivityResumed())
 		{
 			return;
 		}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class WebViewEx extends WebView
 					// Quote and escape so the value stays a single string literal
 					argList.add(JSONObject.quote(o.toString()));
 				}
-				else if (o instanceof l)
+				else if (o instanceof JsonObject)
 				{
 					// Values of this type are inserted by their toString text, unquoted.
 					argList.add(o.toString());

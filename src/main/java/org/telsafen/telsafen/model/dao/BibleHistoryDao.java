@@ -42,7 +42,7 @@ public class BibleHistoryDao extends AbstractDao<BibleHistory, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.h("CREATE TABLE " + constraint + "\"bible_history\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"bible_history\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"info\" TEXT," + // 1: info
                 "\"text\" TEXT," + // 2: text
@@ -52,14 +52,14 @@ public class BibleHistoryDao extends AbstractDao<BibleHistory, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"bible_history\"";
-        db.h(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, BibleHistory entity) {
         // Clearing first stops values from the previous row reused on this statement; a null id,
         // info or text then binds as SQL NULL.
-        stmt.c();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {

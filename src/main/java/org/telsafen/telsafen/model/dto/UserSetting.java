@@ -47,10 +47,10 @@ public class UserSetting {
     /**
      * @return bài nguyện đầu tiên, hoặc bài nguyện mặc định nếu không tìm thấy
      */
-    public Liturgy.Prayer getFirstPrayer() {
+    public Liturgy.PrayerType getFirstPrayer() {
         // Reverse lookup by index value; if two prayers share an index, the map's iteration order
         // decides which one wins.
-        for(Map.Entry<Liturgy.Prayer, Integer> entry : Liturgy.prayerIndexes.entrySet()) {
+        for(Map.Entry<Liturgy.PrayerType, Integer> entry : Liturgy.prayerIndexes.entrySet()) {
             if(entry.getValue() == firstPrayer) {
                 return entry.getKey();
             }
@@ -83,7 +83,7 @@ public class UserSetting {
      * Thiết lập giá trị bài nguyện đầu tiên
      * @param prayer bài nguyện
      */
-    public void setFirstPrayer(Liturgy.Prayer prayer) {
+    public void setFirstPrayer(Liturgy.PrayerType prayer) {
         // Falls back first to the default prayer's index, then to the first index in the map. If
         // the map is empty, the last step throws NoSuchElementException.
         Integer key = Liturgy.prayerIndexes.containsKey(prayer) ? Liturgy.prayerIndexes.get(prayer) : null;

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import e.e.a;
-import e.e.g_2;
+import androidx.collection.ArrayMap;
 
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.R;
@@ -36,7 +35,7 @@ public class UserRegisterViewModel {
 
     public MutableLiveData<Boolean> isDataFulFilled = new MutableLiveData<>(false);
 
-    public final MediatorLiveData<a<String, String>> errors
+    public final MediatorLiveData<ArrayMap<String, String>> errors
             = new MediatorLiveData<>();
 
     /**
@@ -44,7 +43,7 @@ public class UserRegisterViewModel {
      * null. Each field change revalidates only that field.
      */
     public UserRegisterViewModel() {
-        errors.m(new a<>());
+        errors.setValue(new ArrayMap<>());
 
         errors.addSource(username, this::onUsernameChanged);
 
@@ -88,14 +87,14 @@ public class UserRegisterViewModel {
      * observers are notified.
      */
     private void handleFieldValueValidated(String fieldName, String error) {
-        g_2<String, String> errors = this.errors.getValue();
+        ArrayMap<String, String> errors = this.errors.getValue();
         if (errors != null) {
             if (TextUtils.isEmpty(error)) {
                 errors.remove(fieldName);
             } else {
                 errors.put(fieldName, error);
             }
-            this.errors.m(errors);
+            this.errors.setValue(errors);
         }
     }
 
@@ -121,7 +120,7 @@ public class UserRegisterViewModel {
      * errors.
      */
     private void updateIsDataFulFilled() {
-        isDataFulFilled.m(
+        isDataFulFilled.setValue(
                 !TextUtils.isEmpty(username.getValue())
                         && !TextUtils.isEmpty(password.getValue())
                         && !TextUtils.isEmpty(confirmPassword.getValue())

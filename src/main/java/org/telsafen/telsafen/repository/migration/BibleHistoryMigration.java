@@ -18,42 +18,42 @@ public class BibleHistoryMigration extends DbMigration {
 
         statements.add(
                 "CREATE TABLE IF NOT EXISTS user_tmp (" +
-                        UserDao.Properties.Id.e + " INTEGER PRIMARY KEY," +
-                        UserDao.Properties.AuthToken.e + " TEXT," +
-                        UserDao.Properties.PrayerOfflineDay.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.ReadingOfflineDay.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.PrayerDate.e + " INTEGER," +
-                        UserDao.Properties.FeastIndex.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.FeastTypeIndex.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.Timezone.e + " TEXT," +
-                        UserDao.Properties.FontSize.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.FirstPrayer.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.IsBold.e + " INTEGER NOT NULL," +
-                        UserDao.Properties.Group.e + " INTEGER," +
-                        UserDao.Properties.ShowAd.e + " INTEGER NOT NULL DEFAULT 0," +
-                        UserDao.Properties.AlertDate.e + " INTEGER DEFAULT NULL" +
+                        UserDao.Properties.Id.columnName + " INTEGER PRIMARY KEY," +
+                        UserDao.Properties.AuthToken.columnName + " TEXT," +
+                        UserDao.Properties.PrayerOfflineDay.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.ReadingOfflineDay.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.PrayerDate.columnName + " INTEGER," +
+                        UserDao.Properties.FeastIndex.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.FeastTypeIndex.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.Timezone.columnName + " TEXT," +
+                        UserDao.Properties.FontSize.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.FirstPrayer.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.IsBold.columnName + " INTEGER NOT NULL," +
+                        UserDao.Properties.Group.columnName + " INTEGER," +
+                        UserDao.Properties.ShowAd.columnName + " INTEGER NOT NULL DEFAULT 0," +
+                        UserDao.Properties.AlertDate.columnName + " INTEGER DEFAULT NULL" +
                         ");"
         );
         statements.add(
                 "CREATE TABLE IF NOT EXISTS prayer_tmp (" +
-                        PrayerDao.Properties.Id.e + " INTEGER PRIMARY KEY," +
-                        PrayerDao.Properties.PrayerDate.e + " INTEGER," +
-                        PrayerDao.Properties.ActivePrayer.e + " TEXT," +
-                        PrayerDao.Properties.DaytimeHour.e + " TEXT," +
-                        PrayerDao.Properties.Content.e  + " TEXT," +
-                        PrayerDao.Properties.Group.e  + " INTEGER DEFAULT 1," +
-                        PrayerDao.Properties.Version.e  + " INTEGER DEFAULT 1," +
-                        String.format("CONSTRAINT prayer_unique UNIQUE (%s, %s, %s)", PrayerDao.Properties.PrayerDate.e, PrayerDao.Properties.ActivePrayer.e, PrayerDao.Properties.DaytimeHour.e) +
+                        PrayerDao.Properties.Id.columnName + " INTEGER PRIMARY KEY," +
+                        PrayerDao.Properties.PrayerDate.columnName + " INTEGER," +
+                        PrayerDao.Properties.ActivePrayer.columnName + " TEXT," +
+                        PrayerDao.Properties.DaytimeHour.columnName + " TEXT," +
+                        PrayerDao.Properties.Content.columnName  + " TEXT," +
+                        PrayerDao.Properties.Group.columnName  + " INTEGER DEFAULT 1," +
+                        PrayerDao.Properties.Version.columnName  + " INTEGER DEFAULT 1," +
+                        String.format("CONSTRAINT prayer_unique UNIQUE (%s, %s, %s)", PrayerDao.Properties.PrayerDate.columnName, PrayerDao.Properties.ActivePrayer.columnName, PrayerDao.Properties.DaytimeHour.columnName) +
                         ");"
         );
         statements.add(
                 "CREATE TABLE IF NOT EXISTS reading_tmp (" +
-                        ReadingDao.Properties.Id.e + " INTEGER PRIMARY KEY," +
-                        ReadingDao.Properties.ReadingDate.e + " INTEGER," +
-                        ReadingDao.Properties.Content.e + " TEXT," +
-                        ReadingDao.Properties.Group.e + " INTEGER DEFAULT 1," +
-                        ReadingDao.Properties.Version.e + " INTEGER DEFAULT 1," +
-                        String.format("CONSTRAINT reading_unique UNIQUE (%s)", ReadingDao.Properties.ReadingDate.e) +
+                        ReadingDao.Properties.Id.columnName + " INTEGER PRIMARY KEY," +
+                        ReadingDao.Properties.ReadingDate.columnName + " INTEGER," +
+                        ReadingDao.Properties.Content.columnName + " TEXT," +
+                        ReadingDao.Properties.Group.columnName + " INTEGER DEFAULT 1," +
+                        ReadingDao.Properties.Version.columnName + " INTEGER DEFAULT 1," +
+                        String.format("CONSTRAINT reading_unique UNIQUE (%s)", ReadingDao.Properties.ReadingDate.columnName) +
                         ");"
         );
 
@@ -61,15 +61,15 @@ public class BibleHistoryMigration extends DbMigration {
         // swapped.
         statements.add(String.format("INSERT INTO user_tmp (%2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s,%9$s,%10$s,%11$s,%12$s,%13$s,%14$s,%15$s) " +
                         "SELECT %2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s,%9$s,%10$s,%11$s,%12$s,%13$s,%14$s,%15$s FROM %1$s LIMIT 1;",
-                "user", UserDao.Properties.Id.e, UserDao.Properties.AuthToken.e, UserDao.Properties.PrayerOfflineDay.e, UserDao.Properties.ReadingOfflineDay.e,
-                UserDao.Properties.PrayerDate.e, UserDao.Properties.FeastIndex.e, UserDao.Properties.FeastTypeIndex.e, UserDao.Properties.Timezone.e,
-                UserDao.Properties.FontSize.e, UserDao.Properties.FirstPrayer.e, UserDao.Properties.IsBold.e, UserDao.Properties.Group.e, UserDao.Properties.ShowAd.e, UserDao.Properties.AlertDate.e)
+                "user", UserDao.Properties.Id.columnName, UserDao.Properties.AuthToken.columnName, UserDao.Properties.PrayerOfflineDay.columnName, UserDao.Properties.ReadingOfflineDay.columnName,
+                UserDao.Properties.PrayerDate.columnName, UserDao.Properties.FeastIndex.columnName, UserDao.Properties.FeastTypeIndex.columnName, UserDao.Properties.Timezone.columnName,
+                UserDao.Properties.FontSize.columnName, UserDao.Properties.FirstPrayer.columnName, UserDao.Properties.IsBold.columnName, UserDao.Properties.Group.columnName, UserDao.Properties.ShowAd.columnName, UserDao.Properties.AlertDate.columnName)
         );
         statements.add(String.format("INSERT INTO prayer_tmp (%2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s) SELECT %2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s FROM %1$s;",
-                "prayer", PrayerDao.Properties.Id.e, PrayerDao.Properties.PrayerDate.e, PrayerDao.Properties.ActivePrayer.e, PrayerDao.Properties.DaytimeHour.e,
-                PrayerDao.Properties.Content.e, PrayerDao.Properties.Group.e, PrayerDao.Properties.Version.e));
+                "prayer", PrayerDao.Properties.Id.columnName, PrayerDao.Properties.PrayerDate.columnName, PrayerDao.Properties.ActivePrayer.columnName, PrayerDao.Properties.DaytimeHour.columnName,
+                PrayerDao.Properties.Content.columnName, PrayerDao.Properties.Group.columnName, PrayerDao.Properties.Version.columnName));
         statements.add(String.format("INSERT INTO reading_tmp (%2$s,%3$s,%4$s,%5$s,%6$s) SELECT %2$s,%3$s,%4$s,%5$s,%6$s FROM %1$s;",
-                "reading", ReadingDao.Properties.Id.e, ReadingDao.Properties.ReadingDate.e, ReadingDao.Properties.Content.e, ReadingDao.Properties.Group.e, ReadingDao.Properties.Version.e));
+                "reading", ReadingDao.Properties.Id.columnName, ReadingDao.Properties.ReadingDate.columnName, ReadingDao.Properties.Content.columnName, ReadingDao.Properties.Group.columnName, ReadingDao.Properties.Version.columnName));
 
         // The statements run in order, so dropping the old tables comes after all copies, and
         // renaming the new tables comes after the drops. Each rename needs its old name to be
@@ -85,10 +85,10 @@ public class BibleHistoryMigration extends DbMigration {
         // This is created after the swap with IF NOT EXISTS, so running it again against an
         // existing table does nothing.
         statements.add("CREATE TABLE IF NOT EXISTS bible_history(" +
-                BibleHistoryDao.Properties.Id.e +" INTEGER PRIMARY KEY ,"+
-                BibleHistoryDao.Properties.Info.e+" TEXT,"+
-                BibleHistoryDao.Properties.Text.e+" TEXT,"+
-                BibleHistoryDao.Properties.Time.e+" INTEGER NOT NULL );");
+                BibleHistoryDao.Properties.Id.columnName +" INTEGER PRIMARY KEY ,"+
+                BibleHistoryDao.Properties.Info.columnName+" TEXT,"+
+                BibleHistoryDao.Properties.Text.columnName+" TEXT,"+
+                BibleHistoryDao.Properties.Time.columnName+" INTEGER NOT NULL );");
 
         return statements;
     }

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 public abstract class DbMigration {
     protected abstract ArrayList<String> getStatements();
 
-    public boolean migrate(org.greenrobot.greendao.database.a db) {
+    public boolean migrate(org.greenrobot.greendao.database.Database db) {
         // The statements run without a transaction here. If one fails, the statements before it
         // stay applied and false is returned.
         try {
             for (String sql: getStatements()) {
-                db.h(sql);
+                db.execSQL(sql);
             }
             Log.d("DEBUG", "DB Migration Executed");
         } catch (SQLException ex) {

@@ -17,45 +17,45 @@ public class LegacyTablesMigration extends DbMigration {
 
         statements.add(
                 "CREATE TABLE IF NOT EXISTS user_tmp (" +
-                UserDao.Properties.Id.e + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                UserDao.Properties.AuthToken.e + " TEXT," +
-                UserDao.Properties.PrayerOfflineDay.e + " INTEGER NOT NULL," +
-                UserDao.Properties.ReadingOfflineDay.e + " INTEGER NOT NULL," +
-                UserDao.Properties.PrayerDate.e + " INTEGER," +
-                UserDao.Properties.FeastIndex.e + " INTEGER NOT NULL," +
-                UserDao.Properties.FeastTypeIndex.e + " INTEGER NOT NULL," +
-                UserDao.Properties.Timezone.e + " TEXT," +
-                UserDao.Properties.FontSize.e + " INTEGER NOT NULL," +
-                UserDao.Properties.FirstPrayer.e + " INTEGER NOT NULL," +
-                UserDao.Properties.IsBold.e + " INTEGER NOT NULL," +
-                UserDao.Properties.Group.e + " INTEGER," +
-                UserDao.Properties.ShowAd.e + " INTEGER NOT NULL DEFAULT 0," +
-                UserDao.Properties.AlertDate.e + " INTEGER DEFAULT NULL" +
+                UserDao.Properties.Id.columnName + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                UserDao.Properties.AuthToken.columnName + " TEXT," +
+                UserDao.Properties.PrayerOfflineDay.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.ReadingOfflineDay.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.PrayerDate.columnName + " INTEGER," +
+                UserDao.Properties.FeastIndex.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.FeastTypeIndex.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.Timezone.columnName + " TEXT," +
+                UserDao.Properties.FontSize.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.FirstPrayer.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.IsBold.columnName + " INTEGER NOT NULL," +
+                UserDao.Properties.Group.columnName + " INTEGER," +
+                UserDao.Properties.ShowAd.columnName + " INTEGER NOT NULL DEFAULT 0," +
+                UserDao.Properties.AlertDate.columnName + " INTEGER DEFAULT NULL" +
                 ");"
         );
         // The unique key on date, active prayer and daytime hour means a duplicate in the old
         // table aborts the copy, which then returns false.
         statements.add(
                 "CREATE TABLE IF NOT EXISTS prayer_tmp (" +
-                PrayerDao.Properties.Id.e + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                PrayerDao.Properties.PrayerDate.e + " INTEGER," +
-                PrayerDao.Properties.ActivePrayer.e + " TEXT," +
-                PrayerDao.Properties.DaytimeHour.e + " TEXT," +
-                PrayerDao.Properties.Content.e  + " TEXT," +
-                PrayerDao.Properties.Group.e  + " INTEGER DEFAULT 1," +
-                PrayerDao.Properties.Version.e  + " INTEGER DEFAULT 1," +
-                String.format("CONSTRAINT prayer_unique UNIQUE (%s, %s, %s)", PrayerDao.Properties.PrayerDate.e, PrayerDao.Properties.ActivePrayer.e, PrayerDao.Properties.DaytimeHour.e) +
+                PrayerDao.Properties.Id.columnName + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                PrayerDao.Properties.PrayerDate.columnName + " INTEGER," +
+                PrayerDao.Properties.ActivePrayer.columnName + " TEXT," +
+                PrayerDao.Properties.DaytimeHour.columnName + " TEXT," +
+                PrayerDao.Properties.Content.columnName  + " TEXT," +
+                PrayerDao.Properties.Group.columnName  + " INTEGER DEFAULT 1," +
+                PrayerDao.Properties.Version.columnName  + " INTEGER DEFAULT 1," +
+                String.format("CONSTRAINT prayer_unique UNIQUE (%s, %s, %s)", PrayerDao.Properties.PrayerDate.columnName, PrayerDao.Properties.ActivePrayer.columnName, PrayerDao.Properties.DaytimeHour.columnName) +
                 ");"
         );
         // Readings become unique per date, and saveReading depends on that.
         statements.add(
                 "CREATE TABLE IF NOT EXISTS reading_tmp (" +
-                ReadingDao.Properties.Id.e + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
-                ReadingDao.Properties.ReadingDate.e + " INTEGER," +
-                ReadingDao.Properties.Content.e + " TEXT," +
-                ReadingDao.Properties.Group.e + " INTEGER DEFAULT 1," +
-                ReadingDao.Properties.Version.e + " INTEGER DEFAULT 1," +
-                String.format("CONSTRAINT reading_unique UNIQUE (%s)", ReadingDao.Properties.ReadingDate.e) +
+                ReadingDao.Properties.Id.columnName + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                ReadingDao.Properties.ReadingDate.columnName + " INTEGER," +
+                ReadingDao.Properties.Content.columnName + " TEXT," +
+                ReadingDao.Properties.Group.columnName + " INTEGER DEFAULT 1," +
+                ReadingDao.Properties.Version.columnName + " INTEGER DEFAULT 1," +
+                String.format("CONSTRAINT reading_unique UNIQUE (%s)", ReadingDao.Properties.ReadingDate.columnName) +
                 ");"
         );
 
@@ -63,15 +63,15 @@ public class LegacyTablesMigration extends DbMigration {
         // columns that are left out take their defaults or null.
         statements.add(String.format("INSERT INTO user_tmp (%2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s,%9$s,%10$s,%11$s) " +
                         "SELECT %2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s,%9$s,%10$s,%11$s FROM %1$s LIMIT 1;",
-                "user", UserDao.Properties.AuthToken.e, UserDao.Properties.PrayerOfflineDay.e, UserDao.Properties.ReadingOfflineDay.e,
-                UserDao.Properties.PrayerDate.e, UserDao.Properties.FeastIndex.e, UserDao.Properties.FeastTypeIndex.e, UserDao.Properties.Timezone.e,
-                UserDao.Properties.FontSize.e, UserDao.Properties.FirstPrayer.e, UserDao.Properties.IsBold.e)
+                "user", UserDao.Properties.AuthToken.columnName, UserDao.Properties.PrayerOfflineDay.columnName, UserDao.Properties.ReadingOfflineDay.columnName,
+                UserDao.Properties.PrayerDate.columnName, UserDao.Properties.FeastIndex.columnName, UserDao.Properties.FeastTypeIndex.columnName, UserDao.Properties.Timezone.columnName,
+                UserDao.Properties.FontSize.columnName, UserDao.Properties.FirstPrayer.columnName, UserDao.Properties.IsBold.columnName)
         );
         // Group and version fall back to their default of 1 for every migrated row.
         statements.add(String.format("INSERT INTO prayer_tmp (%2$s,%3$s,%4$s,%5$s) SELECT %2$s,%3$s,%4$s,%5$s FROM %1$s;",
-                "prayer", PrayerDao.Properties.PrayerDate.e, PrayerDao.Properties.ActivePrayer.e, PrayerDao.Properties.DaytimeHour.e, PrayerDao.Properties.Content.e));
+                "prayer", PrayerDao.Properties.PrayerDate.columnName, PrayerDao.Properties.ActivePrayer.columnName, PrayerDao.Properties.DaytimeHour.columnName, PrayerDao.Properties.Content.columnName));
         statements.add(String.format("INSERT INTO reading_tmp (%2$s,%3$s) SELECT %2$s,%3$s FROM %1$s;",
-                "reading", ReadingDao.Properties.ReadingDate.e, ReadingDao.Properties.Content.e));
+                "reading", ReadingDao.Properties.ReadingDate.columnName, ReadingDao.Properties.Content.columnName));
 
         // The old tables are dropped only after every copy has succeeded, because a failure stops
         // the list earlier.

@@ -44,9 +44,9 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
 
 
     private void bindViews() {
-        // Y() may return null when there is no view yet; in that case nothing is bound and every
+        // getView() may return null when there is no view yet; in that case nothing is bound and every
         // field stays unset.
-        View rootView = Y();
+        View rootView = getView();
 
         if (rootView == null) {
             return;
@@ -226,8 +226,8 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // Checking a row in an empty list would point at nothing, so the current track is checked
         // only when titles are loaded.
@@ -269,7 +269,7 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
         super.onViewCreated(view, savedInstanceState);
         bindViews();
 
-        // Registered after bindViews so callbacks never reach unbound views; cleared again in w0.
+        // Registered after bindViews so callbacks never reach unbound views; cleared again in onDestroyView.
         AudioPlayer.getInstance().setPlaybackListener(this);
     }
 
@@ -293,10 +293,10 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
 
     @Override
     public void onPositionChanged(int position) {
-        if (v() != null) {
+        if (getActivity() != null) {
             // Position updates can come from a thread other than the UI thread, so the bar is
             // updated on the UI thread, and only while the fragment is attached to an activity.
-            v().runOnUiThread(() -> updateProgress(position));
+            getActivity().runOnUiThread(() -> updateProgress(position));
         }
     }
 
@@ -334,8 +334,8 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drop the listener so the player stops calling into this fragment once its view is gone.
         AudioPlayer.getInstance().setPlaybackListener(null);
     }

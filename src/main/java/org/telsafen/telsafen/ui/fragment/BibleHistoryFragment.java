@@ -34,7 +34,7 @@ public class BibleHistoryFragment extends PopoverFragment {
 
 
     private void loadHistory() {
-        View rootView = Y();
+        View rootView = getView();
 
         if (rootView == null) {
             return;
@@ -82,7 +82,7 @@ public class BibleHistoryFragment extends PopoverFragment {
     private void selectItem(int position) {
         // The popover is dismissed first; the selection is passed on only for a position that
         // exists in the history.
-        I1();
+        dismiss();
 
         if (selectListener != null && position >= 0 && position < history.size()) {
             selectListener.onHistorySelected(history.get(position).getBibleInfo());
@@ -141,8 +141,8 @@ public class BibleHistoryFragment extends PopoverFragment {
 
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         selectListener = null;
     }
 }

@@ -411,7 +411,7 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
                 if (bibleInfo != null && citationListener != null) {
 
                     // Close this popover before handing over the citation
-                    dismissSafely();
+                    dismiss();
 
                     citationListener.onCitationSelected(bibleInfo, searchPattern);
                 }

@@ -52,12 +52,12 @@ public class BibleSelectionFragment extends PopoverFragment {
     private OnBibleSelectedListener listener;
 
     private void initViews() {
-        View view = Y();
+        View view = getView();
         if (view == null) {
             return;
         }
 
-        bibleRepository = new BibleBookRepository(v());
+        bibleRepository = new BibleBookRepository(getActivity());
 
         versionSpinner = view.findViewById(R.id.bibleVersionSelector);
         bookSpinner = view.findViewById(R.id.bibleBookSelector);
@@ -349,7 +349,7 @@ public class BibleSelectionFragment extends PopoverFragment {
      * when their spinner has no selection, as for books whose chapter spinners are cleared.
      */
     private void submitSelection() {
-        dismissSafely();
+        dismiss();
         if (listener != null) {
             int versionId = versionAdapter.getKeyAt(versionSpinner.getSelectedItemPosition());
             int bookId = bookAdapter.getKeyAt(bookSpinner.getSelectedItemPosition());
@@ -367,8 +367,8 @@ public class BibleSelectionFragment extends PopoverFragment {
      * is null if the view was never built.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         if (versionAdapter != null) {
             if (initialInfo != null) {
                 versionSpinner.setSelection(versionAdapter.indexOfKey(initialInfo.getBibleVersion()));
@@ -405,8 +405,8 @@ public class BibleSelectionFragment extends PopoverFragment {
      * The listener is released so the fragment no longer holds a reference to its caller.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

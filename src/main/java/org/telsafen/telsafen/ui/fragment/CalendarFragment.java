@@ -28,7 +28,7 @@ public class CalendarFragment extends PopoverFragment {
      * The calendar allows one date at a time, and choosing it closes the popover.
      */
     private void initCalendar() {
-        View view = Y();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class CalendarFragment extends PopoverFragment {
     }
 
     private void onCloseClicked(View v) {
-        dismissSafely();
+        dismiss();
     }
 
     /**
@@ -51,7 +51,7 @@ public class CalendarFragment extends PopoverFragment {
      */
     private void handleDateSelected(CalendarDay date, boolean selected) {
         if (selected) {
-            dismissSafely();
+            dismiss();
             if (listener != null) {
                 listener.onDateSelected(new CalendarDate(date));
             }
@@ -59,10 +59,10 @@ public class CalendarFragment extends PopoverFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         UserDto user = MainActivity.getCurrentUser();
-        calendarView.G();
+        calendarView.removeDecorators();
         Date min = minDate;
         Date max = maxDate;
         // Without an explicit range, the user's data sets the range: 7 days back from today up to
@@ -78,29 +78,29 @@ public class CalendarFragment extends PopoverFragment {
             CalendarDate todayDate = user.getToday();
             // Today is highlighted only inside the allowed range.
             if (todayDate != null && todayDate.isOnOrAfter(min) && todayDate.isOnOrBefore(max)) {
-                calendarView.j(new DayHighlightDecorator(todayDate.toCalendarDay()));
+                calendarView.addDecorator(new DayHighlightDecorator(todayDate.toCalendarDay()));
             }
         }
         if (min != null && max != null) {
             CalendarDate minDate = new CalendarDate(min);
             CalendarDate maxDate = new CalendarDate(max);
-            MaterialCalendarView.g_2 rangeBuilder = calendarView.O().g();
-            rangeBuilder.l(minDate.toCalendarDay());
-            rangeBuilder.k(maxDate.toCalendarDay());
-            rangeBuilder.g();
+            MaterialCalendarView.StateBuilder rangeBuilder = calendarView.state().edit();
+            rangeBuilder.setMinimumDate(minDate.toCalendarDay());
+            rangeBuilder.setMaximumDate(maxDate.toCalendarDay());
+            rangeBuilder.commit();
         } else {
-            MaterialCalendarView.g_2 rangeBuilder = calendarView.O().g();
-            rangeBuilder.l(null);
-            rangeBuilder.k(null);
-            rangeBuilder.g();
+            MaterialCalendarView.StateBuilder rangeBuilder = calendarView.state().edit();
+            rangeBuilder.setMinimumDate((CalendarDay) null);
+            rangeBuilder.setMaximumDate((CalendarDay) null);
+            rangeBuilder.commit();
         }
         // A preset date outside the range is dropped, which clears both the selection and the
         // shown month.
         if (selectedDay != null && selectedDay.isOnOrAfter(min) && selectedDay.isOnOrBefore(max)) {
-            calendarView.I(selectedDay.toCalendarDay(), true);
+            calendarView.setDateSelected(selectedDay.toCalendarDay(), true);
             calendarView.setCurrentDate(selectedDay.toCalendarDay());
         } else {
-            calendarView.I(null, false);
+            calendarView.setDateSelected((CalendarDay) null, false);
             calendarView.setCurrentDate((CalendarDay) null);
         }
     }
@@ -130,8 +130,8 @@ public class CalendarFragment extends PopoverFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -60,7 +60,7 @@ public class FeastFragment extends PopoverFragment {
     }
 
     private void initViews() {
-        View view = Y();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -162,8 +162,8 @@ public class FeastFragment extends PopoverFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

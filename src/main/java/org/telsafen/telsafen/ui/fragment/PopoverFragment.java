@@ -48,7 +48,7 @@ public class PopoverFragment extends DialogFragment {
      * where it is.
      */
     private void updatePosition() {
-        if (v() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -68,18 +68,18 @@ public class PopoverFragment extends DialogFragment {
             pt = new Point(pos[0] + (anchorView.getWidth() / 2) - popoverWidth / 2, pos[1] - rootPos[1] + anchorView.getHeight());
         }
 
-        if (K1() != null) {
-            Window window = K1().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
 
             if (window != null) {
                 WindowManager.LayoutParams windowParams = window.getAttributes();
-                View viewContainer = K1().findViewById(R.id.popoverContainer);
+                View viewContainer = getDialog().findViewById(R.id.popoverContainer);
                 windowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 if (viewContainer != null && viewContainer.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT) {
                     // A content container that fills its parent is capped at the smaller of the
                     // screen width and 500 dp.
-                    windowParams.width = Math.min(DisplayUtil.getScreenWidth(v().getWindowManager()), DisplayUtil.dpToPx(500, v().getWindowManager()));
+                    windowParams.width = Math.min(DisplayUtil.getScreenWidth(getActivity().getWindowManager()), DisplayUtil.dpToPx(500, getActivity().getWindowManager()));
                 }
 
                 windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -130,10 +130,10 @@ public class PopoverFragment extends DialogFragment {
      * cleanup still runs.
      */
     @Override
-    public void I1() {
-        if (c0() && H() != null) {
+    public void dismiss() {
+        if (isAdded() && getFragmentManager() != null) {
             try {
-                super.I1();
+                super.dismiss();
             } catch (IllegalStateException e) {
                 // fail silently
             }
@@ -144,8 +144,8 @@ public class PopoverFragment extends DialogFragment {
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // onSetup runs only on the first resume after creation or after markForShow.
         if (showOnResume) {
@@ -189,16 +189,16 @@ public class PopoverFragment extends DialogFragment {
 
 
     @Override
-    public void P1(FragmentManager fragmentManager, String tag) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // A second show while already added, shown, or with a fragment under the same tag
         // dismisses it instead, so a repeated call toggles the popover.
-        if (c0() || isShown || fragmentManager.d(tag) != null) {
-            I1();
+        if (isAdded() || isShown || fragmentManager.findFragmentByTag(tag) != null) {
+            dismiss();
             return;
         }
 
         try {
-            super.P1(fragmentManager, tag);
+            super.show(fragmentManager, tag);
             isShown = true;
         } catch (IllegalStateException e) {
             resetState();
@@ -212,8 +212,8 @@ public class PopoverFragment extends DialogFragment {
 
 
     public void show(View anchor, FragmentManager fragmentManager, String tag, PopoverDismissListener listener) {
-        if (c0() || isShown || fragmentManager.d(tag) != null) {
-            I1();
+        if (isAdded() || isShown || fragmentManager.findFragmentByTag(tag) != null) {
+            dismiss();
             return;
         }
 
@@ -227,7 +227,7 @@ public class PopoverFragment extends DialogFragment {
         rootView.addOnLayoutChangeListener(rootLayoutListener);
 
         try {
-            P1(fragmentManager, tag);
+            show(fragmentManager, tag);
         } catch (IllegalStateException e) {
             resetState();
         }
@@ -235,14 +235,14 @@ public class PopoverFragment extends DialogFragment {
 
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (K1() == null || K1().getWindow() == null) {
+        if (getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
 
-        K1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
 
@@ -274,17 +274,17 @@ public class PopoverFragment extends DialogFragment {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        N1(true);
-        C1(true);
+        setCancelable(true);
+        setRetainInstance(true);
     }
 
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         resetState();
     }
 }

@@ -146,7 +146,7 @@ public class PrayerSelectionFragment extends PopoverFragment {
 
     @SuppressWarnings("unused")
     private void confirmSelection() {
-        dismissSafely();
+        dismiss();
         if (listener != null) {
             listener.onSelected(selection);
         }
@@ -398,7 +398,7 @@ public class PrayerSelectionFragment extends PopoverFragment {
      * Passing null to the listener stands for "use the current prayer" instead of a chosen one.
      */
     private void selectCurrentPrayer() {
-        dismissSafely();
+        dismiss();
         if (listener != null) {
             listener.onSelected(null);
         }
@@ -448,17 +448,17 @@ public class PrayerSelectionFragment extends PopoverFragment {
         Date startDate, endDate;
         UserDto uds = MainActivity.getCurrentUser();
 
-        calendarView.G();
+        calendarView.removeDecorators();
 
         // The user-derived range is used only when at least one explicit bound is missing.
         if (uds != null && (this.startDate == null || this.endDate == null)) {
             if (uds.getOnlineDateRange() != null) {
                 // Dates from a week before today are available for selection
-                startDate = uds.getToday().addDays(-7).toDate();
+                startDate = uds.getToday().plusDays(-7).getDate();
 
                 // For example, with an online range of 30 the selectable days run from today minus
                 // 7 to today plus 30.
-                endDate = uds.getToday().addDays(uds.getOnlineDateRange()).toDate();
+                endDate = uds.getToday().plusDays(uds.getOnlineDateRange()).getDate();
 
             } else {
                 startDate = null;
@@ -468,7 +468,7 @@ public class PrayerSelectionFragment extends PopoverFragment {
             todayDate = uds.getToday();
 
             // Today is highlighted only when it lies inside the computed range.
-            if (todayDate != null && todayDate.isNotBefore(startDate) && todayDate.isNotAfter(endDate)) {
+            if (todayDate != null && todayDate.isOnOrAfter(startDate) && todayDate.isOnOrBefore(endDate)) {
                 calendarView.addDecorator(new DayHighlightDecorator(todayDate.toCalendarDay()));
             }
         } else {
@@ -488,17 +488,17 @@ public class PrayerSelectionFragment extends PopoverFragment {
         } else {
             // Clearing both limits leaves the calendar unbounded when either end is unknown.
             calendarView.state().edit()
-                    .setMinimumDate(null)
-                    .setMaximumDate(null)
+                    .setMinimumDate((CalendarDay) null)
+                    .setMaximumDate((CalendarDay) null)
                     .commit();
         }
 
         previousDate = selection.getDate();
-        if (previousDate != null && previousDate.isNotBefore(startDate) && previousDate.isNotAfter(endDate)) {
+        if (previousDate != null && previousDate.isOnOrAfter(startDate) && previousDate.isOnOrBefore(endDate)) {
             calendarView.setDateSelected(previousDate.toCalendarDay(), true);
             calendarView.setCurrentDate(previousDate.toCalendarDay());
         } else {
-            calendarView.setDateSelected(null, false);
+            calendarView.setDateSelected((CalendarDay) null, false);
             calendarView.setCurrentDate((CalendarDay) null);
         }
 

@@ -41,8 +41,8 @@ public class AutoDownloadWorker extends Worker {
         // No token or nothing to keep offline: cancel the periodic job and report success so it is
         // not retried.
         if (user == null || TextUtils.isEmpty(user.getAuthToken()) || (user.getPrayerOfflineDay() == 0 && user.getReadingOfflineDay() == 0)) {
-            WorkManager.getInstance(Telsafen.getInstance().getApplicationContext()).a("AUTO_DOWNLOAD_JOB");
-            return ListenableWorker.Result.c();
+            WorkManager.getInstance(Telsafen.getInstance().getApplicationContext()).cancelAllWorkByTag("AUTO_DOWNLOAD_JOB");
+            return ListenableWorker.Result.success();
         }
         // No in-memory session, as when the app process is not running: log in synchronously with
         // the saved token; a failed login ends the run as failure.
@@ -52,7 +52,7 @@ public class AutoDownloadWorker extends Worker {
             loginInfo.setId(DeviceIdProvider.getDeviceId());
             userDto = new UserApi().loginSync(loginInfo);
             if (userDto == null) {
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
         }
 
@@ -129,6 +129,6 @@ public class AutoDownloadWorker extends Worker {
             latch.await(30L, TimeUnit.MINUTES);
         } catch (InterruptedException ignored) {
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

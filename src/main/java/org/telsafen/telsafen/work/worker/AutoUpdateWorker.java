@@ -34,8 +34,8 @@ public class AutoUpdateWorker extends Worker {
         // Without a logged-in user, cancel the periodic job and succeed so it is not retried.
         if (user == null || TextUtils.isEmpty(user.getAuthToken())) {
             WorkManager.getInstance(Telsafen.getInstance().getApplicationContext())
-                    .a("AUTO_UPDATE_JOB");
-            return ListenableWorker.Result.c();
+                    .cancelAllWorkByTag("AUTO_UPDATE_JOB");
+            return ListenableWorker.Result.success();
         }
         if (userDto == null) {
             LoginInfo loginInfo = new LoginInfo();
@@ -43,19 +43,19 @@ public class AutoUpdateWorker extends Worker {
             loginInfo.setId(DeviceIdProvider.getDeviceId());
             userDto = new UserApi().loginSync(loginInfo);
             if (userDto == null) {
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
         }
 
         CountDownLatch latch = new CountDownLatch(1);
         // Array lets the callback lambda set the result; it starts as success.
         ListenableWorker.Result[] result = new ListenableWorker.Result[1];
-        result[0] = ListenableWorker.Result.c();
+        result[0] = ListenableWorker.Result.success();
 
         UpdateChecker updateChecker = new UpdateChecker();
         boolean updateCheckStarted = updateChecker.checkForUpdates(isSuccess -> {
             if (!isSuccess) {
-                result[0] = ListenableWorker.Result.a();
+                result[0] = ListenableWorker.Result.failure();
             }
             latch.countDown();
         });
@@ -63,7 +63,7 @@ public class AutoUpdateWorker extends Worker {
         // on.
         if (!updateCheckStarted) {
             latch.countDown();
-            result[0] = ListenableWorker.Result.a();
+            result[0] = ListenableWorker.Result.failure();
         }
         try {
             // Waits at most 20 minutes; on timeout the result is whatever the callback has set so

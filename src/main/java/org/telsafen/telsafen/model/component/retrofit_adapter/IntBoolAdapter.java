@@ -19,7 +19,7 @@ public class IntBoolAdapter implements JsonDeserializer<Boolean>, JsonSerializer
     public Boolean deserialize(JsonElement json,
                                Type typeOfT,
                                JsonDeserializationContext context) {
-        return json.f() > 0;
+        return json.getAsInt() > 0;
     }
 
     @Override

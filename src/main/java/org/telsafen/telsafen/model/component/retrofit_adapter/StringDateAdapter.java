@@ -29,6 +29,6 @@ public class StringDateAdapter implements JsonDeserializer<CalendarDate>, JsonSe
     public JsonElement serialize(CalendarDate src,
                                   Type typeOfSrc,
                                   JsonSerializationContext context) {
-        return src == null ? null : new JsonPrimitive(src.format2("ddMMyyyy"));
+        return src == null ? null : new JsonPrimitive(src.format("ddMMyyyy"));
     }
 }

@@ -29,6 +29,6 @@ public class StringDateTimeAdapter implements JsonDeserializer<CalendarDate>, Js
     public JsonElement serialize(CalendarDate src,
                                   Type typeOfSrc,
                                   JsonSerializationContext context) {
-        return src == null ? null : new JsonPrimitive(src.format2("dd/MM/yyyy HH:mm:ss"));
+        return src == null ? null : new JsonPrimitive(src.format("dd/MM/yyyy HH:mm:ss"));
     }
 }

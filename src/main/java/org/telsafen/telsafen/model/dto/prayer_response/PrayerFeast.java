@@ -1,7 +1,7 @@
 package org.telsafen.telsafen.model.dto.prayer_response;
 
-import com.google.gson.j_2;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -17,20 +17,20 @@ public class PrayerFeast {
     /**
      * Holds the raw Gson value as parsed; nothing here converts it.
      */
-    private j_2 dateInfo;
+    private JsonElement dateInfo;
     private ArrayList<String> feastType;
-    private l options;
+    private JsonObject options;
     /**
      * Final and created here, so it is never null. Callers add prayers through the getter, since
      * there is no setter.
      */
-    private final ArrayList<l> prayers = new ArrayList<>();
+    private final ArrayList<JsonObject> prayers = new ArrayList<>();
 
     public String getAudioUrl() {
         return audioUrl;
     }
 
-    public j_2 getDateInfo() {
+    public JsonElement getDateInfo() {
         return dateInfo;
     }
 
@@ -38,11 +38,11 @@ public class PrayerFeast {
         return feastType;
     }
 
-    public l getOptions() {
+    public JsonObject getOptions() {
         return options;
     }
 
-    public ArrayList<l> getPrayers() {
+    public ArrayList<JsonObject> getPrayers() {
         return prayers;
     }
 
@@ -50,7 +50,7 @@ public class PrayerFeast {
         this.audioUrl = audioUrl;
     }
 
-    public void setDateInfo(j_2 dateInfo) {
+    public void setDateInfo(JsonElement dateInfo) {
         this.dateInfo = dateInfo;
     }
 
@@ -58,7 +58,7 @@ public class PrayerFeast {
         this.feastType = feastType;
     }
 
-    public void setOptions(l options) {
+    public void setOptions(JsonObject options) {
         this.options = options;
     }
 }

@@ -1,24 +1,24 @@
 package org.telsafen.telsafen.model.dto.reading_response;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 
 import org.telsafen.telsafen.model.dto.AudioTrack;
 
 /**
- * Response item pairing a reading body, held as a raw Gson element of type j_2, with its audio
+ * Response item pairing a reading body, held as a raw Gson element of type JsonElement, with its audio
  * tracks.
  */
 public class ReadingFeast {
     private ArrayList<AudioTrack> audioList;
-    private j_2 reading;
+    private JsonElement reading;
 
     public ArrayList<AudioTrack> getAudioList() {
         return audioList;
     }
 
-    public j_2 getReading() {
+    public JsonElement getReading() {
         return reading;
     }
 
@@ -26,7 +26,7 @@ public class ReadingFeast {
         this.audioList = audioList;
     }
 
-    public void setReading(j_2 reading) {
+    public void setReading(JsonElement reading) {
         this.reading = reading;
     }
 }
