@@ -121,7 +121,7 @@ public class BackendServer {
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), port), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(tls));
         s.createContext("/api/", new BackendServer()::handle);
         executor = Executors.newFixedThreadPool(4, r -> {

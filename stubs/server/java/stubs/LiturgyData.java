@@ -270,11 +270,16 @@ class LiturgyData {
         return version;
     }
 
-    private static JsonObject verse(String chapter, String verse, String content) {
-        JsonObject v = new JsonObject();
+    /** A verse of the data set is its HTML text, or {"content", "refs"} when it refers to other passages. */
+    private static String content(JsonElement verse) {
+        return verse.isJsonObject() ? verse.getAsJsonObject().get("content").getAsString() : verse.getAsString();
+    }
+
+    private static JsonObject verse(String chapter, String verse, JsonElement value) {
+        JsonObject v = value.isJsonObject() ? value.getAsJsonObject().deepCopy() : new JsonObject();
         v.addProperty("chapter", chapter);
         v.addProperty("verse", verse);
-        v.addProperty("content", content);
+        v.addProperty("content", content(value));
         return v;
     }
 
@@ -288,14 +293,18 @@ class LiturgyData {
             for (String v : verses) {
                 if (!inside && chap.getKey().equals(fc) && (fv == null || v.equals(fv))) inside = true;
                 if (!inside) continue;
-                out.add(verse(chap.getKey(), v, chap.getValue().getAsJsonObject().get(v).getAsString()));
+                out.add(verse(chap.getKey(), v, chap.getValue().getAsJsonObject().get(v)));
                 if (chap.getKey().equals(tc) && (tv == null ? v.equals(verses.get(verses.size() - 1)) : v.equals(tv))) return;
             }
         }
         if (!inside) throw new BackendServer.Refusal("Không tìm thấy đoạn " + fc + (fv == null ? "" : "," + fv));
     }
 
-    /** bible/get.json: a book's introduction, or the verses the request's chapters and verses (or location) name. */
+    /**
+     * bible/get.json: the verses a location (a reference from the page) names, else a book's
+     * introduction, else the verses of the request's chapters and verses; each as {version, book,
+     * chapter, verse, content[, refs]}.
+     */
     JsonArray bible(JsonObject req) {
         int bookId = BackendServer.integer(req, "book") == null ? 0 : BackendServer.integer(req, "book");
         book(bookId);
@@ -304,14 +313,13 @@ class LiturgyData {
         String fc = BackendServer.string(req, "from_chapter");
         JsonElement intro = req.get("is_intro");
         JsonArray out = new JsonArray();
-        if ("intro".equals(fc) || intro != null && intro.isJsonPrimitive() && (intro.getAsJsonPrimitive().isBoolean() ? intro.getAsBoolean() : intro.getAsInt() > 0)) {
-            if (!chapters.has("intro")) throw new BackendServer.Refusal("Sách này không có dẫn nhập");
-            out.add(verse("intro", "", chapters.get("intro").getAsString()));
-            return out;
-        }
         String location = BackendServer.string(req, "location");
         JsonElement loc = location == null ? null : JsonParser.parseString(location);
-        if (loc == null || loc.isJsonNull()) {
+        if (loc != null && loc.isJsonNull()) loc = null;
+        if (loc == null && ("intro".equals(fc) || intro != null && intro.isJsonPrimitive() && (intro.getAsJsonPrimitive().isBoolean() ? intro.getAsBoolean() : intro.getAsInt() > 0))) {
+            if (!chapters.has("intro")) throw new BackendServer.Refusal("Sách này không có dẫn nhập");
+            out.add(verse("intro", "", chapters.get("intro")));
+        } else if (loc == null) {
             range(chapters, fc == null ? firstChapter(chapters) : fc, BackendServer.string(req, "from_verse"),
                     BackendServer.string(req, "to_chapter"), BackendServer.string(req, "to_verse"), out);
         } else if (loc.isJsonObject()) {
@@ -337,6 +345,10 @@ class LiturgyData {
                 }
                 range(chapters, from[0].trim(), fv, tc, tv, out);
             }
+        }
+        for (JsonElement v : out) {
+            v.getAsJsonObject().add("version", req.get("version"));
+            v.getAsJsonObject().addProperty("book", bookId);
         }
         return out;
     }
@@ -382,7 +394,7 @@ class LiturgyData {
             for (Map.Entry<String, JsonElement> chap : chapters.entrySet()) {
                 if (!chap.getValue().isJsonObject()) continue;
                 for (Map.Entry<String, JsonElement> v : chap.getValue().getAsJsonObject().entrySet()) {
-                    String content = plain(v.getValue().getAsString(), exact);
+                    String content = plain(content(v.getValue()), exact);
                     if (!words.stream().allMatch(content::contains)) continue;
                     if (book.get("book_type").getAsInt() == 0) oldCount++; else newCount++;
                     JsonObject item = new JsonObject();
@@ -392,7 +404,7 @@ class LiturgyData {
                     item.addProperty("to_chapter", chap.getKey());
                     item.addProperty("from_verse", v.getKey());
                     item.addProperty("to_verse", v.getKey());
-                    item.add("content", v.getValue());
+                    item.addProperty("content", content(v.getValue()));
                     found.add(item);
                 }
             }
@@ -411,7 +423,7 @@ class LiturgyData {
         return out;
     }
 
-    /** bible/get_transliteration.json: how each version spells the name asked for. */
+    /** bible/get_transliteration.json: [{name, transliteration}], the original name and how the versions spell it. */
     JsonArray transliteration(JsonObject req) {
         String name = BackendServer.string(req, "name");
         if (name == null || name.trim().isEmpty()) throw new BackendServer.Refusal("Chưa có tên cần tra");
@@ -419,10 +431,16 @@ class LiturgyData {
         for (JsonElement e : data.getAsJsonArray("names")) {
             JsonObject entry = e.getAsJsonObject();
             boolean match = entry.get("original").getAsString().equalsIgnoreCase(name.trim());
+            List<String> spellings = new ArrayList<>();
             for (Map.Entry<String, JsonElement> spelling : entry.getAsJsonObject("by_version").entrySet()) {
                 match |= spelling.getValue().getAsString().equalsIgnoreCase(name.trim());
+                spellings.add(spelling.getValue().getAsString());
             }
-            if (match) out.add(entry);
+            if (!match) continue;
+            JsonObject item = new JsonObject();
+            item.add("name", entry.get("original"));
+            item.addProperty("transliteration", String.join(" / ", spellings));
+            out.add(item);
         }
         return out;
     }

@@ -3,10 +3,25 @@ package org.telsafen.telsafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+import org.telsafen.telsafen.callback.LoadListener;
+import org.telsafen.telsafen.constant.Result;
+import org.telsafen.telsafen.model.dto.UserRegisterInfo;
+import org.telsafen.telsafen.repository.UserService;
+import org.telsafen.telsafen.util.DeviceIdProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,9 +29,11 @@ import stubs.BackendServer;
 
 /**
  * Base of the tests that run the app's jobs: the replacement backend from stubs/ runs on 127.0.0.1:443 for the whole
- * test JVM, and waitFor lets the main looper run while the app's network calls come back.
+ * test JVM, and waitFor lets the main looper run while the app's network calls come back. Conscrypt stays off: as
+ * the JVM's security provider it breaks the JDK TLS of the backend's server side.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
     private static boolean backendStarted;
 
@@ -25,6 +42,34 @@ public abstract class AppTestCase {
         if (!backendStarted) {
             BackendServer.start();
             backendStarted = true;
+        }
+    }
+
+    /**
+     * Retrofit hands its answers to the main thread, as on the device, only where it sees Android's VM name, which it
+     * reads once, when first used.
+     */
+    @Before
+    public void answerOnMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestCase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Starts the content providers the manifest declares (WorkManager's androidx.startup InitializationProvider,
+     * FirebaseInitProvider), as the device does at process start; Robolectric leaves them out.
+     */
+    @Before
+    public void startManifestProviders() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
         }
     }
 
@@ -41,5 +86,61 @@ public abstract class AppTestCase {
             }
         }
         return false;
+    }
+
+    /**
+     * Registers an account on the backend through the app's UserService (e-mail name@mail.example), from a device
+     * with an ANDROID_ID as a real one has.
+     */
+    protected static void register(String username, String password) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        boolean[] done = new boolean[2];
+        new UserService().register(new UserRegisterInfo(
+                DeviceIdProvider.getDeviceId(), username, password, username + "@mail.example",
+                "Nguyen", "An"), new LoadListener() {
+            public void onStart() { done[0] = true; }
+            public void onLoaded(String msg, ArrayMap<String, ArrayMap<String, String>> errors) { done[0] = true; }
+            public void onStop() { done[0] = done[1] = true; }
+        });
+        if (!waitFor(() -> done[0]) || !done[1]) throw new AssertionError("registration of " + username + " failed");
+    }
+
+    /** Signs the account in through UserService.login, as the login screen does. */
+    protected static void signIn(String username, String password) {
+        Result[] result = new Result[1];
+        new UserService().login(username, password, r -> result[0] = r);
+        if (!waitFor(() -> result[0] != null) || result[0] != Result.SUCCESS) {
+            throw new AssertionError("sign-in of " + username + " gave " + result[0]);
+        }
+    }
+
+    /**
+     * Lets the app's periodic WorkManager work under this tag run now, as on an online device once its period has
+     * passed: the network is connected and validated (its NetworkType.CONNECTED constraint), the period elapsed.
+     */
+    protected static void runPeriodicWorkNow(String tag) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(app);
+        for (androidx.work.WorkInfo info : work.getWorkInfosByTag(tag).get()) {
+            if (info.getState() != androidx.work.WorkInfo.State.ENQUEUED) continue;
+            work.getWorkTaskExecutor().executeOnTaskThread(() -> {
+                work.getWorkDatabase().workSpecDao().setLastEnqueuedTime(info.getId().toString(), 0);
+                androidx.work.impl.Schedulers.schedule(work.getConfiguration(), work.getWorkDatabase(), work.getSchedulers());
+            });
+        }
+    }
+
+    /** The message of the app's latest toast (ToastHelper's classified_toast layout), or null. */
+    protected static CharSequence toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.messageText)).getText();
     }
 }

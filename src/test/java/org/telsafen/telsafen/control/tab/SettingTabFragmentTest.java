@@ -1,0 +1,41 @@
+package org.telsafen.telsafen.control.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.telsafen.telsafen.AppTestCase;
+import org.telsafen.telsafen.R;
+import org.telsafen.telsafen.gui.activity.LoginActivity;
+import org.telsafen.telsafen.gui.activity.MainActivity;
+import org.telsafen.telsafen.model.dao.Prayer;
+import org.telsafen.telsafen.repository2.PrayerRepository;
+import org.telsafen.telsafen.repository2.UserRepository;
+
+import java.util.Date;
+
+public class SettingTabFragmentTest extends AppTestCase {
+
+    /** Job 22: the settings tab's log-out button ends the session on the server, clears the data, opens login. */
+    @Test
+    public void logsOut() {
+        register("nam", "secret1");
+        signIn("nam", "secret1");
+        new PrayerRepository().save(new Prayer(new Date(), "morningPrayer", null, "{}"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menuItem4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.logoutButton).performClick();
+        assertTrue(waitFor(main::isFinishing));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(new UserRepository().getUser());
+        assertFalse(new PrayerRepository().hasAny());
+    }
+}
