@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,13 +23,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.telsafen.telsafen.callback.LoadListener;
 import org.telsafen.telsafen.constant.Result;
+import org.telsafen.telsafen.gui.activity.MainActivity;
+import org.telsafen.telsafen.model.dto.UserSetting;
 import org.telsafen.telsafen.model.dto.UserRegisterInfo;
 import org.telsafen.telsafen.repository.UserService;
 import org.telsafen.telsafen.util.DeviceIdProvider;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
@@ -71,6 +87,15 @@ public abstract class AppTestCase {
                 android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
         }
+    }
+
+    /**
+     * Lets the app's requests still under way end in the test that made them: OkHttp names its thread after the URL
+     * while a call runs, and the answer is posted to this test's main looper before the name goes back.
+     */
+    @After
+    public void endRequests() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
     }
 
     /** Runs the main looper until the condition holds; false after ten seconds. */
@@ -136,6 +161,75 @@ public abstract class AppTestCase {
                 androidx.work.impl.Schedulers.schedule(work.getConfiguration(), work.getWorkDatabase(), work.getSchedulers());
             });
         }
+    }
+
+    /**
+     * Stands in for a page that loads: each URL the app gives a WebView finishes loading (WebViewClient.onPageFinished
+     * runs), and every script the app hands a page is kept in calls (Robolectric keeps only the last). Tests using it
+     * run with @Config(shadows = AppTestCase.PageScripts.class).
+     */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        public static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            calls.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /**
+     * Registers and signs in a user whose settings (saved through UserService.updateSetting) have the device's time
+     * zone and this feast group, starts MainActivity and returns once its start page got its content.
+     */
+    protected static MainActivity openMainScreen(String username, int feastGroup) {
+        register(username, "secret1");
+        signIn(username, "secret1");
+        UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
+        setting.setTimezone(TimeZone.getDefault().getID());
+        setting.setFeastGroup(feastGroup);
+        boolean[] saved = new boolean[2];
+        new UserService().updateSetting(setting, ok -> saved[0] = saved[1] = ok);
+        if (!waitFor(() -> saved[0])) throw new AssertionError("settings of " + username + " not saved");
+        signIn(username, "secret1");
+        PageScripts.calls.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!waitFor(() -> PageScripts.calls.stream().anyMatch(s -> s.startsWith("setFontSizeAdjust")))) {
+            throw new AssertionError("the start page got no content");
+        }
+        return main;
+    }
+
+    /** Taps a toolbar button of the shown reading page and returns the view of the popover it opens under this tag. */
+    protected static View openPopover(MainActivity main, int toolbarButton, String tag) {
+        main.findViewById(toolbarButton).performClick();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        if (!waitFor(() -> page.getChildFragmentManager().findFragmentByTag(tag) instanceof DialogFragment)) {
+            throw new AssertionError("no popover " + tag);
+        }
+        return ((DialogFragment) page.getChildFragmentManager().findFragmentByTag(tag)).requireDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the day of the month in the popover's calendar, among the days it lets the user pick. */
+    protected static void pickDay(View popover, int dayOfMonth) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ArrayList<View> days = new ArrayList<>();
+        popover.findViewById(R.id.calendarView).findViewsWithText(days, String.valueOf(dayOfMonth), View.FIND_VIEWS_WITH_TEXT);
+        for (View day : days) {
+            if (day instanceof CheckedTextView && day.isEnabled() && day.isShown() && ((CheckedTextView) day).getText().toString().equals(String.valueOf(dayOfMonth))) {
+                day.performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("day " + dayOfMonth + " cannot be picked");
     }
 
     /** The message of the app's latest toast (ToastHelper's classified_toast layout), or null. */

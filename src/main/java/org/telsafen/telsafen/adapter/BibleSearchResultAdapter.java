@@ -1,6 +1,7 @@
 package org.telsafen.telsafen.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class BibleSearchResultAdapter extends ArrayAdapter<BibleSearchResult> {
             return convertView;
 
         holder.citationView.setText(item.getCitation());
-        holder.contentView.setText(item.getContent());
+        holder.contentView.setText(Html.fromHtml(item.getContent()));
 
         return convertView;
     }

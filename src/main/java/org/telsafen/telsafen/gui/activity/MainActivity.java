@@ -500,6 +500,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         ConnectivityMonitor.getInstance().startServerCheck();
 
         if (!ConnectivityMonitor.getInstance().isConnected()) {
+            updateMenuState(false);
             // return to prayer fragment
             var f = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 

@@ -102,6 +102,11 @@ public class BibleHistoryFragment extends PopoverFragment {
      * and past 100 entries the oldest (the last) is removed from the list and the repository.
      */
     public void addHistory(String text, BibleInfo bibleInfo) {
+        // The stored entries are read first when the popover has not loaded them yet, so the ones
+        // from earlier sessions stay in the list.
+        if (history.isEmpty()) {
+            history.addAll(new BibleHistoryRepository().getAll());
+        }
         for (int i = 0; i < history.size(); i++) {
             if (TextUtils.equals(text, history.get(i).getText())) {
                 history.remove(i);

@@ -504,12 +504,10 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
                     // and match each part as a whole word
 
                     if (searchPattern.contains(" ")) {
-                        // Only in the relative search type: the highlight text is cut just before
-                        // the first space, and indexOf(" ") - 1 also drops the last character of
-                        // the first word. For "abc def" it gives "ab". A space at index 0 cannot
-                        // occur here because the text was trimmed, so the end index never goes
-                        // below zero.
-                        highlightText = searchPattern.substring(0, searchPattern.indexOf(" ") - 1);
+                        // Only in the relative search type: the highlight text is the first word,
+                        // cut just before the first space. For "abc def" it gives "abc". A space
+                        // at index 0 cannot occur here because the text was trimmed.
+                        highlightText = searchPattern.substring(0, searchPattern.indexOf(" "));
                     }
                     // Replaces each whitespace run with "|" only when an even number of unescaped
                     // double quotes follows it, so spaces inside a quoted phrase stay as spaces.

@@ -1,6 +1,7 @@
 package org.telsafen.telsafen.download.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,6 +27,7 @@ public class DownloadHistoryFragmentTest extends AppTestCase {
     public void listsFetchesMissingDaysAndRemoves() {
         register("history", "secret1");
         signIn("history", "secret1");
+        // Readings of today and the day after next are stored; the day between is missing.
         CalendarDate today = MainActivity.getCurrentUser().getToday();
         new ReadingRepository().saveReading(new Reading(today.getDate(), "{}"));
         new ReadingRepository().saveReading(new Reading(today.plusDays(2).getDate(), "{}"));
@@ -41,23 +43,23 @@ public class DownloadHistoryFragmentTest extends AppTestCase {
             return history[0] != null;
         }));
         View view = history[0].getView();
-        view.findViewById(R.id.readingTypeText).performClick();
+        view.findViewById(R.id.readingTypeText).performClick(); // the label checks the reading type
         ListView list = view.findViewById(R.id.downloadedListview);
-        System.out.println("G4 rows " + list.getAdapter().getCount() + " missing vis " + view.findViewById(R.id.downloadMissingButton).getVisibility());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            DownloadedListItem item = (DownloadedListItem) list.getAdapter().getItem(i);
-            System.out.println("G4 " + item.getDate() + " " + item.getType() + " " + item.isComplete());
-        }
-        view.findViewById(R.id.downloadMissingButton).performClick();
+        View fetchMissing = view.findViewById(R.id.downloadMissingButton);
+        assertEquals(3, list.getAdapter().getCount());
+        assertFalse(((DownloadedListItem) list.getAdapter().getItem(1)).isComplete());
+        assertEquals(View.VISIBLE, fetchMissing.getVisibility());
+
+        fetchMissing.performClick();
         ReadingDao readings = Telsafen.getInstance().getDaoSession().getReadingDao();
-        System.out.println("G4 wait " + waitFor(() -> readings.count() == 3) + " " + toastText());
-        waitFor(() -> false);
-        System.out.println("G4 toast " + toastText() + " vis " + view.findViewById(R.id.downloadMissingButton).getVisibility());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            DownloadedListItem item = (DownloadedListItem) list.getAdapter().getItem(i);
-            System.out.println("G4 " + item.getDate() + " " + item.getType() + " " + item.isComplete());
-        }
+        assertTrue(waitFor(() -> activity.getString(R.string.msg_download_success).equals(toastText())));
+        assertEquals(3, readings.count());
+        assertTrue(((DownloadedListItem) list.getAdapter().getItem(1)).isComplete());
+        assertEquals(View.GONE, fetchMissing.getVisibility());
+
         view.findViewById(R.id.removeAllDownloadButton).performClick();
-        System.out.println("G4 toast " + toastText() + " count " + readings.count() + " list vis " + list.getVisibility());
+        assertEquals(activity.getString(R.string.msg_reading_remove_success), toastText());
+        assertEquals(0, readings.count());
+        assertEquals(View.GONE, list.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -108,7 +109,8 @@ public class LoginActivityTest extends AppTestCase {
 
     /**
      * Without the server: a manual sign-in reports no connection; the stored token without stored data offers a
-     * retry, and with stored prayers the retry opens the main screen from the stored settings.
+     * retry, and with stored prayers the retry opens the main screen from the stored settings, its signed-in entries
+     * hidden.
      */
     @Test
     public void offlineFallsBackToStoredData() throws Exception {
@@ -131,6 +133,9 @@ public class LoginActivityTest extends AppTestCase {
             assertTrue(opensMain(login));
             assertNull(MainActivity.getCurrentUser().getToken());
             assertEquals("Asia/Saigon", MainActivity.getCurrentUser().getUserSettings().getTimezone());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("prayer", main.getSupportFragmentManager().findFragmentById(R.id.main_frame).getTag());
+            assertEquals(View.GONE, main.findViewById(R.id.menuItem2).getVisibility());
         } finally {
             BackendServer.start();
         }

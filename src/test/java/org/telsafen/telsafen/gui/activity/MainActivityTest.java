@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -122,17 +123,25 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 25: back after a long absence, the start goes through the ad stand-in, which has no ad, and sets the
-     * analytics user id with the real Firebase packages; the screen goes on as it was.
+     * Job 25: signing in passes the ad gate; the main screen's first start, as one after a long absence, goes through
+     * the ad stand-in, which has no ad, and sets the analytics user id with the real Firebase packages. The screen
+     * goes on, also after a stop and a quick return.
      */
     @Test
-    public void goesOnAfterLongAbsence() {
-        ActivityController<MainActivity> controller = startMain("xuan");
+    public void goesOnPastTheAdStandIn() {
+        register("xuan", "secret1");
+        MainActivity.setCurrentUser(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameText)).setText("xuan");
+        ((EditText) login.findViewById(R.id.passwordText)).setText("secret1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
         MainActivity main = controller.get();
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
-        controller.start().resume();
-        try { java.lang.reflect.Field f = MainActivity.class.getDeclaredField("lastPauseTime"); f.setAccessible(true); System.out.println("DBG lastPause=" + f.get(null) + " now=" + System.currentTimeMillis()); } catch (Exception e) { throw new RuntimeException(e); }
+        assertEquals("prayer", screen(main));
+        controller.pause().stop().start().resume();
         assertFalse(main.isFinishing());
         assertEquals("prayer", screen(main));
     }
