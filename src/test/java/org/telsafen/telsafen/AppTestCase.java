@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +44,9 @@ import stubs.BackendServer;
 
 /**
  * Base of the tests that run the app's jobs: the replacement backend from stubs/ runs on 127.0.0.1:443 for the whole
- * test JVM, and waitFor lets the main looper run while the app's network calls come back. Conscrypt stays off: as
- * the JVM's security provider it breaks the JDK TLS of the backend's server side.
+ * test JVM, and waitFor lets the main looper run while the app's network calls come back.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
     private static boolean backendStarted;
 
@@ -87,6 +84,10 @@ public abstract class AppTestCase {
                 android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
         }
+        // WorkManager, started once, outlives each test's app in this JVM: work left by earlier tests goes.
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(app);
+        work.cancelAllWork().getResult().get();
+        work.pruneWork().getResult().get();
     }
 
     /**
