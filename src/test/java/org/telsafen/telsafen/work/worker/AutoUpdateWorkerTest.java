@@ -48,10 +48,12 @@ public class AutoUpdateWorkerTest extends AppTestCase {
         assertEquals(1, reading.getVersion());
         assertNotEquals("{}", reading.getContent());
 
-        // A stale daytime prayer is refreshed when the periodic update job runs.
+        // A stale daytime prayer is refreshed when the periodic update job runs, in a process where no screen has
+        // signed in: the worker signs in with the stored token itself.
         Prayer prayer = new Prayer(today.getDate(), "daytimePrayer", "h6", "{}");
         prayer.setGroup(1);
         new PrayerRepository().save(prayer);
+        MainActivity.setCurrentUser(null);
         runPeriodicWorkNow("AUTO_UPDATE_JOB");
         assertTrue(waitFor(() -> app.getString(R.string.msg_finish_update_prayer).equals(updateNotice())));
         prayer = Telsafen.getInstance().getDaoSession().getPrayerDao().loadAll().get(0);
