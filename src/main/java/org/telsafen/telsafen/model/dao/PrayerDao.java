@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -102,43 +103,11 @@ public class PrayerDao extends AbstractDao<Prayer, Long> {
     }
 
     /**
-     * Same binding as the version above, for the platform SQLite statement; the two must stay in
-     * step.
+     * The platform SQLite statement gets the same binding through greenDAO's wrapper.
      */
     @Override
     protected final void bindValues(SQLiteStatement stmt, Prayer entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        java.util.Date prayerDate = entity.getPrayerDate();
-        if (prayerDate != null) {
-            stmt.bindLong(2, prayerDate.getTime());
-        }
- 
-        String activePrayer = entity.getActivePrayer();
-        if (activePrayer != null) {
-            stmt.bindString(3, activePrayer);
-        }
- 
-        String daytimeHour = entity.getDaytimeHour();
-        if (daytimeHour != null) {
-            stmt.bindString(4, daytimeHour);
-        }
- 
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(5, content);
-        }
- 
-        Integer group = entity.getGroup();
-        if (group != null) {
-            stmt.bindLong(6, group);
-        }
-        stmt.bindLong(7, entity.getVersion());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -88,33 +89,11 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
     }
 
     /**
-     * Same binding as the version above, for the platform SQLite statement; the two must stay in
-     * step.
+     * The platform SQLite statement gets the same binding through greenDAO's wrapper.
      */
     @Override
     protected final void bindValues(SQLiteStatement stmt, Reading entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        java.util.Date readingDate = entity.getReadingDate();
-        if (readingDate != null) {
-            stmt.bindLong(2, readingDate.getTime());
-        }
- 
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(3, content);
-        }
- 
-        Integer group = entity.getGroup();
-        if (group != null) {
-            stmt.bindLong(4, group);
-        }
-        stmt.bindLong(5, entity.getVersion());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
