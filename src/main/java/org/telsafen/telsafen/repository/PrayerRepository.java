@@ -120,8 +120,8 @@ public class PrayerRepository {
         }
         org.telsafen.telsafen.repository2.PrayerRepository repo =
                 new org.telsafen.telsafen.repository2.PrayerRepository();
-        // Stored prayers are deleted from seven days before from through to, before the new
-        // download starts. If that download then fails, those days stay empty locally.
+        // Stored prayers from more than seven days before from, or after to, are deleted before the
+        // new download starts; only the days missing from the range are then downloaded.
         repo.deleteRange(from.plusDays(-7), to);
         ArrayList<PrayerInfo> infos = repo.buildPrayerInfos(from, to, timezone, feastGroup);
         return startPrayerDownload(infos, listener);

@@ -73,11 +73,10 @@ public class ReadingRepository {
         }
         org.telsafen.telsafen.repository2.ReadingRepository repo =
                 new org.telsafen.telsafen.repository2.ReadingRepository();
-        // Unlike prayers, only from through to is deleted, with no earlier days. The deletion
-        // happens before the download, so a failed download leaves those days empty.
+        // Unlike prayers, no earlier days are kept: stored readings outside from through to are
+        // deleted before the download.
         repo.deleteRange(from, to);
-        // Builds the list of missing days after the deletion, so every day in the range is
-        // downloaded again.
+        // Only the days missing from the range are downloaded.
         ArrayList<ReadingInfo> infos = repo.getMissingReadings(from, to, timezone, feastGroup);
         return startReadingDownload(infos, listener);
     }

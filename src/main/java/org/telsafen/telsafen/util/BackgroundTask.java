@@ -25,8 +25,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     private volatile boolean cancelled;
 
-    private Thread worker;
-
     protected void onPreExecute() {
     }
 
@@ -48,15 +46,14 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public final void execute(Params... params) {
         status = Status.RUNNING;
         onPreExecute();
-        worker = new Thread(() -> {
+        new Thread(() -> {
             Result result = doInBackground(progress -> handler.post(() -> onProgressUpdate(progress)), params);
             handler.post(() -> {
                 if (cancelled) onCancelled(result);
                 else onPostExecute(result);
                 status = Status.FINISHED;
             });
-        });
-        worker.start();
+        }).start();
     }
 
     public final Status getStatus() {
@@ -68,12 +65,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     /**
-     * Returns false when the task has finished or was cancelled before.
+     * Returns false when the task has finished or was cancelled before. A running doInBackground
+     * is never interrupted (every caller passes false); it checks isCancelled itself.
      */
     public final boolean cancel(boolean mayInterruptIfRunning) {
         if (status == Status.FINISHED || cancelled) return false;
         cancelled = true;
-        if (mayInterruptIfRunning && worker != null) worker.interrupt();
         return true;
     }
 }

@@ -26,8 +26,9 @@ public class ConnectivityMonitor {
     }
 
     /**
-     * Starts from the system's network state, then probes the server whenever a network comes or
-     * goes.
+     * Starts from the system's network state, then probes the server whenever a network goes, or
+     * comes while the server counts as unreachable (the system also reports each network present
+     * at registration as come).
      */
     public void register(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -38,7 +39,7 @@ public class ConnectivityMonitor {
                 new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
-                        startServerCheck();
+                        if (!connected) startServerCheck();
                     }
 
                     @Override

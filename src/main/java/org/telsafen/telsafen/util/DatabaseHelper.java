@@ -21,8 +21,8 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
     }
 
     /**
-     * A failed migration leaves the tables half rebuilt, so they are then dropped and created
-     * empty.
+     * A failed migration leaves the tables half rebuilt, so they are then dropped, with the
+     * rebuild tables it left, and created empty.
      */
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
@@ -31,6 +31,9 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
         if (oldVersion < 3) migrated = new LegacyTablesMigration().migrate(db);
         if (migrated && oldVersion < 4) migrated = new BibleHistoryMigration().migrate(db);
         if (!migrated) {
+            for (String table : new String[]{"user_tmp", "prayer_tmp", "reading_tmp"}) {
+                db.execSQL("DROP TABLE IF EXISTS " + table);
+            }
             DaoMaster.dropAllTables(db, true);
             onCreate(db);
         }

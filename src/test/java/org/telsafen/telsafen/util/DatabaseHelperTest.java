@@ -77,5 +77,9 @@ public class DatabaseHelperTest extends AppTestCase {
         session.getPrayerDao().insert(new Prayer(new java.util.Date(DAY), "morningPrayer", null, "{}"));
         assertEquals(1, session.getPrayerDao().count());
         assertEquals(0, session.getBibleHistoryDao().count());
+        // No half-filled rebuild table is left for a later upgrade to copy from.
+        try (android.database.Cursor tables = session.getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name LIKE '%tmp'", null)) {
+            assertEquals(0, tables.getCount());
+        }
     }
 }

@@ -500,13 +500,8 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         ConnectivityMonitor.getInstance().startServerCheck();
 
         if (!ConnectivityMonitor.getInstance().isConnected()) {
-            updateMenuState(false);
-            // return to prayer fragment
-            var f = getSupportFragmentManager().findFragmentById(R.id.main_frame);
-
-            if (f != null && ("bible".equals(f.getTag()) || "control".equals(f.getTag())) && isActivityResumed()) {
-                onMenuClicked(menuButtons[0]);
-            }
+            // shrink the menu and return to prayer fragment
+            handleSessionState(false);
         }
     }
 

@@ -47,12 +47,7 @@ public class BibleHistoryFragment extends PopoverFragment {
         }
 
         historyAdapter.clear();
-
-        // Read the repository only when nothing is held in memory; later additions already update
-        // both.
-        if (history.isEmpty()) {
-            history.addAll(new BibleHistoryRepository().getAll());
-        }
+        loadStoredHistory();
 
         if (!history.isEmpty()) {
             for (BibleHistory item : history) {
@@ -63,6 +58,17 @@ public class BibleHistoryFragment extends PopoverFragment {
         listView.setAdapter(historyAdapter);
         listView.setOnItemClickListener(this::onHistoryItemClicked);
         rootView.findViewById(R.id.removeAllButton).setOnClickListener(this::onClearHistory);
+    }
+
+
+    /**
+     * Reads the repository only when nothing is held in memory; later additions already update
+     * both.
+     */
+    private void loadStoredHistory() {
+        if (history.isEmpty()) {
+            history.addAll(new BibleHistoryRepository().getAll());
+        }
     }
 
 
@@ -104,9 +110,7 @@ public class BibleHistoryFragment extends PopoverFragment {
     public void addHistory(String text, BibleInfo bibleInfo) {
         // The stored entries are read first when the popover has not loaded them yet, so the ones
         // from earlier sessions stay in the list.
-        if (history.isEmpty()) {
-            history.addAll(new BibleHistoryRepository().getAll());
-        }
+        loadStoredHistory();
         for (int i = 0; i < history.size(); i++) {
             if (TextUtils.equals(text, history.get(i).getText())) {
                 history.remove(i);
