@@ -1,10 +1,10 @@
 /*
  * Stands in for the app's backends, https://service.example/api/ (accounts, settings, alerts) and
  * https://liturgy.example/api/ (prayers, mass readings, Bible), which cannot be reached here. It
- * serves only the endpoints the app calls, over HTTPS on 127.0.0.1 (-Dbackend.port, default 443),
- * with the key of the PKCS12 keystore the build generates (-Dbackend.keystore and
- * -Dbackend.storepass, else the javax.net.ssl.trustStore ones). Accounts and tokens live in memory;
- * the content comes from LiturgyData. Every answer is the envelope {"success", "message", "data"}.
+ * serves only the endpoints the app calls, over HTTPS on port 443 of the address the backends'
+ * host names resolve to, with the key of the PKCS12 keystore the build generates (the
+ * javax.net.ssl.trustStore one). Accounts and tokens live in memory; the content comes from
+ * LiturgyData. Every answer is the envelope {"success", "message", "data"}.
  */
 package stubs;
 
@@ -27,9 +27,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,19 +79,26 @@ public class BackendServer {
         }
     }
 
+    /** What an endpoint answers; the account is that of the request's session, null for the open ones. */
+    private interface Handler {
+        JsonElement answer(Account account, JsonObject request);
+    }
+
+    /** An endpoint: its HTTP method, whether it needs a session, and its handler. */
+    private static final class Route {
+        final String method;
+        final boolean signedIn;
+        final Handler handler;
+
+        Route(String method, boolean signedIn, Handler handler) {
+            this.method = method;
+            this.signedIn = signedIn;
+            this.handler = handler;
+        }
+    }
+
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Pattern EMAIL = Pattern.compile("^[\\w!#$%&'*+/=?`{|}~^-]+(?:\\.[\\w!#$%&'*+/=?`{|}~^-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,7}$");
-    private static final Map<String, String> METHODS = new HashMap<>();
-
-    static {
-        for (String path : new String[]{"users/login.json", "users/register.json", "users/update_settings.json", "users/subscribe.json",
-                "users/logout.json", "readings/prayer.json", "readings/mass_reading.json", "readings/check_updates.json",
-                "bible/get.json", "bible/search.json", "bible/get_transliteration.json"}) {
-            METHODS.put(path, "POST");
-        }
-        METHODS.put("users/feast_groups.json", "GET");
-        METHODS.put("alerts/get.json", "GET");
-    }
 
     private static HttpsServer server;
     private static ExecutorService executor;
@@ -99,29 +108,44 @@ public class BackendServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Grant> grants = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
 
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 443));
-        System.out.println("backend listening on 127.0.0.1:" + server.getAddress().getPort());
+    private BackendServer() {
+        routes.put("users/login.json", new Route("POST", false, (account, request) -> login(request)));
+        routes.put("users/register.json", new Route("POST", false, (account, request) -> register(request)));
+        // The others need the session token ApiClient sends as "Authentication: bearer <token>".
+        routes.put("users/update_settings.json", new Route("POST", true, this::updateSettings));
+        routes.put("users/feast_groups.json", new Route("GET", true, (account, request) -> data.feastGroups()));
+        routes.put("users/subscribe.json", new Route("POST", true, this::subscribe));
+        routes.put("users/logout.json", new Route("POST", true, this::logout));
+        routes.put("alerts/get.json", new Route("GET", true,
+                (account, request) -> data.alerts(string(request, "platform"), string(request, "after_datetime"))));
+        routes.put("readings/prayer.json", new Route("POST", true, (account, request) -> data.prayer(request)));
+        routes.put("readings/mass_reading.json", new Route("POST", true, (account, request) -> data.massReading(request)));
+        routes.put("readings/check_updates.json", new Route("POST", true, (account, request) -> data.checkUpdates(request)));
+        routes.put("bible/get.json", new Route("POST", true, (account, request) -> data.bible(request)));
+        routes.put("bible/search.json", new Route("POST", true, (account, request) -> data.search(request)));
+        routes.put("bible/get_transliteration.json", new Route("POST", true, (account, request) -> data.transliteration(request)));
     }
 
-    public static synchronized void start() throws Exception {
-        start(Integer.getInteger("backend.port", 443));
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend listening on " + server.getAddress());
     }
 
     /** Starts the server with fresh in-memory state; does nothing while one is running. */
-    public static synchronized void start(int port) throws Exception {
+    public static synchronized void start() throws Exception {
         if (server != null) return;
-        char[] password = System.getProperty("backend.storepass", System.getProperty("javax.net.ssl.trustStorePassword", "changeit")).toCharArray();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", System.getProperty("javax.net.ssl.trustStore")))) {
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             keys.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), port), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(tls));
         s.createContext("/api/", new BackendServer()::handle);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -155,16 +179,30 @@ public class BackendServer {
         }
     }
 
+    /** A flag sent as a boolean or as a number, positive for true. */
+    static boolean flag(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() && (e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : e.getAsInt() > 0);
+    }
+
+    private static JsonObject envelope(boolean success, String message, JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", success);
+        reply.addProperty("message", message);
+        reply.add("data", data);
+        return reply;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        JsonObject reply = new JsonObject();
+        JsonObject reply;
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
-            String method = METHODS.get(path);
-            if (method == null) throw new Refusal(404, "Không có đường dẫn này", null);
-            if (!method.equals(exchange.getRequestMethod())) throw new Refusal(405, "Sai phương thức", null);
+            Route route = routes.get(path);
+            if (route == null) throw new Refusal(404, "Không có đường dẫn này", null);
+            if (!route.method.equals(exchange.getRequestMethod())) throw new Refusal(405, "Sai phương thức", null);
             JsonObject request = new JsonObject();
-            if (method.equals("POST")) {
+            if (route.method.equals("POST")) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonElement json = body.isBlank() ? null : JsonParser.parseString(body);
                 if (json != null && json.isJsonObject()) request = json.getAsJsonObject();
@@ -174,19 +212,12 @@ public class BackendServer {
                     request.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
             }
-            reply.addProperty("success", true);
-            reply.add("message", null);
-            reply.add("data", route(path, exchange, request));
-        } catch (Refusal r) {
-            status = r.status;
-            reply.addProperty("success", false);
-            reply.addProperty("message", r.getMessage());
-            reply.add("data", r.data);
+            Account account = route.signedIn ? session(exchange).account : null;
+            reply = envelope(true, null, route.handler.answer(account, request));
         } catch (RuntimeException e) {
-            status = 400;
-            reply.addProperty("success", false);
-            reply.addProperty("message", "Yêu cầu không hợp lệ: " + e.getMessage());
-            reply.add("data", null);
+            Refusal r = e instanceof Refusal ? (Refusal) e : new Refusal(400, "Yêu cầu không hợp lệ: " + e.getMessage(), null);
+            status = r.status;
+            reply = envelope(false, r.getMessage(), r.data);
         }
         byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -195,27 +226,13 @@ public class BackendServer {
         exchange.close();
     }
 
-    private JsonElement route(String path, HttpExchange exchange, JsonObject request) {
-        if (path.equals("users/login.json")) return login(request);
-        if (path.equals("users/register.json")) return register(request);
-        // Everything else needs the session token ApiClient sends as "Authentication: bearer <token>".
+    /** The grant of the session token in the request's "Authentication: bearer <token>" header. */
+    private Grant session(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authentication");
         String token = header != null && header.regionMatches(true, 0, "bearer ", 0, 7) ? header.substring(7).trim() : null;
         Grant grant = token == null ? null : grants.get(sessions.getOrDefault(token, ""));
         if (grant == null) throw new Refusal(401, "Phiên đăng nhập không hợp lệ", null);
-        switch (path) {
-            case "users/update_settings.json": return updateSettings(grant.account, request);
-            case "users/feast_groups.json": return data.feastGroups();
-            case "users/subscribe.json": return subscribe(grant.account, request);
-            case "users/logout.json": return logout(grant.account, request);
-            case "alerts/get.json": return data.alerts(string(request, "platform"), string(request, "after_datetime"));
-            case "readings/prayer.json": return data.prayer(request);
-            case "readings/mass_reading.json": return data.massReading(request);
-            case "readings/check_updates.json": return data.checkUpdates(request);
-            case "bible/get.json": return data.bible(request);
-            case "bible/search.json": return data.search(request);
-            default: return data.transliteration(request);
-        }
+        return grant;
     }
 
     private String newToken() {
@@ -239,14 +256,18 @@ public class BackendServer {
             Account account = username == null ? null : accounts.get(username.trim().toLowerCase());
             if (account == null || !account.password.equals(password)) throw new Refusal("Sai tên đăng nhập hoặc mật khẩu");
             authToken = null;
+            grant = null;
             for (Map.Entry<String, Grant> g : grants.entrySet()) {
-                if (g.getValue().account == account && String.valueOf(device).equals(String.valueOf(g.getValue().device))) authToken = g.getKey();
+                if (g.getValue().account == account && Objects.equals(device, g.getValue().device)) {
+                    authToken = g.getKey();
+                    grant = g.getValue();
+                }
             }
-            if (authToken == null) {
+            if (grant == null) {
                 authToken = newToken();
-                grants.put(authToken, new Grant(account, device));
+                grant = new Grant(account, device);
+                grants.put(authToken, grant);
             }
-            grant = grants.get(authToken);
         }
         String session = newToken();
         sessions.put(session, authToken);
@@ -259,9 +280,10 @@ public class BackendServer {
         user.add("format_premium_exp_dt", null);
         user.addProperty("pay_user", false);
         user.addProperty("display_ad", true);
-        user.addProperty("today", LiturgyData.today(zone).format(LiturgyData.DAY));
-        user.addProperty("online_date_range", data.daysAhead(zone));
-        user.addProperty("offline_date_range", data.daysAhead(zone));
+        int daysAhead = data.daysAhead(zone);
+        user.addProperty("today", LocalDate.now(zone).format(LiturgyData.DAY));
+        user.addProperty("online_date_range", daysAhead);
+        user.addProperty("offline_date_range", daysAhead);
         user.add("user_settings", grant.account.settings);
         return user;
     }
@@ -313,8 +335,7 @@ public class BackendServer {
         Integer firstPrayer = integer(request, "first_prayer"), fontSize = integer(request, "font_size");
         if (firstPrayer == null || firstPrayer < 0 || firstPrayer > 1) throw new Refusal("Giờ kinh đầu tiên không hợp lệ");
         if (fontSize == null || fontSize < 1) throw new Refusal("Cỡ chữ không hợp lệ");
-        JsonElement bold = request.get("is_bold");
-        boolean isBold = bold != null && bold.isJsonPrimitive() && (bold.getAsJsonPrimitive().isBoolean() ? bold.getAsBoolean() : bold.getAsInt() > 0);
+        boolean isBold = flag(request, "is_bold");
         synchronized (account) {
             JsonObject settings = account.settings.deepCopy();
             settings.addProperty("feast_group", group);

@@ -2,7 +2,7 @@
  * Stands in for the content side of the app's backends (https://liturgy.example/api/ and the
  * feast groups and alerts of https://service.example/api/): it selects from the data set
  * stubs/backend-data.json what a request names. The data set's days are laid on the calendar from
- * the day before the server's today (the clock, or -Dbackend.today=yyyy-MM-dd) on.
+ * the day before the server's today on.
  */
 package stubs;
 
@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,12 +46,7 @@ class LiturgyData {
         } catch (Exception e) {
             throw new IllegalStateException("stubs/backend-data.json cannot be read", e);
         }
-        firstDay = today(ZoneId.systemDefault()).minusDays(1);
-    }
-
-    static LocalDate today(ZoneId zone) {
-        String fixed = System.getProperty("backend.today");
-        return fixed != null ? LocalDate.parse(fixed) : LocalDate.now(zone);
+        firstDay = LocalDate.now().minusDays(1);
     }
 
     static ZoneId zone(String timezone) {
@@ -63,7 +59,7 @@ class LiturgyData {
 
     /** Days from today to the last day of the data set. */
     int daysAhead(ZoneId zone) {
-        return (int) Math.max(0, firstDay.plusDays(data.getAsJsonArray("days").size() - 1).toEpochDay() - today(zone).toEpochDay());
+        return (int) Math.max(0, firstDay.plusDays(data.getAsJsonArray("days").size() - 1).toEpochDay() - LocalDate.now(zone).toEpochDay());
     }
 
     JsonArray feastGroups() {
@@ -78,13 +74,17 @@ class LiturgyData {
         throw new BackendServer.Refusal("Nhóm lễ không hợp lệ: " + group);
     }
 
-    private JsonObject day(LocalDate date) {
+    /** The data set's day for a date, or null outside the data set. */
+    private JsonObject dayAt(LocalDate date) {
         long index = date.toEpochDay() - firstDay.toEpochDay();
         JsonArray days = data.getAsJsonArray("days");
-        if (index < 0 || index >= days.size()) {
-            throw new BackendServer.Refusal("Chưa có dữ liệu cho ngày " + date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
-        }
-        return days.get((int) index).getAsJsonObject();
+        return index < 0 || index >= days.size() ? null : days.get((int) index).getAsJsonObject();
+    }
+
+    private JsonObject day(LocalDate date) {
+        JsonObject day = dayAt(date);
+        if (day == null) throw new BackendServer.Refusal("Chưa có dữ liệu cho ngày " + date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+        return day;
     }
 
     private static boolean inGroup(JsonObject item, int group) {
@@ -97,7 +97,7 @@ class LiturgyData {
 
     private static LocalDate requestDate(JsonObject req, ZoneId zone) {
         Integer day = BackendServer.integer(req, "day"), month = BackendServer.integer(req, "month"), year = BackendServer.integer(req, "year");
-        if (day == null || month == null || year == null) return today(zone);
+        if (day == null || month == null || year == null) return LocalDate.now(zone);
         try {
             return LocalDate.of(year, month, day);
         } catch (DateTimeException e) {
@@ -107,7 +107,7 @@ class LiturgyData {
 
     private static JsonObject dated(LocalDate date, ZoneId zone, JsonObject day, int group) {
         JsonObject out = new JsonObject();
-        out.addProperty("today", today(zone).format(DAY));
+        out.addProperty("today", LocalDate.now(zone).format(DAY));
         out.addProperty("selected_date", date.format(DAY));
         out.add("version", day.get("version"));
         out.addProperty("feast_group", group);
@@ -202,11 +202,9 @@ class LiturgyData {
             String from = BackendServer.string(req, part + "_start_date"), to = BackendServer.string(req, part + "_end_date");
             if (from == null || to == null) continue;
             JsonArray list = new JsonArray();
-            JsonArray days = data.getAsJsonArray("days");
             for (LocalDate d = parseDay(from), end = parseDay(to); !d.isAfter(end); d = d.plusDays(1)) {
-                long index = d.toEpochDay() - firstDay.toEpochDay();
-                if (index < 0 || index >= days.size()) continue;
-                JsonObject day = days.get((int) index).getAsJsonObject();
+                JsonObject day = dayAt(d);
+                if (day == null) continue;
                 List<String> types = new ArrayList<>();
                 for (JsonElement e : day.getAsJsonArray(part.equals("p") ? "prayer" : "mass_reading")) {
                     if (!inGroup(e.getAsJsonObject(), group)) continue;
@@ -265,8 +263,9 @@ class LiturgyData {
     }
 
     private JsonObject text(JsonObject req) {
-        JsonObject version = data.getAsJsonObject("bible").getAsJsonObject(String.valueOf(BackendServer.integer(req, "version")));
-        if (version == null) throw new BackendServer.Refusal("Không có bản Kinh Thánh " + BackendServer.integer(req, "version"));
+        Integer id = BackendServer.integer(req, "version");
+        JsonObject version = data.getAsJsonObject("bible").getAsJsonObject(String.valueOf(id));
+        if (version == null) throw new BackendServer.Refusal("Không có bản Kinh Thánh " + id);
         return version;
     }
 
@@ -306,17 +305,16 @@ class LiturgyData {
      * chapter, verse, content[, refs]}.
      */
     JsonArray bible(JsonObject req) {
-        int bookId = BackendServer.integer(req, "book") == null ? 0 : BackendServer.integer(req, "book");
+        int bookId = Objects.requireNonNullElse(BackendServer.integer(req, "book"), 0);
         book(bookId);
         JsonObject chapters = text(req).getAsJsonObject(String.valueOf(bookId));
         if (chapters == null) throw new BackendServer.Refusal("Bản này không có sách " + bookId);
         String fc = BackendServer.string(req, "from_chapter");
-        JsonElement intro = req.get("is_intro");
         JsonArray out = new JsonArray();
         String location = BackendServer.string(req, "location");
         JsonElement loc = location == null ? null : JsonParser.parseString(location);
         if (loc != null && loc.isJsonNull()) loc = null;
-        if (loc == null && ("intro".equals(fc) || intro != null && intro.isJsonPrimitive() && (intro.getAsJsonPrimitive().isBoolean() ? intro.getAsBoolean() : intro.getAsInt() > 0))) {
+        if (loc == null && ("intro".equals(fc) || BackendServer.flag(req, "is_intro"))) {
             if (!chapters.has("intro")) throw new BackendServer.Refusal("Sách này không có dẫn nhập");
             out.add(verse("intro", "", chapters.get("intro")));
         } else if (loc == null) {
