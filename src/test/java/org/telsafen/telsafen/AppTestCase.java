@@ -48,14 +48,9 @@ import stubs.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    private static boolean backendStarted;
-
     @BeforeClass
-    public static synchronized void startBackend() throws Exception {
-        if (!backendStarted) {
-            BackendServer.start();
-            backendStarted = true;
-        }
+    public static void startBackend() throws Exception {
+        BackendServer.start();
     }
 
     /**
@@ -196,8 +191,8 @@ public abstract class AppTestCase {
         UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
         setting.setTimezone(TimeZone.getDefault().getID());
         setting.setFeastGroup(feastGroup);
-        boolean[] saved = new boolean[2];
-        new UserService().updateSetting(setting, ok -> saved[0] = saved[1] = ok);
+        boolean[] saved = new boolean[1];
+        new UserService().updateSetting(setting, ok -> saved[0] = ok);
         if (!waitFor(() -> saved[0])) throw new AssertionError("settings of " + username + " not saved");
         signIn(username, "secret1");
         PageScripts.calls.clear();
@@ -205,6 +200,14 @@ public abstract class AppTestCase {
         if (!waitFor(() -> PageScripts.calls.stream().anyMatch(s -> s.startsWith("setFontSizeAdjust")))) {
             throw new AssertionError("the start page got no content");
         }
+        return main;
+    }
+
+    /** Starts MainActivity for the signed-in user and opens the screen of this menu button. */
+    protected static MainActivity openMenu(int menuItem) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(menuItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,12 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.adapter.MapEntryAdapter;
@@ -31,33 +26,17 @@ import org.telsafen.telsafen.repository.BibleBookRepository;
 import org.telsafen.telsafen.repository2.BibleHistoryRepository;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 14-16: the Bible screen read, searched and revisited against the replacement backend. */
-@Config(shadows = BibleFragmentTest.PageScripts.class)
+@Config(shadows = AppTestCase.PageScripts.class)
 public class BibleFragmentTest extends AppTestCase {
-
-    /** Keeps every script the app runs in a page (Robolectric's WebView keeps only the last one). */
-    @Implements(WebView.class)
-    public static class PageScripts extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
-
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
 
     private MainActivity main;
     private BibleFragment bible;
 
     private void openBible() {
-        PageScripts.scripts.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menuItem2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PageScripts.calls.clear();
+        main = openMenu(R.id.menuItem2);
         bible = (BibleFragment) main.getSupportFragmentManager().findFragmentByTag("bible");
     }
 
@@ -70,8 +49,8 @@ public class BibleFragmentTest extends AppTestCase {
     }
 
     private static String lastScript(String function) {
-        for (int i = PageScripts.scripts.size() - 1; i >= 0; i--) {
-            if (PageScripts.scripts.get(i).startsWith(function + "(")) return PageScripts.scripts.get(i);
+        for (int i = PageScripts.calls.size() - 1; i >= 0; i--) {
+            if (PageScripts.calls.get(i).startsWith(function + "(")) return PageScripts.calls.get(i);
         }
         return "";
     }
@@ -153,8 +132,6 @@ public class BibleFragmentTest extends AppTestCase {
         Thread.sleep(5);
         history.save(new BibleHistory("KT 2011 : Ga 1,1-5", new BibleInfo(1, books.getBook(50), "1", "1", "1", "5")));
         openBible();
-        WebView page = main.findViewById(R.id.contentWebview);
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertTrue(waitFor(() -> "KT 2011 : Ga 1,1-5".equals(citation())));
 
         main.findViewById(R.id.toolbarBibleHistory).performClick();

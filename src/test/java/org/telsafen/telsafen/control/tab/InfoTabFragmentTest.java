@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.gui.activity.MainActivity;
@@ -21,9 +20,7 @@ public class InfoTabFragmentTest extends AppTestCase {
     public void showsVersionAndGuide() {
         register("thu", "secret1");
         signIn("thu", "secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menuItem4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMenu(R.id.menuItem4);
         ViewPager pager = main.findViewById(R.id.supportViewPager);
 
         main.findViewById(R.id.toolbarInfo).performClick();

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.api.UserApi;
@@ -27,13 +26,6 @@ import org.telsafen.telsafen.util.PrefsUtil;
 
 public class SettingTabFragmentSaveTest extends AppTestCase {
 
-    private MainActivity openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menuItem4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     private static void select(MainActivity main, int spinner, int position) {
         ((Spinner) main.findViewById(spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,7 +36,7 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
     public void savesSettings() {
         register("setter", "secret1");
         signIn("setter", "secret1");
-        MainActivity main = openSettings();
+        MainActivity main = openMenu(R.id.menuItem4);
 
         select(main, R.id.regionSpinner, 2);       // Châu Âu
         select(main, R.id.timezoneSpinner, 3);     // Europe/Athens
@@ -73,7 +65,7 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
         register("grouper", "secret1");
         signIn("grouper", "secret1");
         new PrayerRepository().save(new Prayer(null, new CalendarDate().getDate(), "morningPrayer", null, "{}", 1, 1));
-        MainActivity main = openSettings();
+        MainActivity main = openMenu(R.id.menuItem4);
 
         select(main, R.id.feastGroupSpinner, 2);
         main.findViewById(R.id.saveButton).performClick();
@@ -88,7 +80,7 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
     public void refusedSaveStoresNothing() {
         register("ended", "secret1");
         signIn("ended", "secret1");
-        MainActivity main = openSettings();
+        MainActivity main = openMenu(R.id.menuItem4);
         boolean[] loggedOut = new boolean[1];
         new UserApi().loginWithToken(MainActivity.getCurrentUser().getAuthToken(), DeviceIdProvider.getDeviceId(),
                 (result, code, body) -> loggedOut[0] = true);

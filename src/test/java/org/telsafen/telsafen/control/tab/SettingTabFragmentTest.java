@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.gui.activity.LoginActivity;
@@ -28,9 +26,7 @@ public class SettingTabFragmentTest extends AppTestCase {
         register("nam", "secret1");
         signIn("nam", "secret1");
         new PrayerRepository().save(new Prayer(new Date(), "morningPrayer", null, "{}"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menuItem4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMenu(R.id.menuItem4);
 
         main.findViewById(R.id.logoutButton).performClick();
         assertTrue(waitFor(main::isFinishing));
