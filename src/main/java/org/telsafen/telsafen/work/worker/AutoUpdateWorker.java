@@ -45,6 +45,7 @@ public class AutoUpdateWorker extends Worker {
             if (userDto == null) {
                 return ListenableWorker.Result.failure();
             }
+            MainActivity.setCurrentUser(userDto);
         }
 
         CountDownLatch latch = new CountDownLatch(1);

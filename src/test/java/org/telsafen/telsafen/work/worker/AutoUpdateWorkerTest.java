@@ -19,6 +19,8 @@ import org.telsafen.telsafen.gui.activity.LoginActivity;
 import org.telsafen.telsafen.gui.activity.MainActivity;
 import org.telsafen.telsafen.model.dao.Prayer;
 import org.telsafen.telsafen.model.dao.Reading;
+import org.telsafen.telsafen.model.dto.UserSetting;
+import org.telsafen.telsafen.repository.UserService;
 import org.telsafen.telsafen.repository2.PrayerRepository;
 import org.telsafen.telsafen.repository2.ReadingRepository;
 import org.telsafen.telsafen.util.CalendarDate;
@@ -34,6 +36,12 @@ public class AutoUpdateWorkerTest extends AppTestCase {
     public void signInAndThePeriodicWorkRefreshStaleRows() throws Exception {
         register("update", "secret1");
         signIn("update", "secret1");
+        // The user is in feast group 2, saved as the Settings tab saves it.
+        UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
+        setting.setFeastGroup(2);
+        boolean[] saved = new boolean[1];
+        new UserService().updateSetting(setting, ok -> saved[0] = ok);
+        assertTrue(waitFor(() -> saved[0]));
         Context app = RuntimeEnvironment.getApplication();
         CalendarDate today = MainActivity.getCurrentUser().getToday();
         // Today's reading stored at version 0; the server has version 1.
@@ -48,10 +56,10 @@ public class AutoUpdateWorkerTest extends AppTestCase {
         assertEquals(1, reading.getVersion());
         assertNotEquals("{}", reading.getContent());
 
-        // A stale daytime prayer is refreshed when the periodic update job runs, in a process where no screen has
-        // signed in: the worker signs in with the stored token itself.
+        // A stale daytime prayer is refreshed, in the user's feast group, when the periodic update job runs in a process
+        // where no screen has signed in: the worker signs in with the stored token itself.
         Prayer prayer = new Prayer(today.getDate(), "daytimePrayer", "h6", "{}");
-        prayer.setGroup(1);
+        prayer.setGroup(2);
         new PrayerRepository().save(prayer);
         MainActivity.setCurrentUser(null);
         runPeriodicWorkNow("AUTO_UPDATE_JOB");
@@ -59,6 +67,7 @@ public class AutoUpdateWorkerTest extends AppTestCase {
         prayer = Telsafen.getInstance().getDaoSession().getPrayerDao().loadAll().get(0);
         assertEquals(1, prayer.getVersion());
         assertEquals("h6", prayer.getDaytimeHour());
+        assertEquals(2, (int) prayer.getGroup());
         assertNotEquals("{}", prayer.getContent());
     }
 }
