@@ -188,12 +188,7 @@ public abstract class AppTestCase {
     protected static MainActivity openMainScreen(String username, int feastGroup) {
         register(username, "secret1");
         signIn(username, "secret1");
-        UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
-        setting.setTimezone(TimeZone.getDefault().getID());
-        setting.setFeastGroup(feastGroup);
-        boolean[] saved = new boolean[1];
-        new UserService().updateSetting(setting, ok -> saved[0] = ok);
-        if (!waitFor(() -> saved[0])) throw new AssertionError("settings of " + username + " not saved");
+        saveSettings(feastGroup);
         signIn(username, "secret1");
         PageScripts.calls.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -201,6 +196,16 @@ public abstract class AppTestCase {
             throw new AssertionError("the start page got no content");
         }
         return main;
+    }
+
+    /** Saves the signed-in user's settings with the device's time zone and this feast group, as the Settings tab does. */
+    protected static void saveSettings(int feastGroup) {
+        UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
+        setting.setTimezone(TimeZone.getDefault().getID());
+        setting.setFeastGroup(feastGroup);
+        boolean[] saved = new boolean[1];
+        new UserService().updateSetting(setting, ok -> saved[0] = ok);
+        if (!waitFor(() -> saved[0])) throw new AssertionError("settings not saved");
     }
 
     /** Starts MainActivity for the signed-in user and opens the screen of this menu button. */

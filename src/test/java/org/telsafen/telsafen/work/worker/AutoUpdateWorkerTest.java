@@ -19,8 +19,6 @@ import org.telsafen.telsafen.gui.activity.LoginActivity;
 import org.telsafen.telsafen.gui.activity.MainActivity;
 import org.telsafen.telsafen.model.dao.Prayer;
 import org.telsafen.telsafen.model.dao.Reading;
-import org.telsafen.telsafen.model.dto.UserSetting;
-import org.telsafen.telsafen.repository.UserService;
 import org.telsafen.telsafen.repository2.PrayerRepository;
 import org.telsafen.telsafen.repository2.ReadingRepository;
 import org.telsafen.telsafen.util.CalendarDate;
@@ -37,11 +35,7 @@ public class AutoUpdateWorkerTest extends AppTestCase {
         register("update", "secret1");
         signIn("update", "secret1");
         // The user is in feast group 2, saved as the Settings tab saves it.
-        UserSetting setting = MainActivity.getCurrentUser().getUserSettings();
-        setting.setFeastGroup(2);
-        boolean[] saved = new boolean[1];
-        new UserService().updateSetting(setting, ok -> saved[0] = ok);
-        assertTrue(waitFor(() -> saved[0]));
+        saveSettings(2);
         Context app = RuntimeEnvironment.getApplication();
         CalendarDate today = MainActivity.getCurrentUser().getToday();
         // Today's reading stored at version 0; the server has version 1.
