@@ -2,6 +2,8 @@ package org.telsafen.telsafen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -239,6 +241,12 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("day " + dayOfMonth + " cannot be picked");
+    }
+
+    /** The text of the notice that UpdateChecker shows while it updates and when it is done (id 199963), or null. */
+    protected static String updateNotice() {
+        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(199963);
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
     }
 
     /** The message of the app's latest toast (ToastHelper's classified_toast layout), or null. */

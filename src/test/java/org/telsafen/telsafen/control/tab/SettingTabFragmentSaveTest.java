@@ -71,7 +71,8 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
         main.findViewById(R.id.saveButton).performClick();
         assertTrue(waitFor(() -> main.getString(R.string.msg_feast_group_changed).contentEquals(String.valueOf(toastText()))));
         assertEquals(3, MainActivity.getCurrentUser().getUserSettings().getFeastGroup());
-        assertTrue(waitFor(() -> Integer.valueOf(3).equals(new PrayerRepository().getAllDates().get(0).getGroup())));
+        assertTrue(waitFor(() -> main.getString(R.string.msg_finish_update_prayer).equals(updateNotice())));
+        assertEquals(3, (int) new PrayerRepository().getAllDates().get(0).getGroup());
         assertTrue(new PrayerRepository().getAllDates().get(0).getContent().contains("feasts_list"));
     }
 

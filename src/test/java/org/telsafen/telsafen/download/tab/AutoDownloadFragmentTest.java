@@ -44,6 +44,6 @@ public class AutoDownloadFragmentTest extends AppTestCase {
         // When the days are gone, the next period of the job fetches them again.
         readings.deleteAll();
         runPeriodicWorkNow("AUTO_DOWNLOAD_JOB");
-        assertTrue(waitFor(() -> readings.count() == 2));
+        assertTrue(waitFor(() -> readings.count() == 2 && !ReadingRepository.isRunning()));
     }
 }

@@ -3,10 +3,7 @@ package org.telsafen.telsafen.work.worker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.Test;
@@ -24,11 +21,6 @@ import org.telsafen.telsafen.repository2.ReadingRepository;
 import org.telsafen.telsafen.util.CalendarDate;
 
 public class AutoUpdateWorkerTest extends AppTestCase {
-
-    private static String updateNotice() {
-        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(199963);
-        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
-    }
 
     @Test
     public void signInAndThePeriodicWorkRefreshStaleRows() throws Exception {
