@@ -7,7 +7,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
@@ -26,8 +25,7 @@ public class AutoDownloadFragmentTest extends AppTestCase {
     public void savedDaysAreDownloadedNowAndByThePeriodicWork() throws Exception {
         register("auto", "secret1");
         signIn("auto", "secret1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.menuItem3).performClick();
+        MainActivity activity = openMenu(R.id.menuItem3);
         assertTrue(waitFor(() -> activity.findViewById(R.id.autoDownloadSaveButton) != null));
 
         // One day ahead for readings turns its switch on; saving stores it, schedules the job and downloads at once.

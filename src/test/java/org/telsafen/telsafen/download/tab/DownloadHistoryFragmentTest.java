@@ -10,7 +10,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.Telsafen;
@@ -31,8 +30,7 @@ public class DownloadHistoryFragmentTest extends AppTestCase {
         CalendarDate today = MainActivity.getCurrentUser().getToday();
         new ReadingRepository().saveReading(new Reading(today.getDate(), "{}"));
         new ReadingRepository().saveReading(new Reading(today.plusDays(2).getDate(), "{}"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.menuItem3).performClick();
+        MainActivity activity = openMenu(R.id.menuItem3);
         assertTrue(waitFor(() -> activity.findViewById(R.id.toolbarDownloadHistory) != null));
         activity.findViewById(R.id.toolbarDownloadHistory).performClick();
         Fragment[] history = new Fragment[1];

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.telsafen.telsafen.AppTestCase;
 import org.telsafen.telsafen.R;
@@ -25,8 +24,7 @@ public class DownloadManualFragmentTest extends AppTestCase {
     public void downloadsTheChosenDaysPrayersWithProgress() {
         register("manual", "secret1");
         signIn("manual", "secret1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.menuItem3).performClick();
+        MainActivity activity = openMenu(R.id.menuItem3);
         assertTrue(waitFor(() -> activity.findViewById(R.id.manualDownloadButton) != null));
 
         // Prayer is the checked type; no extra days: the start date, today, alone.
