@@ -99,10 +99,7 @@ public class BibleFragmentTest extends AppTestCase {
         register("doc15", "secret1");
         signIn("doc15", "secret1");
         openBible();
-        main.findViewById(R.id.toolbarSearch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View search = popover("biblesearch");
+        View search = openPopover(main, R.id.toolbarSearch, "biblesearch");
         ((EditText) search.findViewById(R.id.searchText)).setText("ánh sáng");
         search.findViewById(R.id.searchButton).performClick();
         ListView results = search.findViewById(R.id.searchResultList);
@@ -134,9 +131,7 @@ public class BibleFragmentTest extends AppTestCase {
         openBible();
         assertTrue(waitFor(() -> "KT 2011 : Ga 1,1-5".equals(citation())));
 
-        main.findViewById(R.id.toolbarBibleHistory).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = popover("biblehistory").findViewById(R.id.historyList);
+        ListView list = openPopover(main, R.id.toolbarBibleHistory, "biblehistory").findViewById(R.id.historyList);
         assertEquals(2, list.getCount());
         assertEquals("KT 2011 : St 1,1-5", list.getItemAtPosition(1));
         shadowOf(list).performItemClick(1);
