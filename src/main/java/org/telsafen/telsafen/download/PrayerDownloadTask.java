@@ -179,7 +179,7 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
         if (result != null && result) {
             NotificationHelper.showNotificationFromResource(
                     325258,
-                    R.string.msg_prayer_download_stopped);
+                    R.string.msg_download_prayer_success);
         } else {
             NotificationHelper.showNotificationFromResource(
                     325258,
@@ -196,7 +196,7 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
         if (result != null && result) {
             NotificationHelper.showNotificationFromResource(
                     325258,
-                    R.string.msg_download_prayer_success);
+                    R.string.msg_prayer_download_stopped);
         } else {
             NotificationHelper.showNotificationFromResource(
                     325258,

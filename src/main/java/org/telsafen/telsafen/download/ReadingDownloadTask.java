@@ -146,7 +146,7 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
         if (result != null && result) {
             NotificationHelper.showNotificationFromResource(
                     244554,
-                    R.string.msg_reading_download_stopped);
+                    R.string.msg_download_reading_success);
         } else {
             NotificationHelper.showNotificationFromResource(
                     244554,
@@ -163,7 +163,7 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
         if (result != null && result) {
             NotificationHelper.showNotificationFromResource(
                     244554,
-                    R.string.msg_download_reading_success);
+                    R.string.msg_reading_download_stopped);
         } else {
             NotificationHelper.showNotificationFromResource(
                     244554,

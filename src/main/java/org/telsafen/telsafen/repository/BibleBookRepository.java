@@ -118,16 +118,17 @@ public class BibleBookRepository {
 
     // Loads the book list of a Bible version (version 1 if unknown) and indexes the books by id
     private void loadVersion(int bibleVersion, boolean withVerses) {
-        // Reloads only on a version change. A failed or empty load leaves currentVersion
-        // unchanged, so the next call retries.
+        // Reloads only on a version change. A failed or empty load leaves the books and
+        // currentVersion unchanged, so the next call retries.
         if (bibleVersion != currentVersion) {
             // An unknown version falls back to version 1, so the cache key becomes 1.
             if (!Liturgy.editionNames.containsKey(bibleVersion)) {
                 bibleVersion = 1;
             }
             String assetPath = String.format(Locale.US, "json/bible_books/version_%d.json", bibleVersion);
-            books = AssetJsonReader.loadJsonAsset(context, assetPath, BibleBookList.class);
-            if (books != null && !books.isEmpty()) {
+            BibleBookList loaded = AssetJsonReader.loadJsonAsset(context, assetPath, BibleBookList.class);
+            if (loaded != null && !loaded.isEmpty()) {
+                books = loaded;
                 if (bookIndex == null) {
                     bookIndex = new SparseIntArray();
                 }

@@ -91,7 +91,9 @@ public class UserService {
                 if (userDto.getOfflineDateRange() > 0
                         && (user.getPrayerOfflineDay() > 0 || user.getReadingOfflineDay() > 0)) {
                     WorkScheduler.enqueue(new AutoDownloadJob());
-                    if (user.getPrayerOfflineDay() > 0) {
+                    // Without the server's today the immediate downloads are skipped, as the
+                    // auto-download tab does; the job above stays scheduled.
+                    if (user.getPrayerOfflineDay() > 0 && null != userDto.getToday()) {
                         // Downloads cover today through today plus the offline days, e.g. 7 days
                         // from the 1st reaches the 8th.
                         new org.telsafen.telsafen.repository.PrayerRepository().downloadRangeQuietly(
@@ -99,7 +101,7 @@ public class UserService {
                                 user.getTimezone(), user.getGroup()
                         );
                     }
-                    if (user.getReadingOfflineDay() > 0) {
+                    if (user.getReadingOfflineDay() > 0 && null != userDto.getToday()) {
                         new org.telsafen.telsafen.repository.ReadingRepository().downloadReadingRangeQuietly(
                                 userDto.getToday(), userDto.getToday().plusDays(user.getReadingOfflineDay()),
                                 user.getTimezone(), user.getGroup()
@@ -200,7 +202,7 @@ public class UserService {
         apiClient.fetchUserInfo(((result, code, responseBody) -> {
             SparseArray<String> data = new SparseArray<>();
             boolean hasData = false;
-            if (Result.SUCCESS.equals(result) && responseBody.isSuccess()
+            if (Result.SUCCESS.equals(result) && null != responseBody && responseBody.isSuccess()
                     && responseBody.getData().isJsonArray()) {
                 for (JsonElement element: responseBody.getData().getAsJsonArray()) {
                     JsonObject object = element.getAsJsonObject();

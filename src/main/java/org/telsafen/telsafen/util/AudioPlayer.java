@@ -92,8 +92,10 @@ public class AudioPlayer {
     }
 
     /**
-     * Advances to the next track only while repeat is on, a next index exists and the state is
-     * NOT_READY; otherwise the player is left READY so resume() can restart it.
+     * Advances to the next track only while repeat is on, a next index exists and the track ended
+     * without an error (the state is not NOT_READY); otherwise a finished track leaves the player
+     * READY so resume() can restart it, and an error leaves it NOT_READY so resume() prepares the
+     * playlist again.
      */
     private void onTrackCompleted() {
         if(repeat && (currentIndex + 1 < this.playlist.size())) {
@@ -102,7 +104,7 @@ public class AudioPlayer {
                 return;
             }
         }
-        setState(PlaybackState.READY);
+        if (!isReady()) setState(PlaybackState.READY);
     }
 
     /**

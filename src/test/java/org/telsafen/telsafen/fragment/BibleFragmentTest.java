@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -116,6 +117,29 @@ public class BibleFragmentTest extends AppTestCase {
         assertTrue(waitFor(() -> "KT 2011 : St 1,3".equals(citation())));
         assertTrue(lastScript("fillContent").contains("Hãy có ánh sáng!"));
         assertFalse(new BibleHistoryRepository().hasAny());
+    }
+
+    /** The page the user picks for a search of twelve verses is the one the selector shows once its results arrive. */
+    @Test
+    public void pagesThroughSearchResults() {
+        register("page15", "secret1");
+        signIn("page15", "secret1");
+        openBible();
+        View search = openPopover(main, R.id.toolbarSearch, "biblesearch");
+        ((EditText) search.findViewById(R.id.searchText)).setText("th");
+        search.findViewById(R.id.searchButton).performClick();
+        ListView results = search.findViewById(R.id.searchResultList);
+        Spinner pages = search.findViewById(R.id.pageSelector);
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == 10 && pages.getCount() == 2));
+
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pages.setSelection(1);
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == 2));
+        assertEquals(1, pages.getSelectedItemPosition());
+
+        // A new search starts again on the first page.
+        search.findViewById(R.id.searchButton).performClick();
+        assertTrue(waitFor(() -> results.getAdapter().getCount() == 10 && pages.getSelectedItemPosition() == 0));
     }
 
     /** Job 16: the chapters read in an earlier session are listed, the latest is shown again, a past one reopens. */

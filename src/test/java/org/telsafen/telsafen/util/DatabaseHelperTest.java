@@ -66,18 +66,20 @@ public class DatabaseHelperTest extends AppTestCase {
     }
 
     @Test
-    public void failedUpgradeLeavesEmptyUsableTables() {
+    public void upgradeKeepsOneOfDuplicateSlotRows() {
         SQLiteDatabase old = version2("dup.db");
-        // The same date, prayer and hour twice breaks the unique key the upgrade adds.
+        // The same date, prayer and hour twice, and one date's reading twice, which the old schema allowed.
         old.execSQL("INSERT INTO prayer (prayer_date, active_prayer, daytime_hour, content) VALUES (?, 'daytimePrayer', 'h3', 'q')", new Object[]{DAY});
+        old.execSQL("INSERT INTO reading (reading_date, content) VALUES (?, 'r')", new Object[]{DAY});
+        old.execSQL("INSERT INTO reading (reading_date, content) VALUES (?, 's')", new Object[]{DAY});
         old.close();
 
         DaoSession session = new DatabaseHelper(RuntimeEnvironment.getApplication(), "dup.db").getSession();
-        assertEquals(0, session.getPrayerDao().count());
-        session.getPrayerDao().insert(new Prayer(new java.util.Date(DAY), "morningPrayer", null, "{}"));
-        assertEquals(1, session.getPrayerDao().count());
+        List<Prayer> prayers = session.getPrayerDao().loadAll();
+        assertEquals(1, prayers.size());
+        assertEquals("p", prayers.get(0).getContent());
+        assertEquals(1, session.getReadingDao().count());
         assertEquals(0, session.getBibleHistoryDao().count());
-        // No half-filled rebuild table is left for a later upgrade to copy from.
         try (android.database.Cursor tables = session.getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name LIKE '%tmp'", null)) {
             assertEquals(0, tables.getCount());
         }

@@ -170,12 +170,12 @@ public class SettingTabFragment extends Fragment {
 	}
 
 	/**
-	 * Assumes a current user; getCurrentUser is dereferenced without a null check. An empty token
-	 * is sent as null.
+	 * Without a current user or with an empty token, null is sent, so syncData falls back to the
+	 * stored token.
 	 */
 	private void logout() {
 		String lastSyncAt = null;
-		if (!TextUtils.isEmpty(MainActivity.getCurrentUser().getAuthToken())) {
+		if (MainActivity.getCurrentUser() != null && !TextUtils.isEmpty(MainActivity.getCurrentUser().getAuthToken())) {
 			lastSyncAt = MainActivity.getCurrentUser().getAuthToken();
 		}
 		LoadingDialog.show(getActivity(), R.string.msg_logging_out);
@@ -200,7 +200,10 @@ public class SettingTabFragment extends Fragment {
 
 		// Restores the saved timezone only when it belongs to the chosen region; otherwise the
 		// spinner keeps its default.
-		UserSetting settings = MainActivity.getCurrentUser().getUserSettings();
+		UserSetting settings = null;
+		if (MainActivity.getCurrentUser() != null) {
+			settings = MainActivity.getCurrentUser().getUserSettings();
+		}
 		if (settings != null) {
 			int timezoneIndex = timezoneAdapter.indexOfKey(settings.getTimezone());
 			if (timezoneIndex >= 0) {

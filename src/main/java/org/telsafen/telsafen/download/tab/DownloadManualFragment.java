@@ -138,7 +138,8 @@ public class DownloadManualFragment extends Fragment {
     // Without a user or an offline range there is no limit for the selector, so the user is sent
     // back to login instead.
     if (userDto != null && userDto.getOfflineDateRange() != null) {
-      selectedDate = userDto.getToday();
+      // Without a stored today the start stays the default date, as in onDateSelected.
+      if (userDto.getToday() != null) selectedDate = userDto.getToday();
       downloadStartDateButton.setText(selectedDate.toString());
       // The day selector both starts at and is capped by the offline range, e.g. a range of 7
       // offers 0 to 7 extra days.

@@ -342,7 +342,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
         selection.mapDaytimeHourCode(response.getDaytimeHour());
 
         //cập nhật lại today của ứng dụng
-        if (ConnectivityMonitor.getInstance().isConnected() || MainActivity.getCurrentUser().getToday() == null) {
+        if (MainActivity.getCurrentUser() != null && (ConnectivityMonitor.getInstance().isConnected() || MainActivity.getCurrentUser().getToday() == null)) {
             MainActivity.getCurrentUser().setToday(response.getToday());
         }
 

@@ -187,7 +187,7 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
         selectedDate = response.getSelectedDate();
 
         //cập nhật lại today của ứng dụng
-        if (ConnectivityMonitor.getInstance().isConnected() || MainActivity.getCurrentUser().getToday() == null) {
+        if (MainActivity.getCurrentUser() != null && (ConnectivityMonitor.getInstance().isConnected() || MainActivity.getCurrentUser().getToday() == null)) {
             MainActivity.getCurrentUser().setToday(response.getToday());
         }
 

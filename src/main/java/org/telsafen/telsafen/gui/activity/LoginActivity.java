@@ -126,12 +126,13 @@ public class LoginActivity extends ResumeTrackingActivity {
      */
     private void goToMainAfterAd() {
         Telsafen.getInstance().release();
+        handler.removeCallbacksAndMessages(null);
         handler.post(this::goToMain);
     }
 
     /**
      * Fallback 5 s after login success: it goes to main only if still connected. goToMainAfterAd
-     * may also navigate, so both paths can fire.
+     * cancels it when the connection callback comes first, and the callback is released here.
      */
     private void checkAdAndGo() {
         Telsafen.getInstance().release();
@@ -159,9 +160,10 @@ public class LoginActivity extends ResumeTrackingActivity {
         setContentView(R.layout.activity_login);
 
         // A launcher intent arriving on an existing task would stack a second login screen, so
-        // this copy closes; the rest of onCreate still runs.
+        // this copy closes without signing in.
         if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
             finish();
+            return;
         }
 
         bindViews();

@@ -15,7 +15,11 @@ import org.telsafen.telsafen.AttrIds;
  * 50 the bar runs 0..40 and progress 5 reads as 15.
  */
 public class SeekBarEx extends AppCompatSeekBar {
-    private int maxValue = 100;
+    /**
+     * Set by the base constructor's setMax (100 unless the layout gives a max), so it has no
+     * initializer, which would run after that and reset it.
+     */
+    private int maxValue;
     private int minValue = 0;
 
     private void initAttributes(AttributeSet attrs) {

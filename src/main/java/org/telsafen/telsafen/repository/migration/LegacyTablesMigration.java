@@ -33,8 +33,8 @@ public class LegacyTablesMigration extends DbMigration {
                 UserDao.Properties.AlertDate.columnName + " INTEGER DEFAULT NULL" +
                 ");"
         );
-        // The unique key on date, active prayer and daytime hour means a duplicate in the old
-        // table aborts the copy, which then returns false.
+        // Unique on date, active prayer and daytime hour; the copy below keeps the first of the
+        // duplicates the old table allowed.
         statements.add(
                 "CREATE TABLE IF NOT EXISTS prayer_tmp (" +
                 PrayerDao.Properties.Id.columnName + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
@@ -68,9 +68,9 @@ public class LegacyTablesMigration extends DbMigration {
                 UserDao.Properties.FontSize.columnName, UserDao.Properties.FirstPrayer.columnName, UserDao.Properties.IsBold.columnName)
         );
         // Group and version fall back to their default of 1 for every migrated row.
-        statements.add(String.format("INSERT INTO prayer_tmp (%2$s,%3$s,%4$s,%5$s) SELECT %2$s,%3$s,%4$s,%5$s FROM %1$s;",
+        statements.add(String.format("INSERT OR IGNORE INTO prayer_tmp (%2$s,%3$s,%4$s,%5$s) SELECT %2$s,%3$s,%4$s,%5$s FROM %1$s;",
                 "prayer", PrayerDao.Properties.PrayerDate.columnName, PrayerDao.Properties.ActivePrayer.columnName, PrayerDao.Properties.DaytimeHour.columnName, PrayerDao.Properties.Content.columnName));
-        statements.add(String.format("INSERT INTO reading_tmp (%2$s,%3$s) SELECT %2$s,%3$s FROM %1$s;",
+        statements.add(String.format("INSERT OR IGNORE INTO reading_tmp (%2$s,%3$s) SELECT %2$s,%3$s FROM %1$s;",
                 "reading", ReadingDao.Properties.ReadingDate.columnName, ReadingDao.Properties.Content.columnName));
 
         // The old tables are dropped only after every copy has succeeded, because a failure stops

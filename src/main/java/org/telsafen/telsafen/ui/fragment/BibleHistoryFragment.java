@@ -113,7 +113,7 @@ public class BibleHistoryFragment extends PopoverFragment {
         loadStoredHistory();
         for (int i = 0; i < history.size(); i++) {
             if (TextUtils.equals(text, history.get(i).getText())) {
-                history.remove(i);
+                new BibleHistoryRepository().remove(history.remove(i));
                 break;
             }
         }

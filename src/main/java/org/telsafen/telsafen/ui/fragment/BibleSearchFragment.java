@@ -397,6 +397,9 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
         BibleSearchInfo bibleSearchInfo = new BibleSearchInfo(version, text,
                 bookList, page, newSearch, searchType);
 
+        // A new query starts on the first page, set without pageSelectionPending, so this does
+        // not start another search.
+        if (newSearch) pageSelector.setSelection(0);
         new BibleRepository().searchVerses(bibleSearchInfo, this);
     }
 
@@ -474,16 +477,14 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
                 // Initialize page for navigation
                 if (mMap.has("pages_count")) {
 
-                    // Pages are keyed and valued 1..pages_count. The selector is reset to the
-                    // first page without setting pageSelectionPending, so this reset does not
-                    // start another search.
+                    // Pages are keyed and valued 1..pages_count. The selector keeps its
+                    // position: search put it on the first page for a new query, and a page the
+                    // user picked stays shown with its results.
                     int pageCnt = mMap.get("pages_count").getAsInt();
                     if (pageCnt > 0) {
                         for (int i = 1; i <= pageCnt; i++) {
                             pageAdapter.put(i, i);
                         }
-
-                        pageSelector.setSelection(0);
                     }
                 }
                 pageAdapter.notifyDataSetChanged();

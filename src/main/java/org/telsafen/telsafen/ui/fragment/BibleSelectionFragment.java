@@ -313,6 +313,8 @@ public class BibleSelectionFragment extends PopoverFragment {
             if (initialSelection && initialInfo != null) {
                 toVerseSpinner.setSelection(toVerses.indexOf(initialInfo.getToVerse()));
             }
+            // Within one chapter the verses before the from-verse are dropped again.
+            onFromVerseSelected(fromVerseSpinner.getSelectedItemPosition());
         }
     }
 

@@ -3,7 +3,11 @@ package org.telsafen.telsafen.download.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -36,6 +40,8 @@ public class DownloadManualFragmentTest extends AppTestCase {
 
         assertEquals(7, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
         assertEquals(activity.getString(R.string.msg_download_success), toastText());
+        Notification notice = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(325258);
+        assertEquals(activity.getString(R.string.msg_download_prayer_success), notice.extras.getString(Notification.EXTRA_TEXT));
         List<Prayer> rows = Telsafen.getInstance().getDaoSession().getPrayerDao().loadAll();
         assertEquals(7, rows.size());
         for (Prayer row : rows) assertEquals(MainActivity.getCurrentUser().getToday().getDate(), row.getDate());

@@ -20,7 +20,7 @@ public class BibleHistoryFragmentTest {
         return info;
     }
 
-    /** A new reading joins the entries stored before; a passage read again moves to the front; only 100 are kept. */
+    /** A new reading joins the entries stored before; a citation read again moves to the front; only 100 are kept. */
     @Test
     public void addsToStoredHistoryAndKeepsHundred() throws Exception {
         BibleHistoryRepository stored = new BibleHistoryRepository();
@@ -42,5 +42,13 @@ public class BibleHistoryFragmentTest {
         assertEquals(100, all.size());
         assertEquals("chapter 1", all.get(0).getText());
         assertEquals("chapter 2", all.get(99).getText());
+
+        // The same citation from a passage given with its end replaces the stored entry too.
+        BibleInfo withEnd = passage(3);
+        withEnd.setToChap("3");
+        fragment.addHistory("chapter 3", withEnd);
+        all = stored.getAll();
+        assertEquals(100, all.size());
+        assertEquals("3", all.get(0).getBibleInfo().getToChap());
     }
 }
