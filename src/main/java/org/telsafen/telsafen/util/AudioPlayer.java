@@ -34,6 +34,7 @@ public class AudioPlayer {
      */
     private Integer pendingIndex = null;
     private boolean repeat = true;
+    private int volume = volumeSteps;
     private Timer timer = null;
 
     private AudioPlayer() {
@@ -303,7 +304,12 @@ public class AudioPlayer {
         this.playlist.addAll(playlist);
     }
 
+    public int getVolume() {
+        return volume;
+    }
+
     public void setVolume(int volume) {
+        this.volume = volume;
         // volume is in steps of 0..volumeSteps, e.g. 7 gives 0.7 per channel.
         float realVol = (float)volume/volumeSteps;
         player.setVolume(realVol, realVol);

@@ -235,10 +235,10 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
             playlistView.setItemChecked(AudioPlayer.getInstance().getCurrentIndex(), true);
         }
 
+        // The bar shows the player's volume, which may have been set in another screen's player.
+        // It is set before the max, whose change reports the bar's value to the player.
+        volumeSeekBar.setProgress(AudioPlayer.getInstance().getVolume());
         volumeSeekBar.setMax(AudioPlayer.getVolumeSteps());
-        // Push the volume bar's value to the player so the player matches the bar after the max is
-        // set.
-        AudioPlayer.getInstance().setVolume(volumeSeekBar.getProgress());
 
         // The duration is meaningful only when a track is loaded (paused, playing or with a next
         // one queued); otherwise both bars go back to zero.

@@ -62,5 +62,17 @@ public class AudioPlayerFragmentTest extends AppTestCase {
         assertTrue(waitFor(() -> AudioPlayer.getInstance().isPlaying() && AudioPlayer.getInstance().getCurrentIndex() == 1));
         assertEquals("Tin Mừng", ((TextView) popover.findViewById(R.id.audioCurrentTitle)).getText().toString());
         assertEquals("scrollTo(\"tm\");", PageScripts.calls.get(PageScripts.calls.size() - 1));
+
+        // The volume set here is the one the prayer page's player shows when it opens.
+        ((SeekBar) popover.findViewById(R.id.audioVolumeSeekBar)).setProgress(4);
+        main.findViewById(R.id.menuItem0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View selection = openPopover(main, R.id.toolbarDate, "dateselection");
+        selection.findViewById(R.id.prayerSelButton).performClick();
+        selection.findViewById(R.id.morningPrayerText).performClick();
+        selection.findViewById(R.id.prayerViewButton).performClick();
+        assertTrue(waitFor(() -> PageScripts.calls.stream().anyMatch(s -> s.startsWith("changePrayerTitle(\"Kinh Sáng"))));
+        View prayerPlayer = openPopover(main, R.id.toolbarAudio, "audio");
+        assertEquals(4, ((SeekBar) prayerPlayer.findViewById(R.id.audioVolumeSeekBar)).getProgress());
     }
 }
