@@ -56,6 +56,17 @@ public class BibleFragmentTest extends AppTestCase {
         return "";
     }
 
+    /** Signs a new user in, opens the Bible and searches it for this text; returns the search popover. */
+    private View search(String username, String text) {
+        register(username, "secret1");
+        signIn(username, "secret1");
+        openBible();
+        View search = openPopover(main, R.id.toolbarSearch, "biblesearch");
+        ((EditText) search.findViewById(R.id.searchText)).setText(text);
+        search.findViewById(R.id.searchButton).performClick();
+        return search;
+    }
+
     /** Calls the page bridge "bible" as the page's JavaScript does. */
     private void callBridge(String method, String argument) throws Exception {
         Object bridge = shadowOf((WebView) main.findViewById(R.id.contentWebview)).getJavascriptInterface("bible");
@@ -97,12 +108,7 @@ public class BibleFragmentTest extends AppTestCase {
     /** Job 15: a search lists the verses from the match on, and a tapped result opens its verse without a history entry. */
     @Test
     public void searchesAndOpensVerse() {
-        register("doc15", "secret1");
-        signIn("doc15", "secret1");
-        openBible();
-        View search = openPopover(main, R.id.toolbarSearch, "biblesearch");
-        ((EditText) search.findViewById(R.id.searchText)).setText("ánh sáng");
-        search.findViewById(R.id.searchButton).performClick();
+        View search = search("doc15", "ánh sáng");
         ListView results = search.findViewById(R.id.searchResultList);
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 5));
         assertEquals("3", ((TextView) search.findViewById(R.id.oldTestamentCntText)).getText().toString());
@@ -122,12 +128,7 @@ public class BibleFragmentTest extends AppTestCase {
     /** The page the user picks for a search of twelve verses is the one the selector shows once its results arrive. */
     @Test
     public void pagesThroughSearchResults() {
-        register("page15", "secret1");
-        signIn("page15", "secret1");
-        openBible();
-        View search = openPopover(main, R.id.toolbarSearch, "biblesearch");
-        ((EditText) search.findViewById(R.id.searchText)).setText("th");
-        search.findViewById(R.id.searchButton).performClick();
+        View search = search("page15", "th");
         ListView results = search.findViewById(R.id.searchResultList);
         Spinner pages = search.findViewById(R.id.pageSelector);
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 10 && pages.getCount() == 2));
