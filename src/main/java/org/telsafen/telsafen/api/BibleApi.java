@@ -20,7 +20,7 @@ public class BibleApi extends ApiClient {
   /**
    * 이름으로 성경 정보를 요청한다
    */
-  public void fetchBibleByName(String name, ApiCallback<JsonElement> callback) {
+  public void fetchNameTransliteration(String name, ApiCallback<JsonElement> callback) {
     BibleService service = retrofit.create(BibleService.class);
     HashMap<String, String> values = new HashMap<>();
     // The name is sent as the only field of the request body map.

@@ -26,8 +26,7 @@ public class UserApi extends ApiClient {
   /**
    * @param callback 결과를 처리할 콜백
    */
-  public void fetchUserInfo(ApiCallback<JsonElement> callback) {
-    // Despite the method name, this calls the feast group endpoint.
+  public void fetchFeastGroups(ApiCallback<JsonElement> callback) {
     enqueue(retrofit.create(UserService.class).getFeastGroups(), callback);
   }
 
@@ -38,7 +37,7 @@ public class UserApi extends ApiClient {
    * @param uuid UUID
    * @param callback API 응답 결과를 받을 콜백 (nullable)
    */
-  public void loginWithToken(String accessToken, String uuid, ApiCallback<String> callback) {
+  public void logout(String accessToken, String uuid, ApiCallback<String> callback) {
     // An empty or null token is answered immediately with ERROR and code 0, without a request.
     if (!TextUtils.isEmpty(accessToken)) {
       // This token call goes to the logout endpoint with the token and UUID.

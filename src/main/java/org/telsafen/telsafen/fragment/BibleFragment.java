@@ -252,7 +252,7 @@ public class BibleFragment extends BaseFragment
             LoadingDialog.show(getActivity(), R.string.msg_name_transliteration_getting);
 
             // An empty result still closes the dialog but shows nothing.
-            bibleContentLoader.fetchByKey(key, new JsonListener() {
+            bibleContentLoader.fetchNameTransliteration(key, new JsonListener() {
                 @Override
                 public void onSuccess(JsonElement obj) {
                     // Make sure the array is not null and not empty

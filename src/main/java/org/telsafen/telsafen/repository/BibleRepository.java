@@ -73,8 +73,8 @@ public class BibleRepository {
 
     }
 
-    public void fetchByKey(String key, JsonListener callback) {
-        new BibleApi().fetchBibleByName(key,
+    public void fetchNameTransliteration(String key, JsonListener callback) {
+        new BibleApi().fetchNameTransliteration(key,
                 (result, code, response) -> {
                     if (Result.SUCCESS.equals(result) && response != null) {
                         if (response.isSuccess()) {

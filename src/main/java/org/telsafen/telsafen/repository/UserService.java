@@ -198,8 +198,8 @@ public class UserService {
      * Reports key to name pairs; the listener always gets a result, empty with false when nothing
      * usable came back.
      */
-    public void fetchNames(SparseListener<String> listener) {
-        apiClient.fetchUserInfo(((result, code, responseBody) -> {
+    public void fetchFeastGroups(SparseListener<String> listener) {
+        apiClient.fetchFeastGroups(((result, code, responseBody) -> {
             SparseArray<String> data = new SparseArray<>();
             boolean hasData = false;
             if (Result.SUCCESS.equals(result) && null != responseBody && responseBody.isSuccess()
@@ -249,7 +249,7 @@ public class UserService {
     /**
      * Falls back to the stored token when none is given; with neither, reports false at once.
      */
-    public void syncData(String authToken, FlagListener flagListener) {
+    public void logout(String authToken, FlagListener flagListener) {
         UserRepository userRepository = new UserRepository();
         if (TextUtils.isEmpty(authToken)) {
             User user = userRepository.getUser();
@@ -259,7 +259,7 @@ public class UserService {
             }
             authToken = user.getAuthToken();
         }
-        apiClient.loginWithToken(authToken, DeviceIdProvider.getDeviceId(), ((result, code, responseBody) -> {
+        apiClient.logout(authToken, DeviceIdProvider.getDeviceId(), ((result, code, responseBody) -> {
             // On success every local trace of the user is wiped and both jobs cancelled, so
             // nothing re-downloads for a cleared account.
             if (Result.SUCCESS.equals(result) && null != responseBody && responseBody.isSuccess()) {

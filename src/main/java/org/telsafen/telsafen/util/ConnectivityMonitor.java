@@ -64,7 +64,7 @@ public class ConnectivityMonitor {
      * Sends one light request; ApiClient sets the state from its answer or failure.
      */
     public void startServerCheck() {
-        new UserApi().fetchUserInfo(null);
+        new UserApi().fetchFeastGroups(null);
     }
 
     /**

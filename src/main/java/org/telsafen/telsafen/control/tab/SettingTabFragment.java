@@ -80,7 +80,7 @@ public class SettingTabFragment extends Fragment {
 		if (feastGroupAdapter == null || feastGroupAdapter.isEmpty()) {
 			LoadingDialog.show(getActivity(), R.string.msg_preparing_data);
 			UserService userService = new UserService();
-			userService.fetchNames(this::onFeastGroupsLoaded);
+			userService.fetchFeastGroups(this::onFeastGroupsLoaded);
 		} else {
 			feastGroupSpinner.setAdapter(feastGroupAdapter);
 			updateFeastGroupVisibility();
@@ -170,17 +170,17 @@ public class SettingTabFragment extends Fragment {
 	}
 
 	/**
-	 * Without a current user or with an empty token, null is sent, so syncData falls back to the
+	 * Without a current user or with an empty token, null is sent, so UserService.logout falls back to the
 	 * stored token.
 	 */
 	private void logout() {
-		String lastSyncAt = null;
+		String authToken = null;
 		if (MainActivity.getCurrentUser() != null && !TextUtils.isEmpty(MainActivity.getCurrentUser().getAuthToken())) {
-			lastSyncAt = MainActivity.getCurrentUser().getAuthToken();
+			authToken = MainActivity.getCurrentUser().getAuthToken();
 		}
 		LoadingDialog.show(getActivity(), R.string.msg_logging_out);
 		UserService userService = new UserService();
-		userService.syncData(lastSyncAt, this::onLogoutResult);
+		userService.logout(authToken, this::onLogoutResult);
 	}
 
 	/**

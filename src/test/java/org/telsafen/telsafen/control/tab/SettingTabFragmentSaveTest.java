@@ -72,8 +72,8 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
         assertTrue(waitFor(() -> main.getString(R.string.msg_feast_group_changed).contentEquals(String.valueOf(toastText()))));
         assertEquals(3, MainActivity.getCurrentUser().getUserSettings().getFeastGroup());
         assertTrue(waitFor(() -> main.getString(R.string.msg_finish_update_prayer).equals(updateNotice())));
-        assertEquals(3, (int) new PrayerRepository().getAllDates().get(0).getGroup());
-        assertTrue(new PrayerRepository().getAllDates().get(0).getContent().contains("feasts_list"));
+        assertEquals(3, (int) new PrayerRepository().getAllSortedByDate().get(0).getGroup());
+        assertTrue(new PrayerRepository().getAllSortedByDate().get(0).getContent().contains("feasts_list"));
     }
 
     /** A save the server turns down (the session was ended elsewhere) stores nothing, not even on the device. */
@@ -83,7 +83,7 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
         signIn("ended", "secret1");
         MainActivity main = openMenu(R.id.menuItem4);
         boolean[] loggedOut = new boolean[1];
-        new UserApi().loginWithToken(MainActivity.getCurrentUser().getAuthToken(), DeviceIdProvider.getDeviceId(),
+        new UserApi().logout(MainActivity.getCurrentUser().getAuthToken(), DeviceIdProvider.getDeviceId(),
                 (result, code, body) -> loggedOut[0] = true);
         assertTrue(waitFor(() -> loggedOut[0]));
 
