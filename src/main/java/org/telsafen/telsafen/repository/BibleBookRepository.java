@@ -105,7 +105,7 @@ public class BibleBookRepository {
         return books.getBookAt(bookIndex.get(id)).getVersesList(chap);
     }
 
-    public boolean isBook2(int id) {
+    public boolean isBook(int id) {
         if (books == null || books.isEmpty()) {
             return false;
         }

@@ -158,17 +158,17 @@ public class PrayerRepository {
             api.fetchPrayer(prayerInfo, (result, statusCode, response) -> {
                 if (Result.SUCCESS.equals(result) && response != null) {
                     if (response.isSuccess()) {
-                        PrayerResponse parsedResponse1 = null;
+                        PrayerResponse serverResponse = null;
                         if (response.getData() != null) {
                             try {
-                                parsedResponse1 = ResponseParser.parsePrayer(response.getData().getAsJsonObject());
+                                serverResponse = ResponseParser.parsePrayer(response.getData().getAsJsonObject());
                             } catch (Exception e) {
                                 // Invalid response
                             }
                         }
                         // Gets null when the data is missing or cannot be parsed, so callers must
                         // accept a null success.
-                        callback.onSuccess(parsedResponse1);
+                        callback.onSuccess(serverResponse);
                     } else {
                         callback.onFailure(response.getMessage());
                     }

@@ -106,10 +106,10 @@ public class ReadingRepository {
             api.fetchReading(readingInfo, (result, statusCode, response) -> {
                 if (Result.SUCCESS.equals(result) && response != null) {
                     if (response.isSuccess()) {
-                        ReadingResponse parsedResponse1 = null;
+                        ReadingResponse serverResponse = null;
                         if (response.getData() != null) {
                             try {
-                                parsedResponse1 = ResponseParser.parseReading(
+                                serverResponse = ResponseParser.parseReading(
                                         response.getData()
                                                 .getAsJsonObject());
                             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class ReadingRepository {
                             }
                         }
                         // Gets null when the data is missing or cannot be parsed.
-                        callback.onSuccess(parsedResponse1);
+                        callback.onSuccess(serverResponse);
                     } else {
                         callback.onFailure(response.getMessage());
                     }

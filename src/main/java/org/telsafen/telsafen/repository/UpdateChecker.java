@@ -31,9 +31,9 @@ public class UpdateChecker {
     /**
      * The flag is cleared only after the result has been handed to the caller's callback.
      */
-    private void onUpdateCheckResponse(FlagListener callback, Result result, int statusCode, ApiResponse response) {
+    private void onUpdateCheckResponse(FlagListener callback, Result result, int statusCode, ApiResponse<JsonElement> response) {
         if (Result.SUCCESS.equals(result) && response != null && response.isSuccess()) {
-            applyUpdateData((JsonElement) response.getData(), updated -> {
+            applyUpdateData(response.getData(), updated -> {
                 if (callback != null) {
                     callback.onFlagChanged(updated);
                 }

@@ -55,9 +55,9 @@ public class PrayerRepository {
     }
 
     public Date[] getDateBounds() {
-        List<Prayer> items = getAllDates();
+        List<Prayer> items = getAllSortedByDate();
 
-        // Bounds rely on getAllDates returning rows ordered by date, first and last giving the
+        // Bounds rely on getAllSortedByDate returning rows ordered by date, first and last giving the
         // earliest and latest.
         if (null != items && !items.isEmpty()) {
             return new Date[] { items.get(0).getDate(), items.get(items.size() - 1).getDate() };
@@ -65,7 +65,7 @@ public class PrayerRepository {
 
         return null;
     }
-    public List<Prayer> getAllDates() {
+    public List<Prayer> getAllSortedByDate() {
         QueryBuilder<Prayer> builder = dao.queryBuilder();
         builder.orderAsc(PrayerDao.Properties.PrayerDate);
         return builder.list();
@@ -206,7 +206,7 @@ public class PrayerRepository {
             int updateCount = updateInfos.size();
             QueryBuilder<Prayer> builder = dao.queryBuilder();
 
-            WhereCondition condition1 = null;
+            WhereCondition staleCondition = null;
             // The first two conditions are passed separately from the rest
             WhereCondition[] conditions = new WhereCondition[2];
             WhereCondition[] optConditions = null;
@@ -224,13 +224,13 @@ public class PrayerRepository {
                 WhereCondition versionCondition = PrayerDao.Properties.Version.lt(updateInfo.getVersion());
                 // When the feast group equals the user's group, rows stored under a different
                 // group also count as stale.
-                if ((int) group == (int) updateInfo.getFeastGroup()) {
-                    condition1 = builder.or(versionCondition, PrayerDao.Properties.Group.notEq(group));
+                if (group == updateInfo.getFeastGroup()) {
+                    staleCondition = builder.or(versionCondition, PrayerDao.Properties.Group.notEq(group));
                 }
                 else {
-                    condition1 = builder.or(versionCondition, PrayerDao.Properties.Group.eq(updateInfo.getFeastGroup()));
+                    staleCondition = builder.or(versionCondition, PrayerDao.Properties.Group.eq(updateInfo.getFeastGroup()));
                 }
-                condition1 = builder.and(prayerCondition, condition1);
+                staleCondition = builder.and(prayerCondition, staleCondition);
 
                 // The query builder takes two conditions then a varargs array, so the first two go
                 // in fixed slots and the rest from index two on.
@@ -238,10 +238,10 @@ public class PrayerRepository {
                     if (null == optConditions) {
                         optConditions = new WhereCondition[updateCount - 2];
                     }
-                    optConditions[i-2] = condition1;
+                    optConditions[i-2] = staleCondition;
                 }
                 else {
-                    conditions[i] = condition1;
+                    conditions[i] = staleCondition;
                 }
             }
 

@@ -77,7 +77,7 @@ public class ReadingRepository {
      * input or a range that is already fully cached. The start argument is advanced in the loop,
      * so the caller's object is not touched.
      */
-    public ArrayList<ReadingInfo> getMissingReadings(CalendarDate start, CalendarDate end, String title, Integer group) {
+    public ArrayList<ReadingInfo> getMissingReadings(CalendarDate start, CalendarDate end, String timezone, Integer group) {
         if (start == null || end == null || end.isBefore(start.getDate())) return null;
         ArrayList<ReadingInfo> notInCache = new ArrayList<>();
         Date startDate = start.getDate();
@@ -100,7 +100,7 @@ public class ReadingRepository {
         }
         while (start.isOnOrBefore(end.getDate())) {
             if (!existedReadingDates.containsKey(start.getDate().toString()))
-                notInCache.add(new ReadingInfo(start, title, group));
+                notInCache.add(new ReadingInfo(start, timezone, group));
             start = start.plusDays(1);
         }
         return notInCache;
@@ -134,7 +134,7 @@ public class ReadingRepository {
      * passes its version and group test. Null comes back only for null or empty input. The group
      * argument must not be null, because it is unboxed.
      */
-    public ArrayList<ReadingInfo> getUpdatedReadings(ArrayList<ReadingUpdateInfo> readings, String title, Integer group) {
+    public ArrayList<ReadingInfo> getUpdatedReadings(ArrayList<ReadingUpdateInfo> readings, String timezone, Integer group) {
         if (readings == null || readings.isEmpty()) return null;
         int n = readings.size();
         QueryBuilder<Reading> builder = readingDao.queryBuilder();
@@ -144,11 +144,11 @@ public class ReadingRepository {
         // Example: with n = 4, entries 0 and 1 go into conditions and entries 2 and 3 go into
         // extras[0] and extras[1].
         for (int i = 0; i < n; i++) {
-            ReadingUpdateInfo c = readings.get(i);
-            WhereCondition condition = ReadingDao.Properties.ReadingDate.eq(c.getReadingDate());
-            WhereCondition condition2 = ReadingDao.Properties.Version.lt(c.getVersion());
+            ReadingUpdateInfo updateInfo = readings.get(i);
+            WhereCondition condition = ReadingDao.Properties.ReadingDate.eq(updateInfo.getReadingDate());
+            WhereCondition versionCondition = ReadingDao.Properties.Version.lt(updateInfo.getVersion());
             condition = builder.and(condition,
-                    (group.intValue() == c.getFeastGroup()) ? builder.or(condition2, ReadingDao.Properties.Group.notEq(group)) : builder.or(condition2, ReadingDao.Properties.Group.eq(c.getFeastGroup()))
+                    (group.intValue() == updateInfo.getFeastGroup()) ? builder.or(versionCondition, ReadingDao.Properties.Group.notEq(group)) : builder.or(versionCondition, ReadingDao.Properties.Group.eq(updateInfo.getFeastGroup()))
             );
             if (i > 1) {
                 if (extras == null)
@@ -172,7 +172,7 @@ public class ReadingRepository {
         }
         ArrayList<ReadingInfo> readingInfoList = new ArrayList<>();
         for (Reading r : readingList) {
-            readingInfoList.add(new ReadingInfo(new CalendarDate(r.getDate()), title, group));
+            readingInfoList.add(new ReadingInfo(new CalendarDate(r.getDate()), timezone, group));
         }
         return readingInfoList;
     }
@@ -192,9 +192,9 @@ public class ReadingRepository {
             QueryBuilder<Reading> queryBuilder = readingDao.queryBuilder();
             queryBuilder.where(ReadingDao.Properties.ReadingDate.eq(cachedReading.getDate()));
             queryBuilder.limit(1);
-            Reading temp = queryBuilder.unique();
-            if (temp != null)
-                cachedReading.setId(temp.getId());
+            Reading existingReading = queryBuilder.unique();
+            if (existingReading != null)
+                cachedReading.setId(existingReading.getId());
         }
         readingDao.insertOrReplace(cachedReading);
     }

@@ -28,7 +28,7 @@ public class PrayerRepositoryTest extends AppTestCase {
         store(repo, DAY, "morningPrayer", null); // the same slot again replaces the row
 
         repo.deleteRange(DAY.plusDays(2), DAY); // reversed: nothing goes
-        assertEquals(4, repo.getAllDates().size());
+        assertEquals(4, repo.getAllSortedByDate().size());
         repo.deleteRange(DAY, DAY.plusDays(1));
         assertArrayEquals(new Date[]{DAY.getDate(), DAY.plusDays(1).getDate()}, repo.getDateBounds());
         repo.deleteRange(DAY.plusDays(1), null); // no end: only the days before start go

@@ -308,7 +308,7 @@ public class DownloadHistoryFragment extends Fragment {
     HashMap<String, Boolean> existSet = new HashMap<>();
 
     PrayerRepository prayerRepository = new PrayerRepository();
-    List<Prayer> prayers = prayerRepository.getAllDates();
+    List<Prayer> prayers = prayerRepository.getAllSortedByDate();
     if (prayers != null && !prayers.isEmpty()) {
       String key;
       for (Prayer prayer : prayers) {

@@ -155,14 +155,14 @@ public class BibleSelectionFragment extends PopoverFragment {
 
     /**
      * Refills the from-chapter spinner for the chosen book, or clears and disables every chapter
-     * and verse spinner when isBook2 is false.
+     * and verse spinner when isBook is false.
      */
     private void onBookSelected(int pos) {
         int bookId = bookAdapter.getKeyAt(pos);
-        boolean is2Chapters = bibleRepository.isBook2(bookId);
+        boolean isBook = bibleRepository.isBook(bookId);
 
         String prevFromChapSelection = null;
-        if (is2Chapters) {
+        if (isBook) {
             if (fromChapAdapter != null) {
                 // The old chapter key is read before replaceAll, because afterwards the selected
                 // position refers to the new list.
