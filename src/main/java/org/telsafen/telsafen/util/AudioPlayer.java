@@ -33,7 +33,7 @@ public class AudioPlayer {
      * onPrepared, so currentIndex moves only once playback really starts.
      */
     private Integer pendingIndex = null;
-    private boolean repeat = true;
+    private boolean autoNext = true;
     private int volume = volumeSteps;
     private Timer timer = null;
 
@@ -93,19 +93,19 @@ public class AudioPlayer {
     }
 
     /**
-     * Advances to the next track only while repeat is on, a next index exists and the track ended
+     * Advances to the next track only while autoNext is on, a next index exists and the track ended
      * without an error (the state is not NOT_READY); otherwise a finished track leaves the player
      * READY so resume() can restart it, and an error leaves it NOT_READY so resume() prepares the
      * playlist again.
      */
     private void onTrackCompleted() {
-        if(repeat && (currentIndex + 1 < this.playlist.size())) {
-            if (!isReady()) {
+        if(autoNext && (currentIndex + 1 < this.playlist.size())) {
+            if (!isNotReady()) {
                 playTrack(currentIndex + 1);
                 return;
             }
         }
-        if (!isReady()) setState(PlaybackState.READY);
+        if (!isNotReady()) setState(PlaybackState.READY);
     }
 
     /**
@@ -223,7 +223,7 @@ public class AudioPlayer {
      * With no paused or ready track and nothing playing, playback restarts from the first track.
      */
     public void resume() {
-        if(isPaused() || isNextAvailable()) {
+        if(isPaused() || isReady()) {
             player.start();
             setState(PlaybackState.PLAYING);
         } else {
@@ -269,20 +269,20 @@ public class AudioPlayer {
         }
     }
 
-    public boolean seekTo(int milis) {
+    public boolean seekTo(int millis) {
         if(PlaybackState.NOT_READY.equals(state)) {
             return false;
         }
-        player.seekTo(milis);
+        player.seekTo(millis);
         return true;
     }
 
-    public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
+    public void setAutoNext(boolean autoNext) {
+        this.autoNext = autoNext;
     }
 
-    public boolean isRepeat() {
-        return repeat;
+    public boolean isAutoNext() {
+        return autoNext;
     }
 
     public void setPlaybackListener(PlaybackListener listener) {
@@ -329,7 +329,7 @@ public class AudioPlayer {
     /**
      * True only before preparation or after an error, not when a track has finished.
      */
-    public boolean isReady() {
+    public boolean isNotReady() {
         return !player.isPlaying() && PlaybackState.NOT_READY.equals(state);
     }
 
@@ -343,16 +343,16 @@ public class AudioPlayer {
         return !player.isPlaying() && PlaybackState.PREPARING.equals(state);
     }
 
-    public boolean isNextAvailable() {
+    public boolean isReady() {
         return !player.isPlaying() && PlaybackState.READY.equals(state);
     }
 
-    public void addTrack(String url, String title) {
+    public void addTrack(String title, String url) {
         if(playlist == null) {
             playlist = new ArrayList<>();
         }
 
-        playlist.add(new AudioTrack(url, title));
+        playlist.add(new AudioTrack(title, url));
     }
 
     public void clearPlaylist() {
@@ -402,7 +402,7 @@ public class AudioPlayer {
     public interface PlaybackListener {
         void onPositionChanged(int position);
         void onTrackStarted(String name, int index);
-        void onBufferProgress(int duration);
+        void onBufferProgress(int bufferedPosition);
         void onStateChanged(PlaybackState state);
     }
 

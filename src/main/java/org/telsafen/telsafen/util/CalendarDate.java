@@ -1,5 +1,7 @@
 package org.telsafen.telsafen.util;
 
+import android.text.format.DateUtils;
+
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.text.ParseException;
@@ -139,7 +141,7 @@ public class CalendarDate {
      * hour a daylight saving change adds or removes.
      */
     public static int daysBetween(CalendarDate from, CalendarDate to) {
-        return (int) Math.round((to.date.getTime() - from.date.getTime()) / 86400000d);
+        return (int) Math.round((to.date.getTime() - from.date.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
     }
 
     /**

@@ -175,7 +175,7 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
 
 
     private void setAutoNext(boolean autoNext) {
-        AudioPlayer.getInstance().setRepeat(autoNext);
+        AudioPlayer.getInstance().setAutoNext(autoNext);
     }
 
 
@@ -240,12 +240,12 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
         volumeSeekBar.setProgress(AudioPlayer.getInstance().getVolume());
         volumeSeekBar.setMax(AudioPlayer.getVolumeSteps());
 
-        // The duration is meaningful only when a track is loaded (paused, playing or with a next
-        // one queued); otherwise both bars go back to zero.
-        if (AudioPlayer.getInstance().isPaused() || AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isNextAvailable()) {
+        // The duration is meaningful only when a track is loaded (paused, playing or ready to
+        // start); otherwise both bars go back to zero.
+        if (AudioPlayer.getInstance().isPaused() || AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isReady()) {
             progressSeekBar.setMax(AudioPlayer.getInstance().getDuration());
 
-            if (AudioPlayer.getInstance().isNextAvailable()) {
+            if (AudioPlayer.getInstance().isReady()) {
                 // reset the progress
                 progressSeekBar.setProgress(0);
             }
@@ -260,7 +260,7 @@ public class AudioPlayerFragment extends PopoverFragment implements AudioPlayer.
             loadingFrame.setVisibility(View.GONE);
         }
 
-        autoNextSwitch.setChecked(AudioPlayer.getInstance().isRepeat());
+        autoNextSwitch.setChecked(AudioPlayer.getInstance().isAutoNext());
     }
 
 
