@@ -16,9 +16,9 @@ import org.telsafen.telsafen.util.InterstitialAdManager;
 public class Telsafen extends MultiDexApplication {
     private static Telsafen instance;
 
-    private final ConnectivityMonitor settingsManager = ConnectivityMonitor.getInstance();
+    private final ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.getInstance();
 
-    private InterstitialAdManager connectionManager = null;
+    private InterstitialAdManager adManager = null;
 
     private DaoSession daoSession;
 
@@ -29,31 +29,31 @@ public class Telsafen extends MultiDexApplication {
         return instance;
     }
 
-    public void release() {
+    public void clearAdListener() {
         // Does nothing if onCreate has not yet created the manager.
-        if (connectionManager != null) connectionManager.clearListener();
+        if (adManager != null) adManager.clearListener();
     }
 
     public DaoSession getDaoSession() {
         return daoSession;
     }
 
-    public boolean isConnected() {
+    public boolean isAdLoading() {
         // False before onCreate; afterwards it is whatever isLoading reports.
-        return connectionManager != null && connectionManager.isLoading();
+        return adManager != null && adManager.isLoading();
     }
 
-    public void addConnectionListener(InterstitialAdManager.LoadListener connectionListener) {
-        if (connectionManager != null) connectionManager.setListener(connectionListener);
+    public void setAdListener(InterstitialAdManager.LoadListener adListener) {
+        if (adManager != null) adManager.setListener(adListener);
     }
 
-    public void addSettingsListener(ConnectivityMonitor.ConnectionListener settingsListener) {
-        settingsManager.setConnectionListener(settingsListener);
+    public void setConnectionListener(ConnectivityMonitor.ConnectionListener connectionListener) {
+        connectivityMonitor.setConnectionListener(connectionListener);
     }
 
-    public void attachActivity(Activity activity) {
+    public void showAd(Activity activity) {
         // Null activities and a missing manager are ignored.
-        if (activity != null && connectionManager != null) connectionManager.show(activity);
+        if (activity != null && adManager != null) adManager.show(activity);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class Telsafen extends MultiDexApplication {
         DatabaseHelper dbHelper = new DatabaseHelper(this, "telsafen.db");
         daoSession = dbHelper.getSession();
         InterstitialAdManager.initialize(this);
-        connectionManager = new InterstitialAdManager(this);
+        adManager = new InterstitialAdManager(this);
         // The manager is created after the static initialize call and loads at once, so
-        // isConnected can turn true only from here on.
-        connectionManager.loadAd();
+        // isAdLoading can turn true only from here on.
+        adManager.loadAd();
     }
 }

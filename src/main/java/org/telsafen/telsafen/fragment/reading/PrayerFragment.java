@@ -287,9 +287,9 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
     //Phục hồi trạng thái/kinh khi quay lại Tab này
     private void restoreState() {
-        // A page that is not marked ready but has feasts only needs its audio put back; in every
+        // A page that needs no reload and has feasts only needs its audio put back; in every
         // other case the prayers are fetched again.
-        if (!pageReady && feastList != null && !feastList.isEmpty()) {
+        if (!reloadNeeded && feastList != null && !feastList.isEmpty()) {
             if (currentAudio != null && currentAudio.length == 2) {
                 AudioPlayer audioPlayer = AudioPlayer.getInstance();
                 if (audioPlayer.isPlaylistEmpty()) {
@@ -301,7 +301,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             // loading.
             contentWebView.setVisibility(View.INVISIBLE);
             loadPrayers(null);
-            pageReady = false;
+            reloadNeeded = false;
         }
 
         //khởi tạo lại autoscroll tiếp tục
@@ -403,8 +403,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
     }
 
     @Override
-    public void onDestroyToolbar() {
-        // Loads only when nothing was ever loaded, as a retry after the toolbar goes away.
+    public void reloadIfEmpty() {
+        // Loads only when nothing was ever loaded, as a retry once the session is ready.
         if (feastList == null || feastList.isEmpty()) {
             loadPrayers(null);
         }

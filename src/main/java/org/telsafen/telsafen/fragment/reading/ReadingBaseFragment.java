@@ -41,7 +41,7 @@ public abstract class ReadingBaseFragment extends BaseFragment
 
   WebViewEx contentWebView;
 
-  boolean pageReady = true;
+  boolean reloadNeeded = true;
 
   private View rootView;
 
@@ -126,7 +126,7 @@ public abstract class ReadingBaseFragment extends BaseFragment
     });
 
     // Touching the content shows or hides the toolbar
-    contentWebView.setTouchEventListener(this::toggleToolbarVisibility);
+    contentWebView.setDoubleTapListener(this::toggleToolbarVisibility);
   }
 
   @Override
@@ -170,7 +170,7 @@ public abstract class ReadingBaseFragment extends BaseFragment
   protected abstract boolean isScrollContinuityEnabled();
   protected abstract int getScrollSpeed();
   protected abstract void onPageLoaded();
-  public abstract void onDestroyToolbar();
+  public abstract void reloadIfEmpty();
 
   void setButtonEnabledState(ImageButton button, boolean enabled) {
     if (button == null) {
@@ -251,8 +251,8 @@ public abstract class ReadingBaseFragment extends BaseFragment
     }
   }
 
-  public void resetPageReady() {
-    pageReady = true;
+  public void requestReload() {
+    reloadNeeded = true;
   }
 
   private void toggleToolbarVisibility() {

@@ -149,7 +149,7 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
     private void restoreState() {
         // Keeps the loaded content and only refills an emptied shared playlist; otherwise the page
         // is reloaded and onPageLoaded fetches readings.
-        if (!pageReady && massReadings != null && !massReadings.isEmpty()) {
+        if (!reloadNeeded && massReadings != null && !massReadings.isEmpty()) {
             if (audioTracks != null && !audioTracks.isEmpty()) {
                 AudioPlayer audioPlayer = AudioPlayer.getInstance();
                 if (audioPlayer.isPlaylistEmpty()) {
@@ -246,7 +246,7 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
     }
 
     @Override
-    public void onDestroyToolbar() {
+    public void reloadIfEmpty() {
         if (massReadings == null || massReadings.isEmpty()) {
             loadReadings(null);
         }
@@ -257,9 +257,9 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
         applyTheme(Liturgy.themeColorsNoTitle, backgroundColor, textColorScheme, false);
         // Readings are requested only after the page is loaded, since showReading calls into page
         // JS.
-        if (pageReady || massReadings == null || massReadings.isEmpty()) {
+        if (reloadNeeded || massReadings == null || massReadings.isEmpty()) {
             loadReadings(null);
-            pageReady = false;
+            reloadNeeded = false;
         }
     }
 

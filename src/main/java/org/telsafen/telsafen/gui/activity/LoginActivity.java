@@ -16,7 +16,6 @@ import android.widget.EditText;
 import org.telsafen.telsafen.Telsafen;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.constant.Result;
-import org.telsafen.telsafen.gui.widget.ButtonEx;
 import org.telsafen.telsafen.gui.widget.LoadingDialog;
 import org.telsafen.telsafen.gui.widget.ToastHelper;
 import org.telsafen.telsafen.repository.UpdateChecker;
@@ -38,8 +37,8 @@ public class LoginActivity extends ResumeTrackingActivity {
      */
     private void signIn() {
         LoadingDialog.show(this, R.string.msg_signing_in);
-        boolean success = new UserService().autoLogin(this::onLoginResult);
-        if(!success) {
+        boolean requestSent = new UserService().autoLogin(this::onLoginResult);
+        if(!requestSent) {
             // Dismissing while finishing is skipped, because the dialog's window may already be
             // gone.
             if(!isFinishing()) {
@@ -107,7 +106,7 @@ public class LoginActivity extends ResumeTrackingActivity {
      * Result of a manual or trial login. Any non-success other than ERROR is reported as a
      * connection problem.
      */
-    private void onRegisterLoginResult(Result result) {
+    private void onManualLoginResult(Result result) {
         if(Result.SUCCESS.equals(result)) {
             onLoginSuccess();
         } else {
@@ -121,22 +120,23 @@ public class LoginActivity extends ResumeTrackingActivity {
     }
 
     /**
-     * Called by the connection listener, possibly off the main thread, so navigation is posted to
+     * Called by the ad listener, possibly off the main thread, so navigation is posted to
      * the main handler.
      */
     private void goToMainAfterAd() {
-        Telsafen.getInstance().release();
+        Telsafen.getInstance().clearAdListener();
         handler.removeCallbacksAndMessages(null);
         handler.post(this::goToMain);
     }
 
     /**
-     * Fallback 5 s after login success: it goes to main only if still connected. goToMainAfterAd
-     * cancels it when the connection callback comes first, and the callback is released here.
+     * Fallback 5 s after login success: it goes to main only if the ad is still loading.
+     * goToMainAfterAd cancels it when the ad callback comes first, and the callback is released
+     * here.
      */
     private void checkAdAndGo() {
-        Telsafen.getInstance().release();
-        if(Telsafen.getInstance().isConnected()) {
+        Telsafen.getInstance().clearAdListener();
+        if(Telsafen.getInstance().isAdLoading()) {
             goToMain();
         }
     }
@@ -173,7 +173,7 @@ public class LoginActivity extends ResumeTrackingActivity {
     private void login(String username, String password) {
         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             LoadingDialog.show(this, R.string.msg_signing_in);
-            new UserService().login(username, password, this::onRegisterLoginResult);
+            new UserService().login(username, password, this::onManualLoginResult);
         } else {
             ToastHelper.showToast(this, R.string.msg_login_empty, ToastHelper.ToastType.WARNING);
         }
@@ -181,10 +181,10 @@ public class LoginActivity extends ResumeTrackingActivity {
 
     private void onLoginSuccess() {
         new UpdateChecker().startUpdate();
-        // Ad users who are connected wait for a connection callback or the 5 s timeout before the
+        // Ad users whose ad is loading wait for the ad callback or the 5 s timeout before the
         // main screen; everyone else goes straight in.
-        if(MainActivity.getCurrentUser().isDisplayAd() && Telsafen.getInstance().isConnected()) {
-            Telsafen.getInstance().addConnectionListener(this::goToMainAfterAd);
+        if(MainActivity.getCurrentUser().isDisplayAd() && Telsafen.getInstance().isAdLoading()) {
+            Telsafen.getInstance().setAdListener(this::goToMainAfterAd);
             handler.postDelayed(this::checkAdAndGo, 5000);
         } else {
             goToMain();
@@ -217,8 +217,8 @@ public class LoginActivity extends ResumeTrackingActivity {
             dialog.setContentView(R.layout.login_try_again_dialog);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            Button tryAgainButton = (ButtonEx) dialog.findViewById(R.id.tryAgainButton);
-            Button otherAccountButton = (ButtonEx) dialog.findViewById(R.id.otherAccountButton);
+            Button tryAgainButton = dialog.findViewById(R.id.tryAgainButton);
+            Button otherAccountButton = dialog.findViewById(R.id.otherAccountButton);
             tryAgainButton.setOnClickListener(view -> onRetryClick(dialog, view));
             otherAccountButton.setOnClickListener(view -> dialog.dismiss());
 

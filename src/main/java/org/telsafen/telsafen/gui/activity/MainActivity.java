@@ -44,12 +44,12 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
      * 20 minutes in milliseconds (20 * 60 * 1000 = 1,200,000); a return to the foreground sooner
      * than this skips the ad and keeps the prayer page as it was.
      */
-    private static final long MAX_AD_INTERVAL = 20 * 60 * 1000;
+    private static final long MIN_AD_INTERVAL = 20 * 60 * 1000;
     /**
      * 2 hours in milliseconds (2 * 60 * 60 * 1000 = 7,200,000); a longer absence makes the reading
      * page reload.
      */
-    private static final long SHOW_BACK_MENU = 2 * 60 * 60 * 1000;
+    private static final long READING_RELOAD_INTERVAL = 2 * 60 * 60 * 1000;
     /**
      * Static, so it outlives this activity; onStart sends the user to LoginActivity while it is
      * null.
@@ -157,15 +157,15 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
     }
 
     /**
-     * Besides enabling the logged-in menu, a resumed reading-type fragment is told to drop its
-     * toolbar.
+     * Besides enabling the logged-in menu, a resumed reading-type fragment is told to load its
+     * content if it has none.
      */
     private void onSessionReady() {
         updateMenuState(true);
         var f = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 
         if (f instanceof ReadingBaseFragment && isActivityResumed()) {
-            ((ReadingBaseFragment) f).onDestroyToolbar();
+            ((ReadingBaseFragment) f).reloadIfEmpty();
         }
     }
 
@@ -382,11 +382,11 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         findViewById(R.id.logoButton).setOnClickListener(this::openWebsite);
 
         //menu buttons
-        menuButtons[0] = (ImageButton) findViewById(R.id.menuItem0);
-        menuButtons[1] = (ImageButton) findViewById(R.id.menuItem1);
-        menuButtons[2] = (ImageButton) findViewById(R.id.menuItem2);
-        menuButtons[3] = (ImageButton) findViewById(R.id.menuItem3);
-        menuButtons[4] = (ImageButton) findViewById(R.id.menuItem4);
+        menuButtons[0] = findViewById(R.id.menuItem0);
+        menuButtons[1] = findViewById(R.id.menuItem1);
+        menuButtons[2] = findViewById(R.id.menuItem2);
+        menuButtons[3] = findViewById(R.id.menuItem3);
+        menuButtons[4] = findViewById(R.id.menuItem4);
 
         this.menuButtons[0].setOnClickListener(this::onMenuClicked);
         this.menuButtons[1].setOnClickListener(this::onMenuClicked);
@@ -496,7 +496,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
     protected void onResume() {
         super.onResume();
         // Registered while in the foreground and replaced with null in onStop.
-        Telsafen.getInstance().addSettingsListener(this);
+        Telsafen.getInstance().setConnectionListener(this);
         ConnectivityMonitor.getInstance().startServerCheck();
 
         if (!ConnectivityMonitor.getInstance().isConnected()) {
@@ -520,26 +520,26 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         }
 
         // Shown only when the user allows ads, has a token, and was away longer than
-        // MAX_AD_INTERVAL or this is the first start.
+        // MIN_AD_INTERVAL or this is the first start.
         boolean showAd = currentUser.isDisplayAd();
 
         if (lastPauseTime != null) {
             long delay = System.currentTimeMillis() - lastPauseTime;
 
-            if (delay > MAX_AD_INTERVAL) {
+            if (delay > MIN_AD_INTERVAL) {
                 //reload pages
                 if (prayerFragment != null) {
-                    prayerFragment.resetPageReady();
+                    prayerFragment.requestReload();
                 }
 
             } else {
                 showAd = false;
             }
 
-            if (delay > SHOW_BACK_MENU) {
+            if (delay > READING_RELOAD_INTERVAL) {
                 //reload pages
                 if (readingFragment != null) {
-                    readingFragment.resetPageReady();
+                    readingFragment.requestReload();
                 }
             }
 
@@ -548,7 +548,7 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
 
         if (showAd && !TextUtils.isEmpty(currentUser.getToken())) {
             // show ad here
-            Telsafen.getInstance().attachActivity(this);
+            Telsafen.getInstance().showAd(this);
             // Stamping the time here means a quick return after the ad will not show another one.
             lastPauseTime = System.currentTimeMillis();
         }
@@ -563,6 +563,6 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         super.onStop();
         // Every stop starts the away timer that onStart measures.
         lastPauseTime = System.currentTimeMillis();
-        Telsafen.getInstance().addSettingsListener(null);
+        Telsafen.getInstance().setConnectionListener(null);
     }
 }
