@@ -122,9 +122,9 @@ public abstract class AppTestCase {
         new UserService().register(new UserRegisterInfo(
                 DeviceIdProvider.getDeviceId(), username, password, username + "@mail.example",
                 "Nguyen", "An"), new LoadListener() {
-            public void onStart() { done[0] = true; }
+            public void onFailure() { done[0] = true; }
             public void onLoaded(String msg, ArrayMap<String, ArrayMap<String, String>> errors) { done[0] = true; }
-            public void onStop() { done[0] = done[1] = true; }
+            public void onSuccess() { done[0] = done[1] = true; }
         });
         if (!waitFor(() -> done[0]) || !done[1]) throw new AssertionError("registration of " + username + " failed");
     }

@@ -3,12 +3,12 @@ package org.telsafen.telsafen.callback;
 import androidx.collection.ArrayMap;
 
 /**
- * Signals the start of loading, the loaded content for a URL, and the stop.
+ * Signals a failed request, the server's message with its errors per field, and success.
  */
 public interface LoadListener {
-    void onStart();
+    void onFailure();
 
-    void onLoaded(String url, ArrayMap<String, ArrayMap<String, String>> content);
+    void onLoaded(String message, ArrayMap<String, ArrayMap<String, String>> errors);
 
-    void onStop();
+    void onSuccess();
 }

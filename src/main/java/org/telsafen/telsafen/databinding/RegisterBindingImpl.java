@@ -61,9 +61,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.username != null;
+            boolean fieldNotNull = isNotNull && viewModel.username != null;
 
-            if (isNotNull && isNotDirty) viewModel.username.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.username.setValue(proposedValue);
         }
     };
 
@@ -75,9 +75,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.password != null;
+            boolean fieldNotNull = isNotNull && viewModel.password != null;
 
-            if (isNotNull && isNotDirty) viewModel.password.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.password.setValue(proposedValue);
         }
     };
 
@@ -89,9 +89,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.confirmPassword != null;
+            boolean fieldNotNull = isNotNull && viewModel.confirmPassword != null;
 
-            if (isNotNull && isNotDirty) viewModel.confirmPassword.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.confirmPassword.setValue(proposedValue);
         }
     };
 
@@ -103,9 +103,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.isEmailEnabled != null;
+            boolean fieldNotNull = isNotNull && viewModel.isEmailEnabled != null;
 
-            if (isNotNull && isNotDirty) viewModel.isEmailEnabled.setValue(proposedState);
+            if (isNotNull && fieldNotNull) viewModel.isEmailEnabled.setValue(proposedState);
         }
     };
 
@@ -117,9 +117,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.email != null;
+            boolean fieldNotNull = isNotNull && viewModel.email != null;
 
-            if (isNotNull && isNotDirty) viewModel.email.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.email.setValue(proposedValue);
         }
     };
 
@@ -131,9 +131,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.lastName != null;
+            boolean fieldNotNull = isNotNull && viewModel.lastName != null;
 
-            if (isNotNull && isNotDirty) viewModel.lastName.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.lastName.setValue(proposedValue);
         }
     };
 
@@ -145,9 +145,9 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             UserRegisterViewModel viewModel = RegisterBindingImpl.this.viewModel;
 
             boolean isNotNull = viewModel != null;
-            boolean isNotDirty = isNotNull && viewModel.firstName != null;
+            boolean fieldNotNull = isNotNull && viewModel.firstName != null;
 
-            if (isNotNull && isNotDirty) viewModel.firstName.setValue(proposedValue);
+            if (isNotNull && fieldNotNull) viewModel.firstName.setValue(proposedValue);
         }
     };
 
@@ -344,7 +344,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
 
         ArrayMap<String, String> errors;
 
-        boolean testErrors;
+        boolean errorsEmpty;
 
         synchronized (this) {
             // Read and cleared under the lock, so changes arriving during the pass set new bits
@@ -430,17 +430,17 @@ public class RegisterBindingImpl extends RegisterBindingBase {
                 }
 
                 // A null map counts as not empty, so submit stays disabled until a map is present.
-                testErrors = errors != null ? errors.isEmpty() : false;
+                errorsEmpty = errors != null ? errors.isEmpty() : false;
 
                 if ((dirtyFlags & 0x618L) != 0L) {
 
                     // 0x1000 and 0x800 are bits local to this pass and are never stored. Only
                     // 0x1000 (no errors) causes isDataFulFilled to be read below.
-                    if (testErrors) dirtyFlags |= 0x1000L;
+                    if (errorsEmpty) dirtyFlags |= 0x1000L;
                     else dirtyFlags |= 0x800L;
                 }
             } else {
-                testErrors = false;
+                errorsEmpty = false;
 
                 usernameError = null;
                 passwordError = null;
@@ -504,7 +504,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
             lastNameError = null;
             firstNameError = null;
 
-            testErrors = false;
+            errorsEmpty = false;
             isEmailEnabled = false;
         }
 
@@ -525,7 +525,7 @@ public class RegisterBindingImpl extends RegisterBindingBase {
         if ((dirtyFlags & 0x618L) != 0L) {
 
             // Submit is enabled only when the errors map is empty and isDataFulFilled is true.
-            isDataFulFilled = testErrors && isDataFulFilled;
+            isDataFulFilled = errorsEmpty && isDataFulFilled;
         }
 
         // Written before the watchers are attached on the first pass, so setting the initial text

@@ -302,10 +302,10 @@ public class UserService {
         if (null != registerInfo) {
             apiClient.register(registerInfo, (result, code, responseBody) -> {
                 if (Result.SUCCESS.equals(result) && null != responseBody && responseBody.isSuccess()) {
-                    loadListener.onStop();
+                    loadListener.onSuccess();
                 }
                 else if (Result.FAILURE.equals(result)) {
-                    loadListener.onStart();
+                    loadListener.onFailure();
                 }
                 else if (null != responseBody) {
                     loadListener.onLoaded(responseBody.getMessage(), responseBody.getData());

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.collection.ArrayMap;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.MutableLiveData;
 
 import java.util.Locale;
 import java.util.Random;
@@ -68,7 +67,7 @@ public class RegisterActivity extends ResumeTrackingActivity {
                     .replaceAll("\\s+", "");
         }
 
-        UserRegisterInfo ui = new UserRegisterInfo(
+        UserRegisterInfo registerInfo = new UserRegisterInfo(
                 DeviceIdProvider.getDeviceId(),
                 viewModel.username.getValue(),
                 viewModel.password.getValue(),
@@ -76,12 +75,9 @@ public class RegisterActivity extends ResumeTrackingActivity {
                 viewModel.lastName.getValue(),
                 viewModel.firstName.getValue());
 
-        new UserService().register(ui, new LoadListener() {
-            
-            // In this callback onStart reports failure and onStop reports success, so these names
-            // do not mean begin and end.
+        new UserService().register(registerInfo, new LoadListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 LoadingDialog.dismissCurrent();
                 ToastHelper.showToast(RegisterActivity.this, R.string.msg_register_fail, ToastHelper.ToastType.ERROR);
             }
@@ -97,20 +93,20 @@ public class RegisterActivity extends ResumeTrackingActivity {
                 }
 
                 if (errors != null && !errors.isEmpty()) {
-                    var mErrors = viewModel.errors.getValue();
+                    var fieldErrors = viewModel.errors.getValue();
 
                     // Server errors per field are joined with newlines into the view model's error
                     // map, then pushed back so bound views refresh.
                     for (var e : errors.entrySet()) {
-                        mErrors.put(e.getKey(), TextUtils.join("\n", e.getValue().values()));
+                        fieldErrors.put(e.getKey(), TextUtils.join("\n", e.getValue().values()));
                     }
 
-                    ((MutableLiveData) viewModel.errors).setValue(mErrors);
+                    viewModel.errors.setValue(fieldErrors);
                 }
             }
             
             @Override
-            public void onStop() {
+            public void onSuccess() {
                 LoadingDialog.dismissCurrent();
                 ToastHelper.showToast(RegisterActivity.this, R.string.msg_register_success, ToastHelper.ToastType.SUCCESS);
                 finish();
@@ -125,7 +121,7 @@ public class RegisterActivity extends ResumeTrackingActivity {
         
         // Inflates the layout a second time through data binding; the binding's views are the ones
         // that end up on screen.
-        var binding = (RegisterBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_register);
+        RegisterBindingBase binding = DataBindingUtil.setContentView(this, R.layout.activity_register);
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel = new UserRegisterViewModel());
 
