@@ -1,11 +1,11 @@
 package org.telsafen.telsafen;
 
 /**
- * Fixed int arrays of attribute ids, one to three entries each.
+ * The custom attributes each widget reads, in ascending id order.
  */
 public final class AttrIds {
-    public static final int[] attrsFirst = {2130969338};
-    public static final int[] attrsSecond = {2130969150, 2130969177, 2130969479};
-    public static final int[] attrsThird = {2130969178};
-    public static final int[] attrsFourth = {2130969478};
+    public static final int[] buttonExAttrs = {R.attr.bexStyle};
+    public static final int[] numberSelectorAttrs = {R.attr.nsMax, R.attr.nsMin, R.attr.nsValue};
+    public static final int[] seekBarExAttrs = {R.attr.sbMin};
+    public static final int[] uvnTextViewAttrs = {R.attr.uvnFont};
 }

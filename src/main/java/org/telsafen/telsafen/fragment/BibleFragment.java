@@ -470,7 +470,7 @@ public class BibleFragment extends BaseFragment
         });
 
         // A touch on the page toggles the toolbar
-        webView.setTouchEventListener(this::toggleToolbar);
+        webView.setDoubleTapListener(this::toggleToolbar);
 
         // Expose the bridge to the page as "bible"
         webView.addJavascriptInterface(new BibleJsBridge(), "bible");

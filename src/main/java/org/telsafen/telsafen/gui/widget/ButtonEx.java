@@ -24,7 +24,7 @@ public class ButtonEx extends AppCompatButton {
 
     private void applyAttributes(Context context, AttributeSet set) {
         boolean validStyleSet = false;
-        TypedArray ta = context.obtainStyledAttributes(set, AttrIds.attrsFirst);
+        TypedArray ta = context.obtainStyledAttributes(set, AttrIds.buttonExAttrs);
         int count = ta.getIndexCount();
         for (int i = 0; i < count; ++i) {
             int index = ta.getIndex(i);

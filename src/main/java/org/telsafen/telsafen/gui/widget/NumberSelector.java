@@ -23,7 +23,7 @@ public class NumberSelector extends LinearLayoutCompat {
     private OnValueChangeListener valueListener;
 
     private void initAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.attrsSecond);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.numberSelectorAttrs);
         int count = a.getIndexCount();
         SeekBarEx seekBar;
         for (int i = 0; i < count; ++i) {

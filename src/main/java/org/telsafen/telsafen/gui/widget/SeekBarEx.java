@@ -23,7 +23,7 @@ public class SeekBarEx extends AppCompatSeekBar {
     private int minValue = 0;
 
     private void initAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.attrsThird);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.seekBarExAttrs);
         int count = a.getIndexCount();
 
         for (int i = 0; i < count; ++i) {

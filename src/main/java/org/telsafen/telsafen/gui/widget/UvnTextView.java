@@ -26,7 +26,7 @@ public class UvnTextView extends AppCompatTextView
 	public void applyFont(AttributeSet attrs) {
 		Context context = getContext();
 		Typeface customFont = null;
-		TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.attrsFourth);
+		TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.uvnTextViewAttrs);
 		int count = array.getIndexCount();
 		for (int i = 0; i < count; i++)
 		{

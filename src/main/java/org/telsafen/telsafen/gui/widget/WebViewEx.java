@@ -21,8 +21,8 @@ import org.telsafen.telsafen.util.DoubleTapDetector;
  */
 public class WebViewEx extends WebView
 {
-	private DoubleTapDetector bridge;
-	private TouchEventListener touchListener;
+	private DoubleTapDetector doubleTapDetector;
+	private DoubleTapListener doubleTapListener;
 
 	public WebViewEx(Context context, AttributeSet set)
 	{
@@ -42,13 +42,13 @@ public class WebViewEx extends WebView
 		if (!isInEditMode())
 		{
 			getSettings().setJavaScriptEnabled(true);
-			bridge = new DoubleTapDetector() {
+			doubleTapDetector = new DoubleTapDetector() {
 				@Override
 				public void onDoubleTap()
 				{
-					if (touchListener != null)
+					if (doubleTapListener != null)
 					{
-						touchListener.onTouch();
+						doubleTapListener.onDoubleTap();
 					}
 				}
 			};
@@ -58,7 +58,7 @@ public class WebViewEx extends WebView
 	public void callJs(String methodName, Object... args)
 	{
 		// With no arguments the call becomes methodName();
-		String argument = "();";
+		String script = "();";
 		if (args != null && args.length > 0)
 		{
 			ArrayList<Object> argList = new ArrayList<>();
@@ -79,15 +79,15 @@ public class WebViewEx extends WebView
 			}
 			// Locale.US keeps number formatting stable; other values use String.valueOf, e.g.
 			// callJs("f", "a", 2) runs f("a",2);
-			argument = String.format(Locale.US, "(%s);", TextUtils.join(",", argList));
+			script = String.format(Locale.US, "(%s);", TextUtils.join(",", argList));
 		}
-		argument = methodName + argument;
+		script = methodName + script;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			evaluateJavascript(argument, null);
+			evaluateJavascript(script, null);
 		} else
 		{
-			loadUrl("javascript:" + argument);
+			loadUrl("javascript:" + script);
 		}
 	}// End #callJs(...)
 
@@ -96,7 +96,7 @@ public class WebViewEx extends WebView
 	{
 		super.onTouchEvent(event);
 		// In edit mode the detector is null, so touch handling needs a running app.
-		bridge.onTouchEvent(event);
+		doubleTapDetector.onTouchEvent(event);
 		performClick();
 		// Every touch is consumed and reported as a click.
 		return true;
@@ -108,13 +108,13 @@ public class WebViewEx extends WebView
 		return super.performClick();
 	}// End #performClick(...)
 
-	public void setTouchEventListener(TouchEventListener listener)
+	public void setDoubleTapListener(DoubleTapListener listener)
 	{
-		touchListener = listener;
-	}// End #setTouchEventListener(...)
+		doubleTapListener = listener;
+	}// End #setDoubleTapListener(...)
 
-	public interface TouchEventListener
+	public interface DoubleTapListener
 	{
-		void onTouch();
+		void onDoubleTap();
 	}// End interface
 }// End class
