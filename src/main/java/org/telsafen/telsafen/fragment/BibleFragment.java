@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.constant.Liturgy;
@@ -175,7 +176,7 @@ public class BibleFragment extends BaseFragment
      * The code inside .post() will run in the UI thread
      */
 
-    private void applyTheme(String color, String scheme, boolean newItem) {
+    private void applyTheme(String color, String scheme, boolean save) {
         // Both color and scheme must not be empty at the same time
         // Because we need at least one of it here
         if(!TextUtils.isEmpty(color) || !TextUtils.isEmpty(scheme)) {
@@ -191,23 +192,23 @@ public class BibleFragment extends BaseFragment
             if(Liturgy.themeModes.containsKey(color)) {
                 // A color not in themeModes is ignored silently; nothing is sent to the page and
                 // nothing is stored.
-                String colorType = Liturgy.themeModes.get(color);
+                String themeMode = Liturgy.themeModes.get(color);
                 // We need to build the search key later
-                String key = colorType + "_" + scheme;
+                String key = themeMode + "_" + scheme;
                 // We have to check if the search key exists or not
                 // to prevent the exception from happening
                 if(Liturgy.themeColorsWithHighlight.containsKey(key)) {
                     // We can be sure the colors is already defined, so just get it
-                    String totalColor = Liturgy.themeColorsWithHighlight.get(key);
+                    String themeColors = Liturgy.themeColorsWithHighlight.get(key);
                     // Build it into a JSON
-                    String newColor = "{'background': '" + color + "', " + totalColor + "}";
+                    String themeJson = "{'background': '" + color + "', " + themeColors + "}";
                     // Generate a JSON element using GSON
-                    com.google.gson.JsonObject theme = new Gson().fromJson(newColor, com.google.gson.JsonObject.class);
+                    JsonObject theme = new Gson().fromJson(themeJson, JsonObject.class);
                     // Apply the new generated color to the page
                     webView.callJs("applyTheme", theme);
 
                     // Only a change made by the user is stored
-                    if(newItem) {
+                    if(save) {
                         // Check if the color is different or not
                         if(!color.equals(backgroundColor)) {
                             // Each value is stored only when it changed, so one call can save the
@@ -254,11 +255,11 @@ public class BibleFragment extends BaseFragment
             // An empty result still closes the dialog but shows nothing.
             bibleContentLoader.fetchNameTransliteration(key, new JsonListener() {
                 @Override
-                public void onSuccess(JsonElement obj) {
+                public void onSuccess(JsonElement transliterations) {
                     // Make sure the array is not null and not empty
-                    if(obj != null && !obj.isJsonNull()) {
+                    if(transliterations != null && !transliterations.isJsonNull()) {
                         // There is a result, show it
-                        webView.callJs("showNameTransliterations", obj);
+                        webView.callJs("showNameTransliterations", transliterations);
                     }
 
                     // Stop the loading dialog
@@ -280,19 +281,19 @@ public class BibleFragment extends BaseFragment
     private void showReference(String ref) {
         Gson gson = new Gson();
         // Get the JSON element from input string
-        com.google.gson.JsonObject elm = gson.fromJson(ref, com.google.gson.JsonObject.class);
+        JsonObject reference = gson.fromJson(ref, JsonObject.class);
         // The element must not be null otherwise we can't
         // read it
-        if(elm != null) {
+        if(reference != null) {
             // The input is read as {"book", "version", "location"}; the verses are shown by
             // fillRefContent and are not recorded in history.
             LoadingDialog.show(getActivity(), R.string.msg_bible_loading);
             // Build the model
             BibleInfo info = new BibleInfo();
-            info.setBookId(elm.get("book").getAsInt());
-            info.setBibleVersion(elm.get("version").getAsInt());
+            info.setBookId(reference.get("book").getAsInt());
+            info.setBibleVersion(reference.get("version").getAsInt());
             // The location is kept as its JSON text
-            info.setLocation(gson.toJson(elm.get("location")));
+            info.setLocation(gson.toJson(reference.get("location")));
             // Fetch the verses
             bibleContentLoader.fetchVerses(info, new ContentCallback() {
                 @Override
@@ -521,10 +522,10 @@ public class BibleFragment extends BaseFragment
     }
 
     @Override
-    public void onBackgroundColorChanged(String value, boolean newValue) {
-        // A null scheme keeps the current text scheme; newValue decides whether the color is
+    public void onBackgroundColorChanged(String color, boolean save) {
+        // A null scheme keeps the current text scheme; save decides whether the color is
         // saved.
-        applyTheme(value, null, newValue);
+        applyTheme(color, null, save);
     }
 
     @Override

@@ -256,8 +256,8 @@ public class SettingTabFragment extends Fragment {
 
 		if (userSetting != null) {
 			// Load the displayed settings.
-			String[] ss = TextUtils.split(userSetting.getTimezone(), "/");
-			String region = ss[0];
+			String[] timezoneParts = TextUtils.split(userSetting.getTimezone(), "/");
+			String region = timezoneParts[0];
 			int regionIndex = regionAdapter.indexOfKey(region);
 			if (regionIndex >= 0) {
 				regionSpinner.setSelection(regionIndex);

@@ -173,7 +173,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             if (Liturgy.PrayerType.OFFICE_READING.equals(selection.getPrayerCode()) && !specialLiturgy) {
                 // The tedeum flag is read from the first prayer entry, not from typeIndex, and
                 // only for office reading outside special liturgies.
-                boolean tedeum = ((JsonObject) currentFeast.getPrayers().get(0)).get("tedeum").getAsBoolean();
+                boolean tedeum = currentFeast.getPrayers().get(0).get("tedeum").getAsBoolean();
                 contentWebView.callJs("toggleTedeum", tedeum);
             }
 
@@ -194,11 +194,11 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
             String dateDescription = null;
             if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().getAsJsonObject().has("description")) {
-                JsonElement currentPrayerInfo = currentFeast.getDateInfo().getAsJsonObject().get("description");
+                JsonElement description = currentFeast.getDateInfo().getAsJsonObject().get("description");
                 // The description counts only when it is a non-null primitive; an object or array
                 // leaves it null, which hides the description.
-                if (currentPrayerInfo != null && !currentPrayerInfo.isJsonNull() && currentPrayerInfo.isJsonPrimitive()) {
-                    dateDescription = currentPrayerInfo.getAsString();
+                if (description != null && !description.isJsonNull() && description.isJsonPrimitive()) {
+                    dateDescription = description.getAsString();
                 }
             }
 
@@ -317,7 +317,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
     }
 
     //khi chọn lễ khác -> đổi kinh khác trong ngày
-    private void onFeastChosen(final boolean feastGroupIndex, final int feastIndex, final int feastTypeIndex) {
+    private void onFeastChosen(final boolean feastChanged, final int feastIndex, final int feastTypeIndex) {
         //lưu lựa chọn
         savedFeastSelection.setPrayerDate(selection.getDate().getDate());
         savedFeastSelection.setFeastIndex(feastIndex);
@@ -327,7 +327,7 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
         // The flag means a feast was chosen rather than a type, so the type list is rebuilt for
         // that feast.
-        if (feastGroupIndex) {
+        if (feastChanged) {
             feastSelector.setTypeItems(feastList.get(feastIndex).getFeastType());
         }
 
@@ -499,9 +499,9 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
 
             String dateDescription = null;
             if (currentFeast.getDateInfo() != null && currentFeast.getDateInfo().getAsJsonObject().has("description")) {
-                JsonElement currentPrayerInfo = currentFeast.getDateInfo().getAsJsonObject().get("description");
-                if (currentPrayerInfo != null && !currentPrayerInfo.isJsonNull() && currentPrayerInfo.isJsonPrimitive()) {
-                    dateDescription = currentPrayerInfo.getAsString();
+                JsonElement description = currentFeast.getDateInfo().getAsJsonObject().get("description");
+                if (description != null && !description.isJsonNull() && description.isJsonPrimitive()) {
+                    dateDescription = description.getAsString();
                 }
             }
 

@@ -155,10 +155,10 @@ public abstract class ReadingBaseFragment extends BaseFragment
     contentWebView.callJs("setScrollSpeed", scrollSpeed);
   }
 
-  void saveScrollContinuity(int saveKeyRes, boolean valueArg) {
-    scrollContinuity = valueArg;
-    PrefsUtil.putBoolean(getActivity(), getString(saveKeyRes), valueArg);
-    contentWebView.callJs("setScrollContinuity", valueArg);
+  void saveScrollContinuity(int saveKeyRes, boolean continuous) {
+    scrollContinuity = continuous;
+    PrefsUtil.putBoolean(getActivity(), getString(saveKeyRes), continuous);
+    contentWebView.callJs("setScrollContinuity", continuous);
   }
 
   public void updateAutoScroll(boolean enabled) {

@@ -77,12 +77,12 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
     private final FeastFragment.OnFeastSelectedListener feastCallback = this::onFeastChosen;
 
     //hiển thị bài đọc
-    private void showReading(final int cycleNum) {
+    private void showReading(final int feastIndex) {
         //kiểm tra không null thì mới chạy
-        if (massReadings != null && !massReadings.isEmpty() && cycleNum < massReadings.size()) {
+        if (massReadings != null && !massReadings.isEmpty() && feastIndex < massReadings.size()) {
 
             //show readings
-            ReadingFeast currentReading = massReadings.get(cycleNum);
+            ReadingFeast currentReading = massReadings.get(feastIndex);
             contentWebView.callJs("changeMassReading", currentReading.getReading());
 
             contentWebView.callJs("setBold", bold);
@@ -175,9 +175,9 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
     }
 
     //khi chọn lễ khác -> đổi bài đọc khác trong ngày
-    private void onFeastChosen(final boolean feastGroupIndex, final int feastIndex, final int feastTypeIndex) {
-        // The feast index picks the reading directly; the type index and group flag are not used
-        // in this fragment.
+    private void onFeastChosen(final boolean feastChanged, final int feastIndex, final int feastTypeIndex) {
+        // The feast index picks the reading directly; the type index and feastChanged flag are
+        // not used in this fragment.
         showReading(feastIndex);
     }
 
