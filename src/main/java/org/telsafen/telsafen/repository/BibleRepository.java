@@ -8,6 +8,7 @@ import org.telsafen.telsafen.constant.Liturgy;
 import org.telsafen.telsafen.constant.Result;
 import org.telsafen.telsafen.model.dto.BibleInfo;
 import org.telsafen.telsafen.model.dto.BibleSearchInfo;
+import org.telsafen.telsafen.model.dto.bible.book.BibleBook;
 import org.telsafen.telsafen.api.BibleApi;
 import org.telsafen.telsafen.callback.ContentCallback;
 import org.telsafen.telsafen.callback.JsonListener;
@@ -22,7 +23,7 @@ public class BibleRepository {
     public String formatReference(BibleInfo bibleInfo) {
         String s = Liturgy.editionCodes.get(bibleInfo.getBibleVersion()) + " : ";
         // A book introduction (book title) rather than a verse reference
-        if (bibleInfo.isIntro() || TextUtils.equals("intro", bibleInfo.getFromChap())) {
+        if (bibleInfo.isIntro() || TextUtils.equals(BibleBook.INTRO_VAL, bibleInfo.getFromChap())) {
             if (!bibleInfo.isIntro()) {
                 s += "Dẫn nhập ";
             }

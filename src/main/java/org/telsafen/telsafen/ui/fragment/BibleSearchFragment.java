@@ -68,7 +68,7 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
 
     private boolean pageSelectionPending   = false;
 
-    private BibleBookRepository bookManager;
+    private BibleBookRepository bookRepository;
     private HashMap<String, Integer> bookIdMap;
 
     /** Receives the citation a user taps in the search results */
@@ -131,10 +131,10 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
 
             bookIdMap = new HashMap<>();
 
-            bookManager = new BibleBookRepository(getActivity(), false);
+            bookRepository = new BibleBookRepository(getActivity(), false);
 
             // Initialize book lists
-            Iterator<BibleBook> bookIterator = bookManager.getBookIterator();
+            Iterator<BibleBook> bookIterator = bookRepository.getBookIterator();
 
             if (bookIterator != null) {
                 while (bookIterator.hasNext()) {
@@ -294,7 +294,7 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
             return false;
         });
 
-        searchText.setOnKeyListener((v1, keyCode, event) -> {
+        searchText.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -446,19 +446,19 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
     // Callback
 
     @Override
-    public void onRecordReady(JsonElement map) {
-        if (map != null && map.isJsonObject()) {
-            JsonObject mMap = map.getAsJsonObject();
+    public void onRecordReady(JsonElement record) {
+        if (record != null && record.isJsonObject()) {
+            JsonObject response = record.getAsJsonObject();
 
             // Assumes the response always has a "count" object with integer "old" and "new"
             // fields. A missing field throws here, before the loading dialog is dismissed.
-            JsonObject counter = mMap.get("count").getAsJsonObject();
+            JsonObject counter = response.get("count").getAsJsonObject();
             int oldCnt = counter.get("old").getAsInt();
             int newCnt = counter.get("new").getAsInt();
             JsonArray resultArray = null;
 
-            if (mMap.has("result_list") && mMap.get("result_list").isJsonArray()) {
-                resultArray = mMap.get("result_list").getAsJsonArray();
+            if (response.has("result_list") && response.get("result_list").isJsonArray()) {
+                resultArray = response.get("result_list").getAsJsonArray();
             }
 
             // The counters and the page list are refreshed only when the reported old plus new
@@ -475,12 +475,12 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
                 pageAdapter.clear();
 
                 // Initialize page for navigation
-                if (mMap.has("pages_count")) {
+                if (response.has("pages_count")) {
 
                     // Pages are keyed and valued 1..pages_count. The selector keeps its
                     // position: search put it on the first page for a new query, and a page the
                     // user picked stays shown with its results.
-                    int pageCnt = mMap.get("pages_count").getAsInt();
+                    int pageCnt = response.get("pages_count").getAsInt();
                     if (pageCnt > 0) {
                         for (int i = 1; i <= pageCnt; i++) {
                             pageAdapter.put(i, i);
@@ -559,22 +559,22 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
 
                 BibleRepository bibleRepository = new BibleRepository();
                 for (JsonElement element : resultArray) {
-                    JsonObject elm = element.getAsJsonObject();
+                    JsonObject item = element.getAsJsonObject();
 
                     BibleInfo bibleInfo = new BibleInfo();
                     // Every result item must carry version, book, from/to chapter, from/to verse
                     // and content. Book title and abbreviation come from the local book repository
                     // and are looked up by id.
-                    bibleInfo.setBibleVersion(elm.get("version").getAsInt());
-                    bibleInfo.setBookId(elm.get("book").getAsInt());
+                    bibleInfo.setBibleVersion(item.get("version").getAsInt());
+                    bibleInfo.setBookId(item.get("book").getAsInt());
 
-                    bibleInfo.setBookTitle(bookManager.getBookTitle(bibleInfo.getBookId()));
-                    bibleInfo.setBookAbbr(bookManager.getBookAbbr(bibleInfo.getBookId()));
-                    bibleInfo.setFromChap(elm.get("from_chapter").getAsString());
-                    bibleInfo.setToChap(elm.get("to_chapter").getAsString());
+                    bibleInfo.setBookTitle(bookRepository.getBookTitle(bibleInfo.getBookId()));
+                    bibleInfo.setBookAbbr(bookRepository.getBookAbbr(bibleInfo.getBookId()));
+                    bibleInfo.setFromChap(item.get("from_chapter").getAsString());
+                    bibleInfo.setToChap(item.get("to_chapter").getAsString());
 
-                    bibleInfo.setFromVerse(elm.get("from_verse").getAsString());
-                    bibleInfo.setToVerse(elm.get("to_verse").getAsString());
+                    bibleInfo.setFromVerse(item.get("from_verse").getAsString());
+                    bibleInfo.setToVerse(item.get("to_verse").getAsString());
                     bibleInfo.setIntro(false);
 
                     BibleSearchResult bibleSearchResult = new BibleSearchResult(bibleInfo);
@@ -584,7 +584,7 @@ public class BibleSearchFragment extends PopoverFragment implements ContentCallb
                     // The snippet is highlighted with highlightText, while openCitation hands over
                     // searchPattern, so the two can differ.
                     bibleSearchResult.setContent(bibleRepository.highlightSnippet(
-                            highlightText, elm.get("content").getAsString()));
+                            highlightText, item.get("content").getAsString()));
 
                     resultAdapter.add(bibleSearchResult);
                 }

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import org.telsafen.telsafen.R;
 import org.telsafen.telsafen.constant.Liturgy;
 import org.telsafen.telsafen.model.dto.BibleInfo;
+import org.telsafen.telsafen.model.dto.bible.book.BibleBook;
 import org.telsafen.telsafen.repository.BibleBookRepository;
 import org.telsafen.telsafen.adapter.MapEntryAdapter;
 import org.telsafen.telsafen.adapter.StringSpinnerAdapter;
@@ -234,7 +235,7 @@ public class BibleSelectionFragment extends PopoverFragment {
             }
             int index = toChapters.indexOfKey(fromChap);
             toChapters.removeFirstItems(index);
-            toChapters.remove("intro");
+            toChapters.remove(BibleBook.INTRO_VAL);
             toChapters.notifyDataSetChanged();
             toChapSpinner.setAdapter(toChapters);
             toChapSpinner.setEnabled(true);

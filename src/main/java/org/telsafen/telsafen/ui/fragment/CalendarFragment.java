@@ -82,11 +82,9 @@ public class CalendarFragment extends PopoverFragment {
             }
         }
         if (min != null && max != null) {
-            CalendarDate minDate = new CalendarDate(min);
-            CalendarDate maxDate = new CalendarDate(max);
             MaterialCalendarView.StateBuilder rangeBuilder = calendarView.state().edit();
-            rangeBuilder.setMinimumDate(minDate.toCalendarDay());
-            rangeBuilder.setMaximumDate(maxDate.toCalendarDay());
+            rangeBuilder.setMinimumDate(new CalendarDate(min).toCalendarDay());
+            rangeBuilder.setMaximumDate(new CalendarDate(max).toCalendarDay());
             rangeBuilder.commit();
         } else {
             MaterialCalendarView.StateBuilder rangeBuilder = calendarView.state().edit();
@@ -120,8 +118,8 @@ public class CalendarFragment extends PopoverFragment {
         maxDate = max;
     }
 
-    public void setSelectedDate(CalendarDate mSelectedDay) {
-        this.selectedDay = mSelectedDay;
+    public void setSelectedDate(CalendarDate selectedDay) {
+        this.selectedDay = selectedDay;
     }
 
     @Override

@@ -31,11 +31,11 @@ public class FeastFragment extends PopoverFragment {
      * True means no touch has happened yet. Selections made by code while the view is set up are
      * then ignored, and only a touch turns them into listener calls.
      */
-    private boolean userTouched = true;
+    private boolean untouched = true;
 
     private void onFeastSelected(int pos) {
         //type selection defaults to 0
-        if (!userTouched) {
+        if (!untouched) {
             // Type items are cleared before the listener runs, so the type spinner is shown only
             // if the listener calls setTypeItems for the new feast.
             typeAdapter = null;
@@ -54,7 +54,7 @@ public class FeastFragment extends PopoverFragment {
     }
 
     private void onTypeSelected(int pos) {
-        if (listener != null && !userTouched) {
+        if (listener != null && !untouched) {
             listener.onFeastChanged(false, feastSpinner.getSelectedItemPosition(), pos);
         }
     }
@@ -70,7 +70,7 @@ public class FeastFragment extends PopoverFragment {
         View.OnTouchListener onTouchListener = this::onSpinnerTouch;
         // The flag is reset on each view build, so the restoring setSelection calls below do not
         // notify the listener.
-        userTouched = true;
+        untouched = true;
         if (feastAdapter != null) {
             feastSpinner.setAdapter(feastAdapter);
             feastSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -114,7 +114,7 @@ public class FeastFragment extends PopoverFragment {
     }
 
     private boolean onSpinnerTouch(View v, MotionEvent event) {
-        userTouched = false;
+        untouched = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             v.performClick();
         }

@@ -444,28 +444,28 @@ public class PrayerSelectionFragment extends PopoverFragment {
     public void onResume() {
         super.onResume();
 
-        CalendarDate todayDate, previousDate;
+        CalendarDate todayDate, selectedDate;
         Date startDate, endDate;
-        UserDto uds = MainActivity.getCurrentUser();
+        UserDto user = MainActivity.getCurrentUser();
 
         calendarView.removeDecorators();
 
         // The user-derived range is used only when at least one explicit bound is missing.
-        if (uds != null && (this.startDate == null || this.endDate == null)) {
-            if (uds.getOnlineDateRange() != null) {
+        if (user != null && (this.startDate == null || this.endDate == null)) {
+            if (user.getOnlineDateRange() != null) {
                 // Dates from a week before today are available for selection
-                startDate = uds.getToday().plusDays(-7).getDate();
+                startDate = user.getToday().plusDays(-7).getDate();
 
                 // For example, with an online range of 30 the selectable days run from today minus
                 // 7 to today plus 30.
-                endDate = uds.getToday().plusDays(uds.getOnlineDateRange()).getDate();
+                endDate = user.getToday().plusDays(user.getOnlineDateRange()).getDate();
 
             } else {
                 startDate = null;
                 endDate = null;
             }
 
-            todayDate = uds.getToday();
+            todayDate = user.getToday();
 
             // Today is highlighted only when it lies inside the computed range.
             if (todayDate != null && todayDate.isOnOrAfter(startDate) && todayDate.isOnOrBefore(endDate)) {
@@ -477,13 +477,9 @@ public class PrayerSelectionFragment extends PopoverFragment {
         }
 
         if (startDate != null && endDate != null) {
-            // These locals are reused here to hold the minimum and maximum range bounds, not today
-            // and the previous date.
-            todayDate = new CalendarDate(startDate);
-            previousDate = new CalendarDate(endDate);
             calendarView.state().edit()
-                    .setMinimumDate(todayDate.toCalendarDay())
-                    .setMaximumDate(previousDate.toCalendarDay())
+                    .setMinimumDate(new CalendarDate(startDate).toCalendarDay())
+                    .setMaximumDate(new CalendarDate(endDate).toCalendarDay())
                     .commit();
         } else {
             // Clearing both limits leaves the calendar unbounded when either end is unknown.
@@ -493,10 +489,10 @@ public class PrayerSelectionFragment extends PopoverFragment {
                     .commit();
         }
 
-        previousDate = selection.getDate();
-        if (previousDate != null && previousDate.isOnOrAfter(startDate) && previousDate.isOnOrBefore(endDate)) {
-            calendarView.setDateSelected(previousDate.toCalendarDay(), true);
-            calendarView.setCurrentDate(previousDate.toCalendarDay());
+        selectedDate = selection.getDate();
+        if (selectedDate != null && selectedDate.isOnOrAfter(startDate) && selectedDate.isOnOrBefore(endDate)) {
+            calendarView.setDateSelected(selectedDate.toCalendarDay(), true);
+            calendarView.setCurrentDate(selectedDate.toCalendarDay());
         } else {
             calendarView.setDateSelected((CalendarDay) null, false);
             calendarView.setCurrentDate((CalendarDay) null);

@@ -38,7 +38,7 @@ public class ReadingOptionFragment extends PopoverFragment {
 
         void onFontSizeChanged(int fontSize);
 
-        void onBackgroundColorChanged(String themeMode, boolean updateEvents);
+        void onBackgroundColorChanged(String color, boolean save);
 
         void onBoldChanged(boolean bold);
 
@@ -73,17 +73,17 @@ public class ReadingOptionFragment extends PopoverFragment {
      * set false on the first touch, so the programmatic setSelection in onSetup does not fire the
      * listener.
      */
-    private boolean userTouchedFirstPrayer;
+    private boolean firstPrayerUntouched;
 
     private ArrayList<String> backgroundColorKeys;
-    private String currentBackgroundColor;
+    private String currentThemeMode;
     private String defaultBackgroundColor;
 
     public ReadingOptionFragment() {
         scrollContinuous = false;
-        userTouchedFirstPrayer = true;
+        firstPrayerUntouched = true;
         backgroundColorKeys = null;
-        currentBackgroundColor = null;
+        currentThemeMode = null;
         defaultBackgroundColor = "#fbf1c7";
         textColorScheme = "colorful";
     }
@@ -97,7 +97,7 @@ public class ReadingOptionFragment extends PopoverFragment {
      * the click event for accessibility.
      */
     private boolean onFirstPrayerTouch(View view, MotionEvent e) {
-        userTouchedFirstPrayer = false;
+        firstPrayerUntouched = false;
         if (e.getAction() == MotionEvent.ACTION_UP) {
             // Handle a touch event for the first prayer selection spinner
             view.performClick();
@@ -126,13 +126,13 @@ public class ReadingOptionFragment extends PopoverFragment {
      * black or white text only when the light/dark mode actually changes; out-of-range positions
      * are ignored.
      */
-    private void onBackgroundColorChanged(int newValue, boolean fromUser, boolean updateEvents) {
-        if (backgroundColorKeys != null && newValue < backgroundColorKeys.size()) {
-            String themeMode = backgroundColorKeys.get(newValue);
+    private void onBackgroundColorChanged(int position, boolean save, boolean notify) {
+        if (backgroundColorKeys != null && position < backgroundColorKeys.size()) {
+            String color = backgroundColorKeys.get(position);
             if (textColorAdapter != null) {
                 // Update default text colors
-                String mode = Liturgy.themeModes.get(themeMode);
-                if (mode != null && !mode.equals(currentBackgroundColor)) {
+                String mode = Liturgy.themeModes.get(color);
+                if (mode != null && !mode.equals(currentThemeMode)) {
                     if ("light".equals(mode)) {
                         textColorAdapter.put(getString(R.string.label_reading_content_text_color_black), "black-white");
                     } else if ("dark".equals(mode)) {
@@ -140,11 +140,11 @@ public class ReadingOptionFragment extends PopoverFragment {
                     }
                     textColorAdapter.notifyDataSetChanged();
                     // Update current theme mode
-                    currentBackgroundColor = mode;
+                    currentThemeMode = mode;
                 }
             }
-            if (listener != null && updateEvents) {
-                listener.onBackgroundColorChanged(themeMode, fromUser);
+            if (listener != null && notify) {
+                listener.onBackgroundColorChanged(color, save);
             }
         }
     }
@@ -192,8 +192,8 @@ public class ReadingOptionFragment extends PopoverFragment {
         backgroundColorBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // While dragging, the listener is notified only for user moves, and with fromUser
-                // false; the final notification with fromUser true comes from onStopTrackingTouch.
+                // While dragging, the listener is notified only for user moves, and with save
+                // false; the final notification with save true comes from onStopTrackingTouch.
                 onBackgroundColorChanged(progress, false, fromUser);
             }
 
@@ -224,7 +224,7 @@ public class ReadingOptionFragment extends PopoverFragment {
 
         fontSizeSelector.setOnValueChangeListener((numberSelector, value, fromUser) -> onFontSizeSelected(numberSelector, value, fromUser));
 
-        userTouchedFirstPrayer = true;
+        firstPrayerUntouched = true;
         if (showFirstPrayer) {
             firstPrayerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -232,7 +232,7 @@ public class ReadingOptionFragment extends PopoverFragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position,
                                            long id) {
 
-                    if (listener == null || userTouchedFirstPrayer) {
+                    if (listener == null || firstPrayerUntouched) {
                         return;
                     }
 
