@@ -57,8 +57,8 @@ public class PrayerRepository {
     public Date[] getDateBounds() {
         List<Prayer> items = getAllSortedByDate();
 
-        // Bounds rely on getAllSortedByDate returning rows ordered by date, first and last giving the
-        // earliest and latest.
+        // Bounds rely on getAllSortedByDate returning rows ordered by date, first and last giving
+        // the earliest and latest.
         if (null != items && !items.isEmpty()) {
             return new Date[] { items.get(0).getDate(), items.get(items.size() - 1).getDate() };
         }

@@ -170,8 +170,8 @@ public class SettingTabFragment extends Fragment {
 	}
 
 	/**
-	 * Without a current user or with an empty token, null is sent, so UserService.logout falls back to the
-	 * stored token.
+	 * Without a current user or with an empty token, null is sent, so UserService.logout falls back to
+	 * the stored token.
 	 */
 	private void logout() {
 		String authToken = null;
