@@ -18,54 +18,54 @@ import org.telsafen.telsafen.R;
  * Spinner adapter that keeps map entries in a list, so positions are stable and insertion order
  * can be controlled.
  */
-public class MapEntryAdapter<V, T> extends BaseAdapter {
-    private final ArrayList<Map.Entry<V, T>> entries = new ArrayList<>();
+public class MapEntryAdapter<K, V> extends BaseAdapter {
+    private final ArrayList<Map.Entry<K, V>> entries = new ArrayList<>();
 
     public MapEntryAdapter() { }
 
-    public MapEntryAdapter(Map<V, T> items) {
+    public MapEntryAdapter(Map<K, V> items) {
         if (items != null) {
             // Entry order follows the given map's iteration order.
             entries.addAll(items.entrySet());
         }
     }
 
-    private T getValueAt(int position) {
-        Map.Entry<V, T> entry = getItem(position);
+    private V getValueAt(int position) {
+        Map.Entry<K, V> entry = getItem(position);
 
         return entry.getValue();
     }
 
-    public void add(final T value, final V key) {
+    public void add(final V value, final K key) {
         if (entries != null) {
             // The entry ignores setValue, so values can only be changed through put.
-            entries.add(new Map.Entry<V, T>() {
+            entries.add(new Map.Entry<K, V>() {
                 @Override
-                public V getKey() {
+                public K getKey() {
                     return key;
                 }
 
                 @Override
-                public T getValue() {
+                public V getValue() {
                     return value;
                 }
 
                 @Override
-                public T setValue(T value) {
+                public V setValue(V value) {
                     return value;
                 }
             });
         }
     }
 
-    public Map.Entry<V, T> getItem(int position) {
+    public Map.Entry<K, V> getItem(int position) {
         return entries.get(position);
     }
 
-    public int indexOfKey(V key) {
+    public int indexOfKey(K key) {
         if (entries != null && key != null) {
             for (int i = 0; i < entries.size(); i++) {
-                Map.Entry<V, T> entry = entries.get(i);
+                Map.Entry<K, V> entry = entries.get(i);
 
                 // Keys are compared with equals; a stored null key throws here when a non-null key
                 // is searched.
@@ -77,35 +77,35 @@ public class MapEntryAdapter<V, T> extends BaseAdapter {
         return -1;
     }
 
-    public V getKeyAt(int position) {
-        Map.Entry<V, T> item = getItem(position);
+    public K getKeyAt(int position) {
+        Map.Entry<K, V> item = getItem(position);
 
         return item.getKey();
     }
 
-    public void insert(final T value, final V key, int index) {
+    public void insert(final V value, final K key, int index) {
         if (entries != null) {
             // index must be between 0 and the current size, or the list throws.
-            entries.add(index, new Map.Entry<V, T>() {
+            entries.add(index, new Map.Entry<K, V>() {
                 @Override
-                public V getKey() {
+                public K getKey() {
                     return key;
                 }
 
                 @Override
-                public T getValue() {
+                public V getValue() {
                     return value;
                 }
 
                 @Override
-                public T setValue(T value) {
+                public V setValue(V value) {
                     return value;
                 }
             });
         }
     }
 
-    public void remove(V key) {
+    public void remove(K key) {
         if (entries == null || entries.isEmpty())
             return;
 
@@ -143,13 +143,8 @@ public class MapEntryAdapter<V, T> extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        String labelValue;
-        T value = getValueAt(position);
-
         // A null value throws here, unlike SparseSpinnerAdapter, which shows an empty label.
-        labelValue = value.toString();
-
-        holder.textView.setText(labelValue);
+        holder.textView.setText(getValueAt(position).toString());
 
         return convertView;
     }
@@ -171,12 +166,7 @@ public class MapEntryAdapter<V, T> extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        String labelValue;
-        T value = getValueAt(position);
-
-        labelValue = value.toString();
-
-        holder.textView.setText(labelValue);
+        holder.textView.setText(getValueAt(position).toString());
 
         return convertView;
     }
@@ -189,7 +179,7 @@ public class MapEntryAdapter<V, T> extends BaseAdapter {
         entries.subList(0, itemCount).clear();
     }
 
-    public void put(T value, V key) {
+    public void put(V value, K key) {
         if (entries != null) {
             int index = indexOfKey(key);
 
@@ -210,7 +200,7 @@ public class MapEntryAdapter<V, T> extends BaseAdapter {
     /**
      * None of the mutating methods call notifyDataSetChanged, so callers must do it.
      */
-    public void replaceAll(Map<V, T> map) {
+    public void replaceAll(Map<K, V> map) {
         if (map != null) {
             entries.clear();
 

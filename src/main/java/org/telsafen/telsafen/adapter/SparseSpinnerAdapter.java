@@ -4,6 +4,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class SparseSpinnerAdapter<V> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         if (position < 0 || position >= items.size())
-            return Long.MIN_VALUE;
+            return AdapterView.INVALID_ROW_ID;
 
         return items.keyAt(position);
     }

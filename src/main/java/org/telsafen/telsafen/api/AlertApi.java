@@ -11,10 +11,10 @@ public class AlertApi extends ApiClient {
    * 서버에서 공지사항을 가져온다
    */
   public void fetchAlerts(CalendarDate date, ApiCallback<List<AlertInfo>> callback) {
-    String agent = "android";
+    String platform = "android";
     // A null date sends a null device date; otherwise day first with a 24-hour time.
     String deviceDate = date != null ? date.format("dd/MM/yyyy HH:mm:ss") : null;
-    enqueue(retrofit.create(AlertService.class).getAlerts(agent, deviceDate), callback);
+    enqueue(retrofit.create(AlertService.class).getAlerts(platform, deviceDate), callback);
   }
 
 }

@@ -54,7 +54,7 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
             DownloadProgress progress = new DownloadProgress();
             // One progress object is reused for every item, so each callback overwrites the
             // previous item's values.
-            ApiClient.ApiCallback apiListener = (result, statusCode, response)
+            ApiClient.ApiCallback<JsonElement> apiListener = (result, statusCode, response)
                     -> this.saveResponse(progress, repo, result, statusCode, response);
             success = true;
             for (int i = 0, size = infos.length, count = 0; i < size; ++i) {
@@ -114,11 +114,11 @@ public class PrayerDownloadTask extends BackgroundTask<PrayerInfo, DownloadProgr
      */
     private void saveResponse(
             DownloadProgress progress, PrayerRepository repo,
-            Result result, int statusCode, ApiResponse response) {
+            Result result, int statusCode, ApiResponse<JsonElement> response) {
         // The item counts as failed unless every step below completes.
         progress.setSuccess(false);
         if (Result.SUCCESS.equals(result) && response != null && response.isSuccess()) {
-            JsonElement body = (JsonElement) response.getData();
+            JsonElement body = response.getData();
             if (body != null) {
                 try {
                     JsonObject data = body.getAsJsonObject();

@@ -48,7 +48,7 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
             ReadingRepository repo = new ReadingRepository();
             // One progress object is shared across items and overwritten on each response.
             DownloadProgress progress = new DownloadProgress();
-            ApiClient.ApiCallback apiListener = (result, statusCode, response)
+            ApiClient.ApiCallback<JsonElement> apiListener = (result, statusCode, response)
                     -> this.saveResponse(progress, repo, result, statusCode, response);
             success = true;
             for (int i = 0, size = infos.length, count = 0; i < size; ++i) {
@@ -98,11 +98,11 @@ public class ReadingDownloadTask extends BackgroundTask<ReadingInfo, DownloadPro
      */
     private void saveResponse(
             DownloadProgress progress, ReadingRepository repo,
-            Result result, int statusCode, ApiResponse response) {
+            Result result, int statusCode, ApiResponse<JsonElement> response) {
         // Starts as failed and becomes successful only after the reading is saved.
         progress.setSuccess(false);
         if (Result.SUCCESS.equals(result) && response != null && response.isSuccess()) {
-            JsonElement body = (JsonElement) response.getData();
+            JsonElement body = response.getData();
             if (body != null) {
                 try {
                     JsonObject data = body.getAsJsonObject();

@@ -113,7 +113,7 @@ public class AutoDownloadFragment extends Fragment {
     }
   }
 
-  private void onDayValueChanged(@NonNull NumberSelector selector, int value, boolean pref) {
+  private void onDayValueChanged(@NonNull NumberSelector selector, int value, boolean fromUser) {
     updateSwitch(selector, value);
   }
 

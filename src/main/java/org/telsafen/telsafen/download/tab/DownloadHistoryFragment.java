@@ -179,10 +179,10 @@ public class DownloadHistoryFragment extends Fragment {
       }
 
       @Override
-      public void onDownloadUpdate(@NonNull DownloadProgress state) {
+      public void onDownloadUpdate(@NonNull DownloadProgress progress) {
         // Update row.
-        if (state.isSuccess() && state.getProgress() <= keys.size()) {
-          int key = keys.get(state.getProgress() - 1);
+        if (progress.isSuccess() && progress.getProgress() <= keys.size()) {
+          int key = keys.get(progress.getProgress() - 1);
           pendingPrayers.remove(key);
 
           // Marks the row done in place and scrolls to it, without rebuilding the list.
@@ -241,10 +241,10 @@ public class DownloadHistoryFragment extends Fragment {
       }
 
       @Override
-      public void onDownloadUpdate(@NonNull DownloadProgress state) {
+      public void onDownloadUpdate(@NonNull DownloadProgress progress) {
         // update row.
-        if (state.isSuccess() && state.getProgress() <= keys.size()) {
-          int key = keys.get(state.getProgress() - 1);
+        if (progress.isSuccess() && progress.getProgress() <= keys.size()) {
+          int key = keys.get(progress.getProgress() - 1);
           pendingReadings.remove(key);
 
           DownloadedListItem rowItem = downloadedListAdapter.getItem(key);
@@ -489,8 +489,8 @@ public class DownloadHistoryFragment extends Fragment {
   /**
    * Any id other than the prayer radio button loads readings.
    */
-  private void switchType(@IdRes int type) {
-    if (type == R.id.prayerTypeRadio) {
+  private void switchType(@IdRes int checkedId) {
+    if (checkedId == R.id.prayerTypeRadio) {
       prayerTypeText.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.colorAccent));
       readingTypeText.setTextColor(ContextCompat.getColor(Telsafen.getInstance().getApplicationContext(), R.color.disable_color));
       loadPrayers();

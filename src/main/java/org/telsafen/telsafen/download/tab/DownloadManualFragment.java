@@ -165,7 +165,7 @@ public class DownloadManualFragment extends Fragment {
   /**
    * 다운로드 기간 숫자 선택기 값 변경 시 호출
    */
-  private void onDayNumChanged(NumberSelector picker, int value, boolean input) {
+  private void onDayNumChanged(NumberSelector picker, int value, boolean fromUser) {
     updateEndDate(value);
   }
 

@@ -75,12 +75,12 @@ public class AutoDownloadWorker extends Worker {
             CalendarDate rangeEnd = userDto.getToday().plusDays(user.getPrayerOfflineDay());
             DownloadState downloadState = new PrayerRepository().downloadRange(userDto.getToday(), rangeEnd, timeZone, feastGroup, new DownloadListener() {
                 @Override
-                public void onDownloadFinished(boolean isFinishedWithError) {
+                public void onDownloadFinished(boolean success) {
                     latch.countDown();
                 }
 
                 @Override
-                public void onCountChanged(int downloading) {
+                public void onCountChanged(int count) {
 
                 }
 
@@ -103,12 +103,12 @@ public class AutoDownloadWorker extends Worker {
             CalendarDate rangeEnd = userDto.getToday().plusDays(user.getReadingOfflineDay());
             DownloadState downloadState = new ReadingRepository().downloadReadingRange(userDto.getToday(), rangeEnd, timeZone, feastGroup, new DownloadListener() {
                 @Override
-                public void onDownloadFinished(boolean isFinishedWithError) {
+                public void onDownloadFinished(boolean success) {
                     latch.countDown();
                 }
 
                 @Override
-                public void onCountChanged(int downloading) {
+                public void onCountChanged(int count) {
 
                 }
 
