@@ -16,23 +16,23 @@ public class BibleHistory {
 
     private String info;
 
-    private BibleInfo bibInfo;
+    private BibleInfo bibleInfo;
 
     private String text;
 
     private long time;
 
-    public BibleHistory(String text, BibleInfo bibInfo) {
+    public BibleHistory(String text, BibleInfo bibleInfo) {
         setText(text);
-        setBibleInfo(bibInfo);
+        setBibleInfo(bibleInfo);
     }
 
     /**
      * Keeps the object and its JSON form together, since only info goes to the database.
      */
-    private void setBibleInfo(BibleInfo info) {
-        this.bibInfo = info;
-        this.info = new Gson().toJson(info);
+    private void setBibleInfo(BibleInfo bibleInfo) {
+        this.bibleInfo = bibleInfo;
+        this.info = new Gson().toJson(bibleInfo);
     }
 
     /**
@@ -40,8 +40,8 @@ public class BibleHistory {
      * and then cached.
      */
     public BibleInfo getBibleInfo() {
-        if (bibInfo == null && !TextUtils.isEmpty(info)) bibInfo = new Gson().fromJson(info, BibleInfo.class);
-        return bibInfo;
+        if (bibleInfo == null && !TextUtils.isEmpty(info)) bibleInfo = new Gson().fromJson(info, BibleInfo.class);
+        return bibleInfo;
     }
 
     public Long getId() {
@@ -73,7 +73,7 @@ public class BibleHistory {
      */
     public void setInfo(String info) {
         this.info = info;
-        this.bibInfo = new Gson().fromJson(info, BibleInfo.class);
+        this.bibleInfo = new Gson().fromJson(info, BibleInfo.class);
     }
 
     public void setText(String text) {

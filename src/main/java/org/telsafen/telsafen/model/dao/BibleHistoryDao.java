@@ -27,7 +27,7 @@ public class BibleHistoryDao extends AbstractDao<BibleHistory, Long> {
                         false, "info"),
                 Text = new Property(2, String.class, "text",
                         false, "text"),
-                Time = new Property(3, Long.TYPE, "time",
+                Time = new Property(3, long.class, "time",
                         false, "added_time");
     }
 

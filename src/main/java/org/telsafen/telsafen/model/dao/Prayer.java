@@ -24,11 +24,11 @@ public class Prayer {
 
     private int version;
 
-    public Prayer(Date key,
+    public Prayer(Date prayerDate,
                   String activePrayer,
                   String daytimeHour,
                   String content) {
-        this.prayerDate = key;
+        this.prayerDate = prayerDate;
         this.activePrayer = activePrayer;
         // An empty hour is stored as null, so "" and null mean the same thing.
         if (!TextUtils.isEmpty(daytimeHour)) this.daytimeHour = daytimeHour;

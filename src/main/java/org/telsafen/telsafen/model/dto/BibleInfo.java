@@ -91,8 +91,8 @@ public class BibleInfo {
         isIntro = introduction;
     }
 
-    public void setBibleVersion(int v) {
-        this.version = v;
+    public void setBibleVersion(int version) {
+        this.version = version;
     }
 
     /**

@@ -75,8 +75,8 @@ public class UserSetting {
         isBold = bold;
     }
 
-    public void setFeastGroup(int feastLevel) {
-        this.feastGroup = feastLevel;
+    public void setFeastGroup(int feastGroup) {
+        this.feastGroup = feastGroup;
     }
 
     /**
@@ -86,13 +86,13 @@ public class UserSetting {
     public void setFirstPrayer(Liturgy.PrayerType prayer) {
         // Falls back first to the default prayer's index, then to the first index in the map. If
         // the map is empty, the last step throws NoSuchElementException.
-        Integer key = Liturgy.prayerIndexes.containsKey(prayer) ? Liturgy.prayerIndexes.get(prayer) : null;
-        if(key == null) {
-            key = Liturgy.prayerIndexes.get(Liturgy.defaultPrayer);
+        Integer index = Liturgy.prayerIndexes.containsKey(prayer) ? Liturgy.prayerIndexes.get(prayer) : null;
+        if(index == null) {
+            index = Liturgy.prayerIndexes.get(Liturgy.defaultPrayer);
         }
 
-        if(key != null) {
-            this.firstPrayer = key;
+        if(index != null) {
+            this.firstPrayer = index;
         } else {
             this.firstPrayer = Liturgy.prayerIndexes.values().iterator().next();
         }
