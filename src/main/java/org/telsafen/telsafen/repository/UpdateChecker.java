@@ -87,11 +87,11 @@ public class UpdateChecker {
                     updatedPrayers.add(info);
                 }
 
-                ArrayList<PrayerInfo> downloadedPrayers = new org.telsafen.telsafen.repository2.PrayerRepository()
+                ArrayList<PrayerInfo> prayersToUpdate = new org.telsafen.telsafen.repository2.PrayerRepository()
                         .findUpdated(updatedPrayers, targetTimezone, targetFeastGroup);
                 PrayerRepository repository = new PrayerRepository();
 
-                DownloadState state = repository.startPrayerDownload(downloadedPrayers, new DownloadListener() {
+                DownloadState state = repository.startPrayerDownload(prayersToUpdate, new DownloadListener() {
                     @Override
                     public void onCountChanged(int count) {
                         // Every update message uses the same notification id, so each one replaces
@@ -136,11 +136,11 @@ public class UpdateChecker {
                     updateInfos.add(info);
                 }
 
-                ArrayList<ReadingInfo> downloadedReadings = new org.telsafen.telsafen.repository2.ReadingRepository()
+                ArrayList<ReadingInfo> readingsToUpdate = new org.telsafen.telsafen.repository2.ReadingRepository()
                         .getUpdatedReadings(updateInfos, targetTimezone, targetFeastGroup);
                 ReadingRepository repository = new ReadingRepository();
 
-                DownloadState state = repository.startReadingDownload(downloadedReadings, new DownloadListener() {
+                DownloadState state = repository.startReadingDownload(readingsToUpdate, new DownloadListener() {
                     @Override
                     public void onCountChanged(int count) {
                         NotificationHelper.showNotificationFromResource(199963, R.string.msg_update_reading);

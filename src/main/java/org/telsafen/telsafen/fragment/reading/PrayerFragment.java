@@ -304,9 +304,8 @@ public class PrayerFragment extends ReadingBaseFragment implements ReadingOption
             reloadNeeded = false;
         }
 
-        //khởi tạo lại autoscroll tiếp tục
         boolean connected = ConnectivityMonitor.getInstance().isConnected();
-        updateAutoScroll(connected);
+        updateAudioButton(connected);
 
     }
 

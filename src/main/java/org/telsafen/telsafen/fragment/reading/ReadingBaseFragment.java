@@ -161,10 +161,10 @@ public abstract class ReadingBaseFragment extends BaseFragment
     contentWebView.callJs("setScrollContinuity", continuous);
   }
 
-  public void updateAutoScroll(boolean enabled) {
+  public void updateAudioButton(boolean enabled) {
     // The audio button is enabled only when the playlist has items, whatever value is passed in.
-    boolean updatedAutoScrollEnableState = !AudioPlayer.getInstance().isPlaylistEmpty() && enabled;
-    setButtonEnabledState(toolbarAudioButton, updatedAutoScrollEnableState);
+    boolean audioButtonEnabled = !AudioPlayer.getInstance().isPlaylistEmpty() && enabled;
+    setButtonEnabledState(toolbarAudioButton, audioButtonEnabled);
   }
 
   protected abstract boolean isScrollContinuityEnabled();

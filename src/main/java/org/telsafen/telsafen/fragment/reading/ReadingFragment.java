@@ -161,9 +161,8 @@ public class ReadingFragment extends ReadingBaseFragment implements ReadingOptio
             loadPage("massReading");
         }
 
-        //khởi tạo lại autoscroll tiếp tục
         boolean connected = ConnectivityMonitor.getInstance().isConnected();
-        updateAutoScroll(connected);
+        updateAudioButton(connected);
     }
 
     //phương thức cho CalendarFragment.OnDateSelectedListener

@@ -100,11 +100,11 @@ public class MainActivity extends ResumeTrackingActivity implements Connectivity
         }
 
         if (prayerFragment != null) {
-            prayerFragment.updateAutoScroll(isLoggedIn);
+            prayerFragment.updateAudioButton(isLoggedIn);
         }
 
         if (readingFragment != null) {
-            readingFragment.updateAutoScroll(isLoggedIn);
+            readingFragment.updateAudioButton(isLoggedIn);
         }
     }
 
