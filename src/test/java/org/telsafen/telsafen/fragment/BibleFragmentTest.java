@@ -28,7 +28,7 @@ import org.telsafen.telsafen.repository2.BibleHistoryRepository;
 
 import java.lang.reflect.Method;
 
-/** Jobs 14-16: the Bible screen read, searched and revisited against the replacement backend. */
+/** The Bible screen read, searched and revisited against the replacement backend. */
 @Config(shadows = AppTestCase.PageScripts.class)
 public class BibleFragmentTest extends AppTestCase {
 
@@ -75,7 +75,7 @@ public class BibleFragmentTest extends AppTestCase {
         m.invoke(bridge, argument);
     }
 
-    /** Job 14: a chapter chosen in the selector fills the page; a reference and a name tapped in the page are looked up. */
+    /** A chapter chosen in the selector fills the page; a reference and a name tapped in the page are looked up. */
     @Test
     public void readsChapterWithReferenceAndName() throws Exception {
         register("doc14", "secret1");
@@ -105,7 +105,7 @@ public class BibleFragmentTest extends AppTestCase {
         assertEquals("KT 2011 : Ga 1,1-5", citation());
     }
 
-    /** Job 15: a search lists the verses from the match on, and a tapped result opens its verse without a history entry. */
+    /** A search lists the verses from the match on, and a tapped result opens its verse without a history entry. */
     @Test
     public void searchesAndOpensVerse() {
         View search = search("doc15", "ánh sáng");
@@ -143,7 +143,7 @@ public class BibleFragmentTest extends AppTestCase {
         assertTrue(waitFor(() -> results.getAdapter().getCount() == 10 && pages.getSelectedItemPosition() == 0));
     }
 
-    /** Job 16: the chapters read in an earlier session are listed, the latest is shown again, a past one reopens. */
+    /** The chapters read in an earlier session are listed, the latest is shown again, a past one reopens. */
     @Test
     public void opensPastChapterFromHistory() throws Exception {
         register("doc16", "secret1");

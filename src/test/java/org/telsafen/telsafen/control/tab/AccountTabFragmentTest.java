@@ -20,7 +20,7 @@ import org.telsafen.telsafen.gui.activity.MainActivity;
 
 public class AccountTabFragmentTest extends AppTestCase {
 
-    /** Job 20: the account tab shows the account; upgrading for two years opens the payment link in the browser. */
+    /** The account tab shows the account; upgrading for two years opens the payment link in the browser. */
     @Test
     public void opensPaymentLinkForChosenDuration() {
         register("payer", "secret1");

@@ -15,7 +15,7 @@ import org.telsafen.telsafen.gui.activity.MainActivity;
 
 public class InfoTabFragmentTest extends AppTestCase {
 
-    /** Job 23: the info tab shows the app's version, the guide tab its text. */
+    /** The info tab shows the app's version, the guide tab its text. */
     @Test
     public void showsVersionAndGuide() {
         register("thu", "secret1");

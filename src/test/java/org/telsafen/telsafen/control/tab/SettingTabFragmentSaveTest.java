@@ -31,7 +31,7 @@ public class SettingTabFragmentSaveTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 21: every setting of the tab is saved: on the server, in the stored user, and on the device. */
+    /** Every setting of the tab is saved: on the server, in the stored user, and on the device. */
     @Test
     public void savesSettings() {
         register("setter", "secret1");

@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class SettingTabFragmentTest extends AppTestCase {
 
-    /** Job 22: the settings tab's log-out button ends the session on the server, clears the data, opens login. */
+    /** The settings tab's log-out button ends the session on the server, clears the data, opens login. */
     @Test
     public void logsOut() {
         register("nam", "secret1");

@@ -20,7 +20,7 @@ import java.time.Duration;
 @Config(shadows = AppTestCase.PageScripts.class)
 public class PrayerFragmentTest extends AppTestCase {
 
-    /** Job 8: the signed-in user picks tomorrow's sixth hour; the page gets that prayer from the backend. */
+    /** The signed-in user picks tomorrow's sixth hour; the page gets that prayer from the backend. */
     @Test
     public void showsThePrayerOfTheChosenDateAndHour() {
         MainActivity main = openMainScreen("prayer8", 1);

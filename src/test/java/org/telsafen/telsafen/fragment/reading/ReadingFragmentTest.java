@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 @Config(shadows = AppTestCase.PageScripts.class)
 public class ReadingFragmentTest extends AppTestCase {
 
-    /** Job 11: today's mass reading, then the day's other feast, then tomorrow's reading from the calendar. */
+    /** Today's mass reading, then the day's other feast, then tomorrow's reading from the calendar. */
     @Test
     public void showsTheReadingOfTheChosenFeastAndDate() {
         MainActivity main = openMainScreen("reading11", 2);

@@ -49,7 +49,7 @@ public class LoginActivityTest extends AppTestCase {
         return MainActivity.class.getName().equals(next.getComponent().getClassName()) && login.isFinishing();
     }
 
-    /** Job 2: an empty password only warns; name and password, sent with the Enter key, open the main screen. */
+    /** An empty password only warns; name and password, sent with the Enter key, open the main screen. */
     @Test
     public void signsInWithNameAndPassword() {
         register("lan", "secret1");
@@ -67,7 +67,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(MainActivity.getCurrentUser().getAuthToken(), new UserRepository().getUser().getAuthToken());
     }
 
-    /** Job 1: the token stored by an earlier sign-in signs in again when the app starts. */
+    /** The token stored by an earlier sign-in signs in again when the app starts. */
     @Test
     public void signsInAutomaticallyWithStoredToken() {
         register("minh", "secret1");
@@ -78,7 +78,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("minh", MainActivity.getCurrentUser().getUsername());
     }
 
-    /** Job 3: the server refuses the trial sign-in, so the user stays on the login screen. */
+    /** The server refuses the trial sign-in, so the user stays on the login screen. */
     @Test
     public void trialSignInIsRefused() {
         LoginActivity login = startLogin();

@@ -52,7 +52,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 6: the start screen comes from the settings, the screen is kept on, and the toolbar's menu button opens
+     * The start screen comes from the settings, the screen is kept on, and the toolbar's menu button opens
      * the drawer, whose entries switch screens and close it again.
      */
     @Test
@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 6: when the server can no longer be reached, the signed-in entries hide and the settings screen falls back
+     * When the server can no longer be reached, the signed-in entries hide and the settings screen falls back
      * to the prayer screen; once the server answers again the entries come back.
      */
     @Test
@@ -103,7 +103,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(waitFor(() -> main.findViewById(R.id.menuItem4).getVisibility() == View.VISIBLE));
     }
 
-    /** Job 7: the alerts issued since the stored alert date show after sign-in, once. */
+    /** The alerts issued since the stored alert date show after sign-in, once. */
     @Test
     public void showsNewAlertsOnce() {
         startMain("yen");
@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 25: signing in passes the ad gate; the main screen's first start, as one after a long absence, goes through
+     * Signing in passes the ad gate; the main screen's first start, as one after a long absence, goes through
      * the ad stand-in, which has no ad, and sets the analytics user id with the real Firebase packages. The screen
      * goes on, also after a stop and a quick return.
      */

@@ -50,7 +50,7 @@ public class RegisterActivityTest extends AppTestCase {
     }
 
     /**
-     * Job 4 and the backend's sign-up: a user registers on the form, is refused with a wrong password and signs in
+     * A user registers on the form, is refused with a wrong password and signs in
      * with the right one.
      */
     @Test
@@ -71,7 +71,7 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals("quang", MainActivity.getCurrentUser().getUsername());
     }
 
-    /** Job 4: the server's field errors show on the inputs, with its message, and the form stays open. */
+    /** The server's field errors show on the inputs, with its message, and the form stays open. */
     @Test
     public void showsServerErrors() {
         register("sang", "secret1");

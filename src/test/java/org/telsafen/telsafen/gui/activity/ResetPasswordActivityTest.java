@@ -17,7 +17,7 @@ import org.telsafen.telsafen.R;
 public class ResetPasswordActivityTest extends AppTestCase {
 
     /**
-     * Job 5: the request page loads hidden, is shown once its script is adjusted, sends the request through the
+     * The request page loads hidden, is shown once its script is adjusted, sends the request through the
      * page's script, and the redirect to the login page ends the screen with a success message. Robolectric's
      * WebView loads nothing, so the pages' ends are reported as the WebView would.
      */

@@ -26,7 +26,7 @@ import java.time.Duration;
 public class AudioPlayerFragmentTest extends AppTestCase {
 
     /**
-     * Job 13: tomorrow's mass reading has two tracks; the user plays the first, seeks and pauses it, and once it ends
+     * Tomorrow's mass reading has two tracks; the user plays the first, seeks and pauses it, and once it ends
      * the second one plays and the page scrolls to its reading.
      */
     @Test

@@ -21,7 +21,7 @@ import org.telsafen.telsafen.util.CalendarDate;
 public class FeastFragmentTest extends AppTestCase {
 
     /**
-     * Job 10: with the feast group that keeps St Andrew today, the user picks that feast for one prayer; the choice is
+     * With the feast group that keeps St Andrew today, the user picks that feast for one prayer; the choice is
      * stored and the day's other prayer opens on the same feast.
      */
     @Test

@@ -27,7 +27,7 @@ import java.time.Duration;
 public class PrayerSelectionFragmentTest extends AppTestCase {
 
     /**
-     * Job 9: the popover's calendar offers a week back to the user's online range ahead; the picked day and prayer show
+     * The popover's calendar offers a week back to the user's online range ahead; the picked day and prayer show
      * in its header; "current prayer" closes it and the page reloads the prayer of now.
      */
     @Test

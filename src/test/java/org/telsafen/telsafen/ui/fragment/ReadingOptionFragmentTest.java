@@ -23,7 +23,7 @@ import java.util.ArrayList;
 @Config(shadows = AppTestCase.PageScripts.class)
 public class ReadingOptionFragmentTest extends AppTestCase {
 
-    /** Job 12: every option restyles the prayer page at once; colours and auto scroll are kept on the device. */
+    /** Every option restyles the prayer page at once; colours and auto scroll are kept on the device. */
     @Test
     public void optionsRestyleThePageAndAreKept() {
         MainActivity main = openMainScreen("options12", 1);
