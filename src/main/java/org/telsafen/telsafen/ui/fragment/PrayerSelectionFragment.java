@@ -444,7 +444,6 @@ public class PrayerSelectionFragment extends PopoverFragment {
     public void onResume() {
         super.onResume();
 
-        CalendarDate todayDate, selectedDate;
         Date startDate, endDate;
         UserDto user = MainActivity.getCurrentUser();
 
@@ -465,7 +464,7 @@ public class PrayerSelectionFragment extends PopoverFragment {
                 endDate = null;
             }
 
-            todayDate = user.getToday();
+            CalendarDate todayDate = user.getToday();
 
             // Today is highlighted only when it lies inside the computed range.
             if (todayDate != null && todayDate.isOnOrAfter(startDate) && todayDate.isOnOrBefore(endDate)) {
@@ -489,7 +488,7 @@ public class PrayerSelectionFragment extends PopoverFragment {
                     .commit();
         }
 
-        selectedDate = selection.getDate();
+        CalendarDate selectedDate = selection.getDate();
         if (selectedDate != null && selectedDate.isOnOrAfter(startDate) && selectedDate.isOnOrBefore(endDate)) {
             calendarView.setDateSelected(selectedDate.toCalendarDay(), true);
             calendarView.setCurrentDate(selectedDate.toCalendarDay());
